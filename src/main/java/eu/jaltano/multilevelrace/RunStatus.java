@@ -1,0 +1,10 @@
+package eu.jaltano.multilevelrace;
+
+/**
+ * A run ends either finished or cancelled.
+ */
+public enum RunStatus {
+    RUNNING,
+    FINISHED,
+    CANCELLED
+}

@@ -1,0 +1,30 @@
+package fr.belbelia.itemlib.item.json.data.attr.slot;
+
+import fr.belbelia.itemlib.item.json.data.attr.slot.parent.FetchableItemSlot;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+/**
+ * Slot for the item held in the off hand, exposed through the OFF_HAND label.
+ */
+public class PlayerOffHandSlot extends FetchableItemSlot {
+
+    public static final String SLOT_LABEL = "OFF_HAND";
+
+    public PlayerOffHandSlot() {
+        super(SLOT_LABEL);
+    }
+
+    @Override
+    public Collection<ItemStack> getItemStacks(PlayerInventory inventory) {
+        ItemStack itemStack = inventory.getItemInOffHand();
+        // A null result yields an empty collection, so callers never receive a null element from
+        // this slot.
+        return itemStack == null ? Collections.emptyList() : Collections.singletonList(itemStack);
+    }
+
+}

@@ -1,0 +1,79 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+/**
+ * Static access to the running server; every call goes to the {@link Server} set with {@link #setServer(Server)}.
+ */
+public final class Bukkit {
+
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    /**
+     * @return the running server
+     */
+    public static Server getServer() {
+        return server;
+    }
+
+    /**
+     * Sets the running server, once.
+     * @param newServer the server
+     */
+    public static void setServer(Server newServer) {
+        if (server != null && newServer != null) {
+            throw new UnsupportedOperationException("Cannot redefine singleton Server");
+        }
+        server = newServer;
+    }
+
+    public static String getVersion() {
+        return server.getVersion();
+    }
+
+    public static List<World> getWorlds() {
+        return server.getWorlds();
+    }
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
+    }
+
+    public static World getWorld(UUID uid) {
+        return server.getWorld(uid);
+    }
+
+    public static Player getPlayer(UUID uuid) {
+        return server.getPlayer(uuid);
+    }
+
+    public static Player getPlayer(String name) {
+        return server.getPlayer(name);
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.getOnlinePlayers();
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID uuid) {
+        return server.getOfflinePlayer(uuid);
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.getPluginManager();
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return server.getScheduler();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit;
+
+import java.util.UUID;
+
+/**
+ * A player who may or may not be online, implemented by the host.
+ */
+public interface OfflinePlayer {
+
+    String getName();
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit;
+
+import java.util.UUID;
+
+/**
+ * A world of the server, implemented by the host.
+ */
+public interface World {
+
+    String getName();
+
+    UUID getUID();
+}

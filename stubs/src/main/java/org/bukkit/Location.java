@@ -74,6 +74,34 @@ public class Location implements Cloneable {
         this.pitch = pitch;
     }
 
+    /**
+     * The distance to the other location; both must be in the same world.
+     */
+    public double distance(Location other) {
+        if (other.world != world) {
+            throw new IllegalArgumentException("Cannot measure distance between worlds");
+        }
+        double dx = x - other.x;
+        double dy = y - other.y;
+        double dz = z - other.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public org.bukkit.util.Vector toVector() {
+        return new org.bukkit.util.Vector(x, y, z);
+    }
+
+    /**
+     * The unit vector of the view direction given by yaw and pitch (yaw 0 looks towards +Z, pitch 90 looks down).
+     */
+    public org.bukkit.util.Vector getDirection() {
+        double pitchRadians = Math.toRadians(pitch);
+        double yawRadians = Math.toRadians(yaw);
+        double horizontal = Math.cos(pitchRadians);
+        return new org.bukkit.util.Vector(-horizontal * Math.sin(yawRadians), -Math.sin(pitchRadians),
+                horizontal * Math.cos(yawRadians));
+    }
+
     @Override
     public Location clone() {
         try {

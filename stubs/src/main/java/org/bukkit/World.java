@@ -11,4 +11,8 @@ public interface World {
     String getName();
 
     UUID getUID();
+
+    java.util.List<org.bukkit.entity.Player> getPlayers();
+
+    java.util.List<org.bukkit.entity.Entity> getEntities();
 }

@@ -29,10 +29,11 @@ public class Arguments<E extends CommandSender> {
     }
 
     /**
-     * Flags are not copied, so a copy starts with an empty flag map.
+     * Flags are copied, so a flag added before a later argument is kept.
      */
     private Arguments(Arguments<E> copy, Argument<?, E>[] newArgs) {
         this.arguments = newArgs;
+        this.flags.putAll(copy.flags);
         this.lastArgumentContainsSpaces = copy.lastArgumentContainsSpaces;
     }
 

@@ -33,7 +33,7 @@ public class EventConditionActionListener extends EventMultipleConditionActionLi
      * and action.
      */
     EventConditionActionListener(UUID uuid, EventCondition<? extends Event> condition, EventAction<? extends Event> action, EventListenerConfig config) {
-        super(uuid, Collections.singleton(new ConditionActionPair<>(condition, action)), config);
+        super(uuid, Collections.singleton(new ConditionActionPair(condition, action)), config);
         this.eventClass = getDeepestChildEventClass(condition.getEventClass(), action.getEventClass());
     }
 

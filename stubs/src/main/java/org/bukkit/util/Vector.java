@@ -31,6 +31,50 @@ public class Vector implements Cloneable {
         return z;
     }
 
+    /**
+     * Adds the other vector to this one.
+     */
+    public Vector add(Vector other) {
+        x += other.x;
+        y += other.y;
+        z += other.z;
+        return this;
+    }
+
+    /**
+     * Scales this vector by the factor.
+     */
+    public Vector multiply(double factor) {
+        x *= factor;
+        y *= factor;
+        z *= factor;
+        return this;
+    }
+
+    /**
+     * Scales this vector to length 1.
+     */
+    public Vector normalize() {
+        double length = Math.sqrt(x * x + y * y + z * z);
+        x /= length;
+        y /= length;
+        z /= length;
+        return this;
+    }
+
+    /**
+     * Sets this vector to its cross product with the other one.
+     */
+    public Vector crossProduct(Vector other) {
+        double newX = y * other.z - other.y * z;
+        double newY = z * other.x - other.z * x;
+        double newZ = x * other.y - other.x * y;
+        x = newX;
+        y = newY;
+        z = newZ;
+        return this;
+    }
+
     public Vector setX(double x) {
         this.x = x;
         return this;

@@ -6,7 +6,6 @@ import fr.belbelia.commandlib.arguments.ArgumentTypeParseException;
 import fr.belbelia.commandlib.arguments.context.ArgumentParseContext;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
@@ -16,9 +15,9 @@ public class BooleanListArgumentType<E extends CommandSender> extends ArgumentTy
     private BooleanArgumentType<E> booleanArgumentType;
 
     public BooleanListArgumentType() {
-        // Generics cannot carry List<Boolean> at runtime, so the class object of an empty list
-        // stands in as the type token.
-        super(Collections.<Boolean>emptyList().getClass());
+        // Generics cannot carry List<Boolean> at runtime, so the class object of an empty ArrayList,
+        // the list type parse returns, stands in as the type token.
+        super((Class<List<Boolean>>)(Class<?>) new ArrayList<Boolean>().getClass());
         this.booleanArgumentType = new BooleanArgumentType<>();
     }
 

@@ -70,7 +70,7 @@ public class BukkitEntitySelectorArgumentType<E extends Entity> extends Argument
     private ArgumentParseContext parseContext;
 
     public BukkitEntitySelectorArgumentType(List<BukkitEntitySelector> selectors, Collection<BukkitEntityFilter<?>> filters) {
-        super(new ArrayList<Entity>().getClass());
+        super((Class<ArrayList<Entity>>)(Class<?>) new ArrayList<Entity>().getClass());
         this.filtersByKey = new HashMap<>();
         this.parseContext = new ArgumentParseContext();
         this.selectors = selectors;

@@ -19,7 +19,7 @@ public class DoubleListArgumentType<E extends CommandSender> extends ArgumentTyp
     {
         // The class token is the runtime class of Arrays.asList, matching the list type returned
         // by parse.
-        super(Arrays.asList(new Object[0]).getClass());
+        super((Class<List<Double>>)(Class<?>) Arrays.asList(new Object[0]).getClass());
     }
 
     @Override

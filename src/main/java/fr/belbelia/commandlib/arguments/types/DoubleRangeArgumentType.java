@@ -32,25 +32,30 @@ public class DoubleRangeArgumentType<E extends CommandSender> extends ArgumentTy
         // need escaping.
         String[] splitted = input.split(delimiter);
 
-        if(splitted.length == 2)
+        try
         {
-            // Unlike the list types, bad numbers are not caught here; NumberFormatException leaves
-            // this method.
-            double min = Double.parseDouble(splitted[0]);
-            double max = Double.parseDouble(splitted[1]);
-            // Two parts always give step 1; when min is greater than max, iteration yields
-            // nothing.
-            context.setParsed(new DoubleRange(min, max, 1));
+            if(splitted.length == 2)
+            {
+                double min = Double.parseDouble(splitted[0]);
+                double max = Double.parseDouble(splitted[1]);
+                // Two parts always give step 1; when min is greater than max, iteration yields
+                // nothing.
+                context.setParsed(new DoubleRange(min, max, 1));
+            }
+            else if(allowIncrements && splitted.length == 3)
+            {
+                double min = Double.parseDouble(splitted[0]);
+                double inc = Double.parseDouble(splitted[1]);
+                double max = Double.parseDouble(splitted[2]);
+                context.setParsed(new DoubleRange(min, max, inc));
+            }
+            else
+                context.setError();
         }
-        else if(allowIncrements && splitted.length == 3)
+        catch(NumberFormatException e)
         {
-            double min = Double.parseDouble(splitted[0]);
-            double inc = Double.parseDouble(splitted[1]);
-            double max = Double.parseDouble(splitted[2]);
-            context.setParsed(new DoubleRange(min, max, inc));
-        }
-        else
             context.setError();
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FloatListArgumentType<E extends CommandSender> extends ArgumentType
     {
         // The class token is the runtime class of Arrays.asList, matching the list type returned
         // by parse.
-        super(Arrays.asList(new Object[0]).getClass());
+        super((Class<List<Float>>)(Class<?>) Arrays.asList(new Object[0]).getClass());
     }
 
     @Override

@@ -31,22 +31,28 @@ public class FloatRangeArgumentType<E extends CommandSender> extends ArgumentTyp
         // The delimiter is treated as a regular expression by String.split.
         String[] splitted = input.split(delimiter);
 
-        if(splitted.length == 2)
+        try
         {
-            // NumberFormatException is not caught here, so it leaves this method.
-            float min = Float.parseFloat(splitted[0]);
-            float max = Float.parseFloat(splitted[1]);
-            context.setParsed(new FloatRange(min, max, 1));
+            if(splitted.length == 2)
+            {
+                float min = Float.parseFloat(splitted[0]);
+                float max = Float.parseFloat(splitted[1]);
+                context.setParsed(new FloatRange(min, max, 1));
+            }
+            else if(allowIncrements && splitted.length == 3)
+            {
+                float min = Float.parseFloat(splitted[0]);
+                float inc = Float.parseFloat(splitted[1]);
+                float max = Float.parseFloat(splitted[2]);
+                context.setParsed(new FloatRange(min, max, inc));
+            }
+            else
+                context.setError();
         }
-        else if(allowIncrements && splitted.length == 3)
+        catch(NumberFormatException e)
         {
-            float min = Float.parseFloat(splitted[0]);
-            float inc = Float.parseFloat(splitted[1]);
-            float max = Float.parseFloat(splitted[2]);
-            context.setParsed(new FloatRange(min, max, inc));
-        }
-        else
             context.setError();
+        }
     }
 
     @Override

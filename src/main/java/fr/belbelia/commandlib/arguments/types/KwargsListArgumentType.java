@@ -54,7 +54,7 @@ public class KwargsListArgumentType<T, E extends CommandSender> extends Argument
         }
 
         // The result is a fixed-size list built over an Object array.
-        context.setParsed(Arrays.asList(list.toArray()));
+        context.setParsed((List<T>) Arrays.asList(list.toArray()));
     }
 
     @Override

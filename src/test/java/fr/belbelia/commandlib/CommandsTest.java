@@ -33,6 +33,11 @@ class CommandsTest {
         }
 
         @Override
+        public void sendMessage(String... lines) {
+            messages.addAll(List.of(lines));
+        }
+
+        @Override
         public String getName() {
             return "tester";
         }

@@ -69,11 +69,54 @@ public final class Bukkit {
         return server.getOfflinePlayer(uuid);
     }
 
+    public static org.bukkit.entity.Entity getEntity(UUID uuid) {
+        return server.getEntity(uuid);
+    }
+
+    public static org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
+        return server.createPlayerProfile(uniqueId, name);
+    }
+
+    public static java.util.logging.Logger getLogger() {
+        return server.getLogger();
+    }
+
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
+    }
+
+    public static org.bukkit.block.data.BlockData createBlockData(Material material) {
+        return server.createBlockData(material);
+    }
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size) {
+        return server.createInventory(owner, size);
+    }
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
+    }
+
+    public static org.bukkit.block.data.BlockData createBlockData(String data) {
+        return server.createBlockData(data);
+    }
+
+    public static int getCurrentTick() {
+        return server.getCurrentTick();
+    }
+
+    /**
+     * @return the factory of scoreboards
+     */
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return server.getScoreboardManager();
+    }
+
+    public static OfflinePlayer getOfflinePlayer(String name) {
+        return server.getOfflinePlayer(name);
     }
 }

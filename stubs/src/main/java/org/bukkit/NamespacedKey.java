@@ -9,15 +9,16 @@ import java.util.Objects;
  */
 public final class NamespacedKey implements Serializable {
 
-    /**
-     * The namespace of the game's own content.
-     */
-    public static final String MINECRAFT = "minecraft";
+    private static final String MINECRAFT = "minecraft";
 
     private final String namespace;
     private final String key;
 
-    private NamespacedKey(String namespace, String key) {
+    /**
+     * @param namespace the namespace (a plug-in's name in lower case)
+     * @param key       the name
+     */
+    public NamespacedKey(String namespace, String key) {
         this.namespace = namespace;
         this.key = key;
     }
@@ -45,5 +46,10 @@ public final class NamespacedKey implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(namespace, key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
     }
 }

@@ -11,4 +11,13 @@ public interface OfflinePlayer {
     String getName();
 
     UUID getUniqueId();
+
+    boolean isOnline();
+
+    /**
+     * @return the online player, or null when offline
+     */
+    org.bukkit.entity.Player getPlayer();
+
+    boolean hasPlayedBefore();
 }

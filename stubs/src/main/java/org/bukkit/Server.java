@@ -30,7 +30,53 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID uuid);
 
+    /**
+     * @return the entity with this UUID in any world, or null
+     */
+    org.bukkit.entity.Entity getEntity(UUID uuid);
+
+    org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId, String name);
+
+    java.util.logging.Logger getLogger();
+
     PluginManager getPluginManager();
 
     BukkitScheduler getScheduler();
+
+    /**
+     * @return new block data of this type, in its default states
+     */
+    org.bukkit.block.data.BlockData createBlockData(Material material);
+
+    /**
+     * @param owner the holder, or null
+     * @param size  the number of slots, a multiple of 9
+     * @return a new empty chest inventory
+     */
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size);
+
+    /**
+     * @param title the title shown above it
+     * @return a new empty chest inventory
+     */
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
+
+    /**
+     * @param data a block data string, for example {@code minecraft:stone}
+     * @return the block data it describes
+     * @throws IllegalArgumentException if the string is not valid block data
+     */
+    org.bukkit.block.data.BlockData createBlockData(String data);
+
+    /**
+     * @return the number of ticks since the server started
+     */
+    int getCurrentTick();
+
+    /**
+     * @return the factory of scoreboards
+     */
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
+
+    OfflinePlayer getOfflinePlayer(String name);
 }

@@ -2,9 +2,10 @@
 package org.bukkit.command;
 
 /**
- * Whoever runs a command: the console or a player; implemented by the host.
+ * Whoever runs a command: the console or a player; implemented by the host. As in Paper, it is an
+ * Adventure audience, so it also takes text components.
  */
-public interface CommandSender {
+public interface CommandSender extends net.kyori.adventure.audience.Audience {
 
     void sendMessage(String message);
 
@@ -13,4 +14,6 @@ public interface CommandSender {
     boolean isOp();
 
     boolean hasPermission(String name);
+
+    void sendMessage(String... messages);
 }

@@ -11,7 +11,7 @@ import org.bukkit.command.CommandSender;
 /**
  * An entity of a world, implemented by the host.
  */
-public interface Entity extends CommandSender {
+public interface Entity extends CommandSender, org.bukkit.metadata.Metadatable {
 
     UUID getUniqueId();
 
@@ -24,4 +24,70 @@ public interface Entity extends CommandSender {
     List<Entity> getPassengers();
 
     boolean isInsideVehicle();
+
+    boolean isDead();
+
+    /**
+     * Removes the entity from its world.
+     */
+    void remove();
+
+    /**
+     * @param persistent whether the entity is saved with its chunk
+     */
+    void setPersistent(boolean persistent);
+
+    boolean addScoreboardTag(String tag);
+
+    java.util.Set<String> getScoreboardTags();
+
+    boolean teleport(Location location);
+
+    void setFireTicks(int ticks);
+
+    void setVelocity(org.bukkit.util.Vector velocity);
+
+    String getCustomName();
+
+    void setCustomName(String name);
+
+    void setCustomNameVisible(boolean visible);
+
+    void setGravity(boolean gravity);
+
+    void setInvulnerable(boolean invulnerable);
+
+    void setGlowing(boolean glowing);
+
+    /**
+     * @return whether the entity is alive and still in its world
+     */
+    boolean isValid();
+
+    /**
+     * @return the entity's numeric id, unique while the server runs
+     */
+    int getEntityId();
+
+    /**
+     * Mounts the entity on this one.
+     *
+     * @return false if it could not be mounted
+     */
+    boolean addPassenger(Entity passenger);
+
+    /**
+     * @return the entity's motion, in blocks per tick
+     */
+    org.bukkit.util.Vector getVelocity();
+
+    /**
+     * @return true when the entity stands on a block
+     */
+    boolean isOnGround();
+
+    /**
+     * @return true when the entity is in water
+     */
+    boolean isInWater();
 }

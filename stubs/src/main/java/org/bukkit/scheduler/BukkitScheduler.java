@@ -15,4 +15,16 @@ public interface BukkitScheduler {
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+
+    /**
+     * Like {@link #runTaskTimer(Plugin, Runnable, long, long)}.
+     *
+     * @return the task id
+     */
+    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+    /**
+     * Stops a scheduled task; an unknown id is ignored.
+     */
+    void cancelTask(int taskId);
 }

@@ -75,6 +75,15 @@ public class Vector implements Cloneable {
         return this;
     }
 
+    /**
+     * The angle to the other vector, in radians.
+     */
+    public float angle(Vector other) {
+        double lengths = Math.sqrt((x * x + y * y + z * z) * (other.x * other.x + other.y * other.y + other.z * other.z));
+        double cosine = (x * other.x + y * other.y + z * other.z) / lengths;
+        return (float) Math.acos(Math.max(-1, Math.min(1, cosine)));
+    }
+
     public Vector setX(double x) {
         this.x = x;
         return this;
@@ -112,5 +121,42 @@ public class Vector implements Cloneable {
     @Override
     public String toString() {
         return x + "," + y + "," + z;
+    }
+
+    /**
+     * Subtracts the other vector from this one.
+     */
+    public Vector subtract(Vector other) {
+        x -= other.x;
+        y -= other.y;
+        z -= other.z;
+        return this;
+    }
+
+    public double lengthSquared() {
+        return x * x + y * y + z * z;
+    }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    /**
+     * The dot product with the other vector.
+     */
+    public double dot(Vector other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockY() {
+        return (int) Math.floor(y);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
     }
 }

@@ -602,7 +602,9 @@ public class ItemStackUtils {
     public static NBTCompound getItemLibCustomTags(ItemStack itemStack) {
         // This uses modify, not get, so reading creates the empty compounds on the item when they
         // are missing. That changes the item's NBT.
-        return NBT.modify(itemStack, nbt -> nbt.getOrCreateCompound(ITEM_LIB_MAIN_NBT_TAG_KEY)
+        // The typed parameter picks the Function overload; NBT-API declares its result a ReadWriteNBT,
+        // and the compounds it hands out are NBTCompounds.
+        return (NBTCompound) NBT.modify(itemStack, (ReadWriteNBT nbt) -> nbt.getOrCreateCompound(ITEM_LIB_MAIN_NBT_TAG_KEY)
                 .getOrCreateCompound(ITEM_LIB_CUSTOM_DATA_CONTAINER_NBT_TAG_KEY));
     }
 

@@ -1,0 +1,63 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A player places a block.
+ */
+public class BlockPlaceEvent extends Event implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+    private final org.bukkit.inventory.ItemStack itemInHand;
+    private boolean cancelled;
+
+    public BlockPlaceEvent(Player player) {
+        this(player, null);
+    }
+
+    /**
+     * @param itemInHand the item the block is placed from
+     */
+    public BlockPlaceEvent(Player player, org.bukkit.inventory.ItemStack itemInHand) {
+        this.player = player;
+        this.itemInHand = itemInHand;
+    }
+
+    /**
+     * @return the item the block is placed from
+     */
+    public org.bukkit.inventory.ItemStack getItemInHand() {
+        return itemInHand;
+    }
+
+    /**
+     * @return the player placing the block
+     */
+    public Player getPlayer() {
+        return player;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

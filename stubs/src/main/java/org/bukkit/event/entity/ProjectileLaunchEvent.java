@@ -1,0 +1,47 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A projectile is launched.
+ */
+public class ProjectileLaunchEvent extends Event implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Projectile entity;
+    private boolean cancelled;
+
+    public ProjectileLaunchEvent(Projectile entity) {
+        this.entity = entity;
+    }
+
+    /**
+     * @return the projectile
+     */
+    public Projectile getEntity() {
+        return entity;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

@@ -2,6 +2,8 @@ package eu.jaltano;
 
 import eu.jaltano.area.command.AreaCommandRegistrar;
 import eu.jaltano.area.listener.AreaEventsListener;
+import eu.jaltano.area.listener.AreaLifecycleEventsListener;
+import eu.jaltano.area.listener.OrphanEntityChunkLoadListener;
 import eu.jaltano.area.reset.listener.AreaResetEventsListener;
 import eu.jaltano.area.schematic.command.SchematicCommandRegistrar;
 import eu.jaltano.area.schematic.command.clipboard.ClipboardCommandRegistrar;
@@ -31,8 +33,12 @@ import eu.jaltano.common.dependency.protocollib.ProtocolLibIntegration;
 import eu.jaltano.common.inventory.listener.InventoryEventsListener;
 import eu.jaltano.common.items.ItemsFactory;
 import eu.jaltano.common.logger.Logger;
+import eu.jaltano.common.temporaryblock.listener.PistonTemporaryBlockListener;
+import eu.jaltano.common.temporaryblock.listener.TemporaryBlockChunkListener;
 import eu.jaltano.common.temporaryblock.service.TemporaryBlockService;
 import eu.jaltano.component.command.ComponentCommandRegistrar;
+import eu.jaltano.component.common.listener.ComponentChunkLoadListener;
+import eu.jaltano.component.common.listener.ComponentEntityRemoveListener;
 import eu.jaltano.component.concentrator.listener.ConcentratorEventsListener;
 import eu.jaltano.component.cubedistributor.command.CubeCommandRegistrar;
 import eu.jaltano.component.cubedistributor.listener.CubeInteractionEventsListener;
@@ -53,6 +59,7 @@ import eu.jaltano.componentinfo.command.InfoCommandRegistrar;
 import eu.jaltano.componentinfo.service.ColorWheelImageService;
 import eu.jaltano.editor.command.EditorCommandRegistrar;
 import eu.jaltano.laser.entitydisplay.LaserDisplayService;
+import eu.jaltano.laser.entitydisplay.LaserSegmentChunkListener;
 import eu.jaltano.laser.task.LaserTask;
 import eu.jaltano.lib.bstats.bukkit.Metrics;
 import eu.jaltano.multilevelrace.command.RaceConfigurationCommandRegistrar;
@@ -329,6 +336,12 @@ public class JaltaNoPlugin extends JavaPlugin {
       new UpdateNotifierEventsListener();
       new AreaEventsListener();
       new AreaResetEventsListener();
+      getServer().getPluginManager().registerEvents(new AreaLifecycleEventsListener(), this);
+      // The worlds loaded before the plug-in sent it no load event.
+      getServer().getWorlds().forEach(AreaLifecycleService.getInstance()::loadAreasOfWorld);
+      getServer().getPluginManager().registerEvents(new OrphanEntityChunkLoadListener(), this);
+      getServer().getPluginManager().registerEvents(new ComponentChunkLoadListener(), this);
+      getServer().getPluginManager().registerEvents(new ComponentEntityRemoveListener(), this);
       new ConcentratorEventsListener();
       new LaserReceiverEventsListener();
       new LaserSenderEventsListener();
@@ -356,6 +369,10 @@ public class JaltaNoPlugin extends JavaPlugin {
       // Continuous rotation of exit teleporters via a repeating task
       ExitTeleporterRotationTask.start();
       new RaceLifecycleListener();
+      // These listeners do not register themselves.
+      getServer().getPluginManager().registerEvents(new PistonTemporaryBlockListener(), this);
+      getServer().getPluginManager().registerEvents(new TemporaryBlockChunkListener(), this);
+      getServer().getPluginManager().registerEvents(new LaserSegmentChunkListener(), this);
       loadCheckpointEventHandlers();
     }
 

@@ -1,7 +1,7 @@
 package eu.jaltano.component;
 
 import eu.jaltano.area.Area;
-import eu.jaltano.area.service.area.AreaComponentService;
+import eu.jaltano.area.manager.AreaComponentManager;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.component.common.LaserReceptionResult;
 import eu.jaltano.laser.LaserParticle;
@@ -53,7 +53,7 @@ public abstract class ATextDisplayComponent extends AComponent {
         });
         // Registers the UUID so the service can map the entity back to this component.
         // removeTextDisplay undoes this.
-        AreaComponentService.getInstance().addEntity(textDisplay.getUniqueId(), this);
+        AreaComponentManager.getInstance().addEntity(textDisplay.getUniqueId(), this);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class ATextDisplayComponent extends AComponent {
         textDisplay = findTextDisplayBack();
         if (textDisplay != null) {
             // The display is unregistered before the entity itself is removed.
-            AreaComponentService.getInstance().removeEntity(textDisplay.getUniqueId());
+            AreaComponentManager.getInstance().removeEntity(textDisplay.getUniqueId());
             // This is an effectively final copy, because the lambda below cannot capture the
             // mutable field.
             TextDisplay tmp = textDisplay;

@@ -119,4 +119,18 @@ public final class Bukkit {
     public static OfflinePlayer getOfflinePlayer(String name) {
         return server.getOfflinePlayer(name);
     }
+
+    /**
+     * @return the server software's name
+     */
+    public static String getName() {
+        return server.getName();
+    }
+
+    /**
+     * @return true if players are checked with the account service when joining
+     */
+    public static boolean getOnlineMode() {
+        return server.getOnlineMode();
+    }
 }

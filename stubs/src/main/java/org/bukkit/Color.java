@@ -9,6 +9,10 @@ public final class Color {
     private final int red;
     private final int green;
     private final int blue;
+    /**
+     * Opacity, 0..255; 255 unless built by fromARGB.
+     */
+    private int alpha = 255;
 
     private Color(int red, int green, int blue) {
         if ((red | green | blue) < 0 || red > 255 || green > 255 || blue > 255) {
@@ -24,6 +28,18 @@ public final class Color {
      */
     public static Color fromRGB(int red, int green, int blue) {
         return new Color(red, green, blue);
+    }
+
+    /**
+     * @return the colour of these components (0..255 each), with an opacity
+     */
+    public static Color fromARGB(int alpha, int red, int green, int blue) {
+        if (alpha < 0 || alpha > 255) {
+            throw new IllegalArgumentException("Alpha must be within 0..255");
+        }
+        Color color = new Color(red, green, blue);
+        color.alpha = alpha;
+        return color;
     }
 
     @Override

@@ -83,14 +83,27 @@ public enum Material {
     CYAN_CONCRETE,
     BLACK_CONCRETE,
     CLAY,
-    COMPASS;
+    COMPASS,
+    LAVA,
+    LIGHT_BLUE_CONCRETE,
+    LIGHT_GRAY_CONCRETE,
+    MAP,
+    ARROW,
+    ORANGE_CONCRETE,
+    PINK_CONCRETE,
+    PURPLE_CONCRETE,
+    QUARTZ_BLOCK,
+    QUARTZ_STAIRS,
+    SMOOTH_QUARTZ,
+    SMOOTH_QUARTZ_STAIRS,
+    CHAIN;
 
     /**
      * @return whether this is a block
      */
     public boolean isBlock() {
         return this != DIAMOND && this != DIAMOND_SWORD && this != STICK && this != PAPER && this != BOOK
-                && this != COMPASS;
+                && this != COMPASS && this != MAP && this != ARROW;
     }
 
     /**

@@ -7,7 +7,9 @@ package org.bukkit;
 public enum Particle {
     REDSTONE,
     LAVA,
-    SMOKE_LARGE;
+    SMOKE_LARGE,
+    PORTAL,
+    END_ROD;
 
     /**
      * The colour and size of a dust particle ({@link #REDSTONE}).

@@ -79,4 +79,24 @@ public interface Server {
     org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 
     OfflinePlayer getOfflinePlayer(String name);
+
+    /**
+     * @return the server software's name
+     */
+    String getName();
+
+    /**
+     * @return true if players are checked with the account service when joining
+     */
+    boolean getOnlineMode();
+
+    /**
+     * @return true on the server's main thread, which runs the ticks
+     */
+    boolean isPrimaryThread();
+
+    /**
+     * @return the server's commands by label
+     */
+    org.bukkit.command.CommandMap getCommandMap();
 }

@@ -39,6 +39,19 @@ public interface World extends org.bukkit.generator.WorldInfo {
 
     Chunk getChunkAt(Location location);
 
+    /**
+     * @return the entity of this world with that id, or null
+     */
+    org.bukkit.entity.Entity getEntity(UUID uuid);
+
+    /**
+     * @return the first block hit by a ray from the start along the direction, or null within the distance
+     */
+    org.bukkit.util.RayTraceResult rayTraceBlocks(Location start, org.bukkit.util.Vector direction, double maxDistance,
+            FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks);
+
+    <T> void spawnParticle(Particle particle, Location location, int count, T data);
+
     int getMinHeight();
 
     int getMaxHeight();

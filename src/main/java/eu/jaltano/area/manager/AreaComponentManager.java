@@ -38,6 +38,15 @@ public class AreaComponentManager {
     componentByEntityUUID.remove(entityUUID);
   }
 
+  /**
+   * Forgets every entity mapped to the component.
+   *
+   * @param component the component
+   */
+  public void removeComponent(IComponent component) {
+    componentByEntityUUID.values().removeIf(mapped -> mapped == component);
+  }
+
   public void removeAllByAreaId(int areaId) {
     // Every registered component must have an area with a non-null id, or this unboxing throws.
     componentByEntityUUID.entrySet().removeIf(e -> e.getValue().getArea().getAreaId().intValue() == areaId);

@@ -101,11 +101,13 @@ public class AreaManager {
     }
 
     /**
-     * Expects a manager to exist for the world; an unknown world UUID makes this throw
-     * NullPointerException.
+     * A world with no areas has no manager and unloads nothing.
      */
     public Set<Integer> unloadWorld(UUID worldUUID) {
         WorldAreaManager worldAreaManager = worldAreaManagerByWorldIds.get(worldUUID);
+        if (worldAreaManager == null) {
+            return new HashSet<>();
+        }
         Set<Area> areasToUnloaded = worldAreaManager
                 .findAllLoadedArea()
                 .stream()

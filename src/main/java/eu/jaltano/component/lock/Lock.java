@@ -2,7 +2,7 @@ package eu.jaltano.component.lock;
 
 import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.area.Area;
-import eu.jaltano.area.service.area.AreaComponentService;
+import eu.jaltano.area.manager.AreaComponentManager;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.message.TranslationUtils;
@@ -244,7 +244,7 @@ public final class Lock extends AArmorStandComponent implements IActivableCompon
     public void deleteComponent() {
         super.deleteComponent();
         ComponentReferenceCleanupService cleanupService = ComponentReferenceCleanupService.getInstance();
-    AreaComponentService areaComponentService = AreaComponentService.getInstance();
+    AreaComponentManager areaComponentService = AreaComponentManager.getInstance();
     LEPlayers leplayers = LEPlayers.getInstance();
 
         // Iterates over a copy so the loop doesn't walk the registry's own collection while its

@@ -74,9 +74,10 @@ public final class LockKeyChest extends AArmorStandComponent {
         // Initialize variables
         this.lockAreaId = lockAreaId;
         this.lockId = lockId;
+        // The key number is set first: it is part of the hash the registry's set keeps.
+        this.keyNumber = keyNumber;
         // Register the key chest
         playersKeysRegistry.addKeyChestToLock(lockId, this);
-        this.keyNumber = keyNumber;
 
         rotationCurrent = DEFAULT_ROTATION;
     }

@@ -43,6 +43,10 @@ public interface Entity extends CommandSender, org.bukkit.metadata.Metadatable {
 
     boolean teleport(Location location);
 
+    boolean teleport(Location location, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause cause);
+
+    org.bukkit.util.BoundingBox getBoundingBox();
+
     void setFireTicks(int ticks);
 
     void setVelocity(org.bukkit.util.Vector velocity);
@@ -90,4 +94,9 @@ public interface Entity extends CommandSender, org.bukkit.metadata.Metadatable {
      * @return true when the entity is in water
      */
     boolean isInWater();
+
+    /**
+     * @param distance how far the entity counts as having fallen
+     */
+    void setFallDistance(float distance);
 }

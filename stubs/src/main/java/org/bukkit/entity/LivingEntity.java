@@ -13,6 +13,10 @@ public interface LivingEntity extends Entity, org.bukkit.projectiles.ProjectileS
      */
     void damage(double amount);
 
+    double getHealth();
+
+    void setHealth(double health);
+
     org.bukkit.inventory.EntityEquipment getEquipment();
 
     /**
@@ -29,4 +33,13 @@ public interface LivingEntity extends Entity, org.bukkit.projectiles.ProjectileS
      * @return true while the entity glides with elytra
      */
     boolean isGliding();
+
+    /**
+     * Traces the blocks along the line of sight.
+     *
+     * @param maxDistance     how far to look
+     * @param fluidCollisionMode how fluids stop the ray
+     * @return the block hit, or null
+     */
+    org.bukkit.util.RayTraceResult rayTraceBlocks(double maxDistance, org.bukkit.FluidCollisionMode fluidCollisionMode);
 }

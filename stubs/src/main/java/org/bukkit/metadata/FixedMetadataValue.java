@@ -19,4 +19,9 @@ public class FixedMetadataValue implements MetadataValue {
         this.owningPlugin = owningPlugin;
         this.value = value;
     }
+
+    @Override
+    public Plugin getOwningPlugin() {
+        return owningPlugin;
+    }
 }

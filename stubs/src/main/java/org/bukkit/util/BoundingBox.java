@@ -24,4 +24,28 @@ public class BoundingBox {
         this.maxY = Math.max(y1, y2);
         this.maxZ = Math.max(z1, z2);
     }
+
+    public double getMinX() {
+        return minX;
+    }
+
+    public double getMinY() {
+        return minY;
+    }
+
+    public double getMinZ() {
+        return minZ;
+    }
+
+    public double getMaxX() {
+        return maxX;
+    }
+
+    public double getMaxY() {
+        return maxY;
+    }
+
+    public double getMaxZ() {
+        return maxZ;
+    }
 }

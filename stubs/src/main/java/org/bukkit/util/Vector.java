@@ -159,4 +159,28 @@ public class Vector implements Cloneable {
     public int getBlockZ() {
         return (int) Math.floor(z);
     }
+
+    /**
+     * @return a new vector, the cross product of this one and the other one
+     */
+    public Vector getCrossProduct(Vector other) {
+        return new Vector(y * other.z - other.y * z, z * other.x - other.z * x, x * other.y - other.x * y);
+    }
+
+    /**
+     * @return the distance between the points this vector and the other one stand for
+     */
+    public double distance(Vector other) {
+        double dx = x - other.x;
+        double dy = y - other.y;
+        double dz = z - other.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    /**
+     * @return a new location of the world at this point
+     */
+    public org.bukkit.Location toLocation(org.bukkit.World world) {
+        return new org.bukkit.Location(world, x, y, z);
+    }
 }

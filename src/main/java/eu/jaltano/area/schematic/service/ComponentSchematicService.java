@@ -35,7 +35,8 @@ public class ComponentSchematicService {
      * @param componentSchematic the schematic-based component data
      * @param area               the target area
      * @param playerLocation     the player's location (used for position mapping)
-     * @return the created and registered component
+     * @return the created and registered component, or null when the mapper builds none (a music
+     *         block without the song module)
      */
     public IComponent createComponent(ComponentSchematic componentSchematic,
             Area area,
@@ -43,6 +44,9 @@ public class ComponentSchematicService {
         // Position is mapped relative to playerLocation.
         IComponent component = ComponentSchematicMapper.map(
                 componentSchematic, area, playerLocation);
+        if (component == null) {
+            return null;
+        }
         // Order matters: persist first, then register with the area, then start scheduled actions
         // on the registered component.
         component.dbCreate();

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import eu.jaltano.JaltaNoPlugin;
+import eu.jaltano.area.schematic.SchematicUrlUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +26,6 @@ import org.bukkit.Bukkit;
  */
 public class SchematicDownloadListService {
 
-    private static final String SCHEMATICS_API_URL = "https://schematic-index.example/schematics/api.php";
     /**
      * Minimum age in seconds before the next fetch is scheduled.
      */
@@ -61,7 +61,8 @@ public class SchematicDownloadListService {
      * @return unmodifiable list of schematic names (without .leschem extension)
      */
     public List<String> getAvailableSchematicNames() {
-        if (isCacheExpired()) {
+        // Without an index in config.yml nothing is fetched and the list stays empty.
+        if (SchematicUrlUtils.isIndexConfigured() && isCacheExpired()) {
             refreshCacheAsync();
         }
         return cachedSchematicNames;
@@ -92,13 +93,14 @@ public class SchematicDownloadListService {
             // On IOException the previous list stays in place.
             JaltaNoPlugin.getInstance().getJaltaNoLogger().warning(
                     "Failed to fetch online schematics list from {0}: {1}",
-                    SCHEMATICS_API_URL,
+                    SchematicUrlUtils.buildListUrl(),
                     e.getMessage());
         }
     }
 
     private String fetchJsonFromApi() throws IOException {
-        URL url = new URL(SCHEMATICS_API_URL);
+        // The address comes from config.yml, so a run can point it at a local server.
+        URL url = new URL(SchematicUrlUtils.buildListUrl());
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
             StringBuilder jsonResponse = new StringBuilder();
             String line;

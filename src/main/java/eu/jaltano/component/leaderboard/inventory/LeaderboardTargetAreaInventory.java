@@ -153,6 +153,11 @@ public class LeaderboardTargetAreaInventory extends AOpenableInventory {
             player.getInventoryManager().closeOpenedInventory();
             return;
         }
+        // The previous and next arrows turn the page as the paging items do.
+        if (slot == 27 || slot == 35) {
+            onClick(slot == 27 ? Item.COMPONENT_SHORTCUTBAR_ROTATION_LEFT : Item.COMPONENT_SHORTCUTBAR_ROTATION_RIGHT);
+            return;
+        }
         if (slot < PAGE_SIZE) {
             // For example, page 1, slot 4 maps to area index 31. The bounds check ignores empty
             // slots on the last page.

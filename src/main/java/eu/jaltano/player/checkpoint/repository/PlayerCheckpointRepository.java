@@ -130,7 +130,7 @@ public class PlayerCheckpointRepository {
             psWorldCheckpointsExists.setString(1, playerUUID);
             psWorldCheckpointsExists.setString(2, worldName);
             ResultSet rsWorldCheckpointsExists = psWorldCheckpointsExists.executeQuery();
-            if (!rsWorldCheckpointsExists.next()) {
+            if (rsWorldCheckpointsExists.next()) {
                 worldCheckpointExists = true;
             }
             rsWorldCheckpointsExists.close();

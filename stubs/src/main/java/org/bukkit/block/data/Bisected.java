@@ -15,4 +15,9 @@ public interface Bisected extends BlockData {
     }
 
     void setHalf(Half half);
+
+    /**
+     * @return which half of the two-block space it takes
+     */
+    Half getHalf();
 }

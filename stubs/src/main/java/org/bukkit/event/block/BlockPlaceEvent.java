@@ -60,4 +60,22 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     public static HandlerList getHandlerList() {
         return HANDLERS;
     }
+
+    private org.bukkit.block.Block block;
+
+    /**
+     * @param block  the block concerned
+     * @param player the player acting
+     */
+    public BlockPlaceEvent(org.bukkit.block.Block block, Player player) {
+        this(player);
+        this.block = block;
+    }
+
+    /**
+     * @return the block concerned
+     */
+    public org.bukkit.block.Block getBlock() {
+        return block;
+    }
 }

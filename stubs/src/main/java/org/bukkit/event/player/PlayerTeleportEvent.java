@@ -24,4 +24,11 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     public static HandlerList getHandlerList() {
         return HANDLERS;
     }
+
+    /**
+     * Why a player is teleported.
+     */
+    public enum TeleportCause {
+        PLUGIN
+    }
 }

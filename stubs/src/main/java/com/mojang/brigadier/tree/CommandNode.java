@@ -1,0 +1,9 @@
+// Stand-in for Mojang Brigadier (com.mojang.brigadier), which no registry here serves; the cloud library names it.
+package com.mojang.brigadier.tree;
+
+/**
+ * A Brigadier command node; only named by the cloud library's signatures.
+ * @param <S> the source type
+ */
+public abstract class CommandNode<S> {
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Paper API (org.bukkit), which no registry here serves.
+package org.bukkit.event.server;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Fired when a plug-in has been disabled.
+ */
+public class PluginDisableEvent extends Event {
+
+    private static final HandlerList handlers = new HandlerList();
+
+    private final Plugin plugin;
+
+    /**
+     * @param plugin the plug-in disabled
+     */
+    public PluginDisableEvent(Plugin plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * @return the plug-in disabled
+     */
+    public Plugin getPlugin() {
+        return plugin;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+}

@@ -5,6 +5,7 @@ import eu.jaltano.area.manager.AreaComponentManager;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.ItemsFactory;
+import eu.jaltano.component.event.ComponentRotationEvent;
 import eu.jaltano.laser.LaserParticle;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.util.Vector;
@@ -130,6 +132,47 @@ public abstract class AArmorStandComponent extends AComponent {
     }
 
     /**
+     * @return where an armor stand must stand so that its helmet, posed with the current rotation,
+     * is centred in the component's block
+     */
+    protected Location getHeadArmorStandLocation() {
+        return getArmorStandLocationWithOffsets(getDefaultArmorStandBaseLocation(componentLocation, componentFace),
+                ArmorStandItemOffset.HEAD, rotationCurrent);
+    }
+
+    /**
+     * Shows an armor stand wearing the item as a helmet, posed with the current rotation and
+     * centred in the component's block.
+     *
+     * @param componentArmorStand the armor stand to show
+     * @param item                the helmet
+     * @param glowing             true to make it glow
+     */
+    protected void showHeadItem(ComponentArmorStand componentArmorStand, Item item, boolean glowing) {
+        updateComponentArmorStand(componentArmorStand, getHeadArmorStandLocation(), rotationCurrent, item, glowing,
+                false, null);
+    }
+
+    /**
+     * Turns the component one step the way the event tells, shows it and fires the event; the
+     * rotatable components implement their rotate with it.
+     *
+     * @param rotationEvent the event to fire once the component has turned
+     * @param save          true to keep the new rotation as the saved one (editing); false for a
+     *                      change that lasts until the area is reset (players, syncs, scheduled
+     *                      actions)
+     */
+    protected void rotateOneStep(ComponentRotationEvent rotationEvent, boolean save) {
+        rotationCurrent = rotationCurrent.getNextRotation(rotationEvent.getRotationType());
+        showOrUpdateComponent();
+        Bukkit.getServer().getPluginManager().callEvent(rotationEvent);
+        if (save) {
+            rotation = rotationCurrent;
+            dbUpdate();
+        }
+    }
+
+    /**
      * Shows one armor stand of the component: spawns it if needed, else moves it, then sets its
      * head pose and helmet.
      *
@@ -234,6 +277,32 @@ public abstract class AArmorStandComponent extends AComponent {
             return to.clone();
         }
         return from.clone().add(move.multiply(enter));
+    }
+
+    /**
+     * Returns where a laser particle's last move enters the ball of the given radius around the
+     * component's item centre.
+     *
+     * @param laserParticle the particle that hit the component
+     * @param radius        the radius of the ball, in blocks
+     * @return a new location, or null if the move misses the ball
+     */
+    protected Location computeBallCollisionPoint(LaserParticle laserParticle, double radius) {
+        Location previous = laserParticle.getPreviousLocation();
+        if (previous == null) {
+            return null;
+        }
+        Vector direction = laserParticle.getDirection().clone().normalize();
+        Vector fromCenter = previous.toVector().subtract(getASHeadCenterLocation().toVector());
+        double b = direction.dot(fromCenter);
+        double c = fromCenter.lengthSquared() - radius * radius;
+        double discriminant = b * b - c;
+        if (discriminant < 0) {
+            return null;
+        }
+        // The nearer crossing; a move that starts inside the ball meets it where it starts.
+        double distance = Math.max(0, -b - Math.sqrt(discriminant));
+        return previous.clone().add(direction.multiply(distance));
     }
 
     /**

@@ -15,7 +15,6 @@ import eu.jaltano.player.LEPlayer;
 import eu.jaltano.player.LEPlayers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -56,17 +55,11 @@ public class AreaVictoryAreaShortcutBarInventory extends AShortcutBarInventory {
 
     @Override
     protected ArrayList<Item> getShortcutBar() {
-        return new ArrayList<>(Arrays.asList(
-                Item.AREA_VICTORY_AREA_SHORTCUTBAR_SELECT_CORNER,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.EMPTY,
-                Item.AREA_VICTORY_AREA_SHORTCUTBAR_CANCEL
-        ));
+        ArrayList<Item> shortcutBar = new ArrayList<>();
+        shortcutBar.add(Item.AREA_VICTORY_AREA_SHORTCUTBAR_SELECT_CORNER);
+        addEmpty(shortcutBar, 7);
+        shortcutBar.add(Item.AREA_VICTORY_AREA_SHORTCUTBAR_CANCEL);
+        return shortcutBar;
     }
 
     @Override

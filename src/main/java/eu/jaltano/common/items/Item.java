@@ -417,6 +417,22 @@ public enum Item {
     }
 
     /**
+     * @param item an item, or null
+     * @return the colour of the mirror, or null if the item is no mirror
+     */
+    public static LasersColor getMirrorColor(Item item) {
+        if (item == null) {
+            return null;
+        }
+        for (LasersColor color : LasersColor.values()) {
+            if (getMirror(color) == item) {
+                return color;
+            }
+        }
+        return null;
+    }
+
+    /**
      * @param color a laser colour
      * @return the stained glass of that colour
      */

@@ -5,7 +5,7 @@ import eu.jaltano.area.Area;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.component.AComponent;
-import eu.jaltano.component.IColorableComponent;
+import eu.jaltano.component.IColorStateComponent;
 import eu.jaltano.component.IMaterialComponent;
 import eu.jaltano.component.burnableblock.event.BurnableBlockIgnitionEvent;
 import eu.jaltano.component.common.LaserReceptionResult;
@@ -23,7 +23,7 @@ import org.bukkit.scheduler.BukkitTask;
  * A block that a laser of its colour sets on fire: it melts away after {@value #MELTING_TICKS}
  * ticks and lets lasers through until the area is reset.
  */
-public final class BurnableBlock extends AComponent implements IColorableComponent, IMaterialComponent {
+public final class BurnableBlock extends AComponent implements IColorStateComponent, IMaterialComponent {
 
     /** Block a burnable block is made of when none is chosen. */
     private static final Material DEFAULT_MATERIAL = Material.CLAY;
@@ -31,9 +31,8 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
     /** Ticks from ignition to the block's disappearance (the length of the melting sound). */
     private static final long MELTING_TICKS = 49;
 
-    private LasersColor color;
-    /** Colour that burns the block during the run; {@link #color} is the saved one. */
-    private LasersColor colorCurrent;
+    /** The current colour is the one that burns the block during the run. */
+    private final ColorState colorState;
     private Material material;
     private boolean melting = false;
     private boolean melted = false;
@@ -44,8 +43,7 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
      */
     public BurnableBlock(Area area, int componentId, Location location, LasersColor color, Material material) {
         super(area, componentId, location, ComponentType.BURNABLE_BLOCK);
-        this.color = color == null ? DEFAULT_COLOR : color;
-        this.colorCurrent = this.color;
+        this.colorState = new ColorState(color == null ? DEFAULT_COLOR : color);
         this.material = material == null ? DEFAULT_MATERIAL : material;
     }
 
@@ -54,8 +52,7 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
      */
     public BurnableBlock(Area area, Location location) {
         super(area, location, ComponentType.BURNABLE_BLOCK);
-        this.color = DEFAULT_COLOR;
-        this.colorCurrent = DEFAULT_COLOR;
+        this.colorState = new ColorState(DEFAULT_COLOR);
         this.material = DEFAULT_MATERIAL;
         dbCreate();
     }
@@ -85,7 +82,7 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
         if (melted) {
             return new LaserReceptionResult(false, true);
         }
-        if (!melting && laserParticle.getColor() == colorCurrent) {
+        if (!melting && laserParticle.getColor() == getColorCurrent()) {
             ignite();
         }
         return new LaserReceptionResult(true);
@@ -125,7 +122,7 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
     @Override
     public void activateComponent() {
         resetMelting();
-        colorCurrent = color;
+        colorState.reset();
     }
 
     /**
@@ -134,7 +131,7 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
     @Override
     public void deactivateComponent() {
         resetMelting();
-        colorCurrent = color;
+        colorState.reset();
         showOrUpdateComponent();
     }
 
@@ -170,65 +167,16 @@ public final class BurnableBlock extends AComponent implements IColorableCompone
     }
 
     @Override
-    public LasersColor getColor() {
-        return color;
+    public ColorState getColorState() {
+        return colorState;
     }
 
     /**
-     * Sets the saved colour (editing): it is shown now and kept.
-     */
-    @Override
-    public void setColor(LasersColor color) throws ColorNotSupportedException {
-        setColor(color, true);
-        this.color = color;
-        dbUpdate();
-    }
-
-    @Override
-    public LasersColor getColorCurrent() {
-        return colorCurrent;
-    }
-
-    /**
-     * Moves the saved colour to the next supported one (editing).
-     */
-    @Override
-    public void changeColor() throws ColorNotSupportedException {
-        setColor(nextSupportedColor());
-    }
-
-    /**
-     * Moves the current colour to the next supported one, until the area is reset.
-     */
-    @Override
-    public void changeColor(boolean refresh) throws ColorNotSupportedException {
-        setColor(nextSupportedColor(), refresh);
-    }
-
-    /**
-     * Sets the current colour only: it lasts until the area is reset.
-     *
-     * @param refresh true to redraw the component now
+     * Sets the current colour only: it lasts until the area is reset. The colour does not show
+     * on the block, so nothing is redrawn.
      */
     @Override
     public void setColor(LasersColor color, boolean refresh) throws ColorNotSupportedException {
-        if (!supportsColor(color)) {
-            throw new ColorNotSupportedException(color);
-        }
-        colorCurrent = color;
-    }
-
-    /**
-     * @return the supported colour that follows the current one, in colour order
-     */
-    private LasersColor nextSupportedColor() {
-        LasersColor[] colors = LasersColor.values();
-        for (int i = 1; i < colors.length; i++) {
-            LasersColor candidate = colors[(colorCurrent.ordinal() + i) % colors.length];
-            if (supportsColor(candidate)) {
-                return candidate;
-            }
-        }
-        return colorCurrent;
+        IColorStateComponent.super.setColor(color, false);
     }
 }

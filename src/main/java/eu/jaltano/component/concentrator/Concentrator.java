@@ -5,7 +5,6 @@ import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.Direction;
@@ -117,21 +116,12 @@ public final class Concentrator extends AArmorStandComponent implements IRotatab
      */
     @Override
     public void rotate(RotationType rotationType, boolean save, ActionCause actionCause) {
-        rotationCurrent = rotationCurrent.getNextRotation(rotationType);
-        showOrUpdateComponent();
-        Bukkit.getServer().getPluginManager().callEvent(new ComponentRotationEvent(this, rotationType, actionCause));
-        if (save) {
-            rotation = rotationCurrent;
-            dbUpdate();
-        }
+        rotateOneStep(new ComponentRotationEvent(this, rotationType, actionCause), save);
     }
 
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(concentratorAs, baseLocation, rotationCurrent, Item.CONCENTRATOR, false, false, null);
+        showHeadItem(concentratorAs, Item.CONCENTRATOR, false);
     }
 
     @Override

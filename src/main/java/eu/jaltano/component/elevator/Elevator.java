@@ -4,7 +4,7 @@ import eu.jaltano.area.Area;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.component.AComponent;
 import eu.jaltano.component.DetectionMode;
-import eu.jaltano.component.IDetectionComponent;
+import eu.jaltano.component.IDetectionStateComponent;
 import eu.jaltano.component.IPlayerModifiableComponent;
 import eu.jaltano.component.common.LaserReceptionResult;
 import eu.jaltano.component.elevator.exception.ElevatorNotAtGroundFloorException;
@@ -36,7 +36,7 @@ import org.bukkit.util.Vector;
  * entities in it move with it. Call buttons bring it to their floor while its condition is met.
  * The ground floor (the lowest) is where the cage rests between runs.
  */
-public final class Elevator extends AComponent implements IDetectionComponent, IPlayerModifiableComponent {
+public final class Elevator extends AComponent implements IDetectionStateComponent, IPlayerModifiableComponent {
 
     /** Separates the block data of the snapshot, written lowest x, then y, then z first. */
     private static final String SNAPSHOT_SEPARATOR = "\n";
@@ -48,16 +48,7 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
     private List<BlockData> cageBlocks;
     private int currentFloorIndex;
 
-    private DetectionMode detectionMode = DetectionMode.DETECTION_LASER_RECEIVERS;
-    private int min = 0;
-    private int max = Integer.MAX_VALUE;
-    /** -1 until the first count is received. */
-    private int nbActivated = -1;
-    private boolean activated = false;
-    private int targetActivableComponentId = -1;
-    private boolean targetActivableInverted = false;
-    private int minStateHoldTicks = 0;
-    private int minConditionMetTicks = 0;
+    private final DetectionState detectionState;
 
     /**
      * Loads an elevator. Without floors the cage's position is the only floor; without snapshot
@@ -72,9 +63,7 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
                     Vector cageVectorFromMinToMax, int min, int max, DetectionMode detectionMode, byte[] cageSnapshot) {
         super(area, componentId, cageMin, ComponentType.ELEVATOR);
         this.cageVectorFromMinToMax = cageVectorFromMinToMax.clone();
-        this.min = min;
-        this.max = max;
-        this.detectionMode = detectionMode;
+        this.detectionState = new DetectionState(detectionMode, min, max);
         if (floorsCageMin != null) {
             floorsCageMin.forEach(floor -> this.floorsCageMin.add(floor.clone()));
         }
@@ -88,10 +77,11 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
 
     /**
      * Creates an elevator whose cage is the box between two corners, standing at its only floor
-     * (the ground floor), and stores it.
+     * (the ground floor), in laser receivers mode with any count, and stores it.
      */
     public Elevator(Area area, Location firstCorner, Location secondCorner) {
         super(area, lowestCorner(firstCorner, secondCorner), ComponentType.ELEVATOR);
+        this.detectionState = new DetectionState(DetectionMode.DETECTION_LASER_RECEIVERS, 0, Integer.MAX_VALUE);
         Location cageMin = componentLocation;
         this.cageVectorFromMinToMax = new Vector(
                 Math.abs(firstCorner.getBlockX() - secondCorner.getBlockX()),
@@ -349,7 +339,7 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
 
     @Override
     public void activateComponent() {
-        nbActivated = 0;
+        detectionState.setNbActivated(0);
     }
 
     /**
@@ -357,8 +347,7 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
      */
     @Override
     public void deactivateComponent() {
-        nbActivated = 0;
-        activated = false;
+        detectionState.reset();
         if (currentFloorIndex != 0) {
             moveCage(0);
         }
@@ -392,123 +381,15 @@ public final class Elevator extends AComponent implements IDetectionComponent, I
     // ─── Detection ──────────────────────────────────────────────────────
 
     @Override
-    public boolean isActivated() {
-        return activated;
-    }
-
-    @Override
-    public void setActivated(boolean activated) {
-        this.activated = activated;
-    }
-
-    @Override
-    public boolean isConditionMet() {
-        if (detectionMode == DetectionMode.DETECTION_SPECIFIC_ACTIVABLE_COMPONENT) {
-            // The count is 1 while the target is in the wanted state, 0 otherwise.
-            return nbActivated > 0;
-        }
-        return min <= nbActivated && nbActivated <= max;
-    }
-
-    @Override
-    public void setNbActivated(int nbActivated) {
-        this.nbActivated = nbActivated;
-    }
-
-    @Override
-    public int getMax() {
-        return max;
-    }
-
-    @Override
-    public void setMax(int max) {
-        this.max = max;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMin() {
-        return min;
-    }
-
-    @Override
-    public void setMin(int min) {
-        this.min = min;
-        dbUpdate();
-    }
-
-    @Override
-    public DetectionMode getDetectionMode() {
-        return detectionMode;
+    public DetectionState getDetectionState() {
+        return detectionState;
     }
 
     /**
-     * Modes kept for areas or for laser senders are refused.
+     * Sets the state only, without redrawing the cage: it moves when a call button is pushed.
      */
     @Override
-    public void changeMode(DetectionMode mode) {
-        if (mode.isSpecificToAreas() || mode.isSpecificToLaserSender()) {
-            throw new UnsupportedOperationException();
-        }
-        this.detectionMode = mode;
-        dbUpdate();
-    }
-
-    @Override
-    public int getTargetActivableComponentId() {
-        return targetActivableComponentId;
-    }
-
-    @Override
-    public void setTargetActivableComponentId(int targetActivableComponentId) {
-        if (this.targetActivableComponentId == targetActivableComponentId) {
-            return;
-        }
-        this.targetActivableComponentId = targetActivableComponentId;
-        dbUpdate();
-    }
-
-    @Override
-    public boolean isTargetActivableInverted() {
-        return targetActivableInverted;
-    }
-
-    @Override
-    public void setTargetActivableInverted(boolean targetActivableInverted) {
-        if (this.targetActivableInverted == targetActivableInverted) {
-            return;
-        }
-        this.targetActivableInverted = targetActivableInverted;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinStateHoldTicks() {
-        return minStateHoldTicks;
-    }
-
-    @Override
-    public void setMinStateHoldTicks(int minStateHoldTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minStateHoldTicks));
-        if (clamped == this.minStateHoldTicks) {
-            return;
-        }
-        this.minStateHoldTicks = clamped;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinConditionMetTicks() {
-        return minConditionMetTicks;
-    }
-
-    @Override
-    public void setMinConditionMetTicks(int minConditionMetTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minConditionMetTicks));
-        if (clamped == this.minConditionMetTicks) {
-            return;
-        }
-        this.minConditionMetTicks = clamped;
-        dbUpdate();
+    public void setActivated(boolean activated) {
+        detectionState.setActivated(activated);
     }
 }

@@ -1,37 +1,18 @@
 package eu.jaltano.component.filteringsphere;
 
-import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.area.Area;
-import eu.jaltano.area.manager.AreaComponentManager;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.LasersColor;
-import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
-import eu.jaltano.component.ComponentArmorStand;
+import eu.jaltano.component.AMirrorContainerComponent;
 import eu.jaltano.component.ComponentFace;
-import eu.jaltano.component.Direction;
-import eu.jaltano.component.IMirrorContainer;
-import eu.jaltano.component.IPlayerModifiableComponent;
 import eu.jaltano.component.common.LaserReceptionResult;
-import eu.jaltano.component.exception.ColorNotSupportedException;
-import eu.jaltano.component.mirrorsupport.event.MirrorPlacedEvent;
-import eu.jaltano.component.mirrorsupport.event.MirrorRemovedEvent;
-import eu.jaltano.component.scheduledactions.ActionCause;
 import eu.jaltano.laser.LaserParticle;
-import eu.jaltano.sound.PlaySoundCause;
-import eu.jaltano.sound.SoundLauncher;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.entity.ArmorStand;
-import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.util.Vector;
 
 /**
  * Filtering sphere: a ball that may hold a coloured filter (its mirror). A laser that meets the
@@ -39,54 +20,26 @@ import org.bukkit.util.Vector;
  * colours are stopped. Without a filter the ball lets lasers through. The filter slides in and out
  * when it is placed and taken.
  */
-public final class FilteringSphere extends AArmorStandComponent implements IMirrorContainer, IPlayerModifiableComponent {
+public final class FilteringSphere extends AMirrorContainerComponent {
 
-    /** Colour of a mirror loaded without one. */
-    private static final LasersColor DEFAULT_COLOR = LasersColor.WHITE;
-    /** Length of the slide of the mirror in or out of the ball, in ticks. */
-    private static final int ANIMATION_TICKS = 10;
-    /** How far above the ball the mirror starts (or ends) its slide, in blocks. */
-    private static final double ANIMATION_DISTANCE = 0.6;
     /** Radius of the ball, in blocks. */
     private static final double RADIUS = 0.4;
-
-    private final ComponentArmorStand sphereAs = new ComponentArmorStand(this, "filtering_sphere");
-    private final ComponentArmorStand mirrorAs = new ComponentArmorStand(this, "mirror");
-
-    private boolean hasMirror;
-    /** Mirror shown (and reflecting) now; {@link #hasMirror} is the saved state. */
-    private boolean hasMirrorCurrent;
-    private LasersColor color;
-    /** Colour of the mirror now; {@link #color} is the saved one. */
-    private LasersColor colorCurrent;
-    private boolean onGoingAnimation = false;
-    /** Bumped when the area is reset, so that a slide still running then is dropped. */
-    private int animationGeneration = 0;
 
     /**
      * Loads a filtering sphere from storage; a null colour means it holds no mirror.
      */
     public FilteringSphere(Area area, int componentId, Location location, ComponentFace face, LasersColor color) {
-        super(area, componentId, location, ComponentType.FILTERING_SPHERE, face, null);
-        this.hasMirror = color != null;
-        this.hasMirrorCurrent = hasMirror;
-        this.color = color == null ? DEFAULT_COLOR : color;
-        this.colorCurrent = this.color;
+        super(area, componentId, location, ComponentType.FILTERING_SPHERE, face, null, color, "filtering_sphere",
+                Item.FILTERING_SPHERE);
     }
 
     /**
      * Creates an empty filtering sphere on a block face and stores it.
      */
     public FilteringSphere(Area area, Location location, ComponentFace face) {
-        super(area, location, ComponentType.FILTERING_SPHERE, face);
-        this.hasMirror = false;
-        this.hasMirrorCurrent = false;
-        this.color = DEFAULT_COLOR;
-        this.colorCurrent = DEFAULT_COLOR;
+        super(area, location, ComponentType.FILTERING_SPHERE, face, "filtering_sphere", Item.FILTERING_SPHERE);
         dbCreate();
     }
-
-    // ─── Laser ──────────────────────────────────────────────────────────
 
     /**
      * The laser meets the ball where its last move crosses it; from there the shared primary
@@ -94,324 +47,13 @@ public final class FilteringSphere extends AArmorStandComponent implements IMirr
      */
     @Override
     public LaserReceptionResult receiveLaser(LaserParticle laserParticle) {
-        Location hit = hasMirrorCurrent ? findHit(laserParticle) : null;
+        Location hit = hasMirrorCurrent() ? computeBallCollisionPoint(laserParticle, RADIUS) : null;
         if (hit == null) {
             return new LaserReceptionResult(false, true);
         }
-        Set<LasersColor> passingPrimaries = new HashSet<>(laserParticle.getColor().decompose());
-        passingPrimaries.retainAll(colorCurrent.decompose());
         List<LaserParticle> emitted = new ArrayList<>(1);
-        addParticle(emitted, laserParticle, hit, laserParticle.getDirection(), LasersColor.merge(passingPrimaries));
+        addParticle(emitted, laserParticle, hit, laserParticle.getDirection(),
+                LasersColor.merge(getSharedPrimaries(laserParticle)));
         return new LaserReceptionResult(true, hit, emitted.toArray(new LaserParticle[0]));
-    }
-
-    /**
-     * @return where the particle's last move enters the ball, or null if it misses it
-     */
-    private Location findHit(LaserParticle laserParticle) {
-        Location previous = laserParticle.getPreviousLocation();
-        if (previous == null) {
-            return null;
-        }
-        Vector direction = laserParticle.getDirection().clone().normalize();
-        Vector fromCenter = previous.toVector().subtract(getASHeadCenterLocation().toVector());
-        double b = direction.dot(fromCenter);
-        double c = fromCenter.lengthSquared() - RADIUS * RADIUS;
-        double discriminant = b * b - c;
-        if (discriminant < 0) {
-            return null;
-        }
-        // The nearer crossing; a move that starts inside the ball meets it where it starts.
-        double distance = Math.max(0, -b - Math.sqrt(discriminant));
-        return previous.clone().add(direction.multiply(distance));
-    }
-
-    private void addParticle(List<LaserParticle> emitted, LaserParticle incoming, Location start, Vector direction,
-                             LasersColor color) {
-        if (color != null) {
-            emitted.add(new LaserParticle(this, start, new Direction(direction), color, incoming.getArea(),
-                    incoming.getLightLevel(), incoming.getOriginSenderIds()));
-        }
-    }
-
-    // ─── Mirror ─────────────────────────────────────────────────────────
-
-    @Override
-    public boolean hasMirror() {
-        return hasMirror;
-    }
-
-    @Override
-    public boolean hasMirrorCurrent() {
-        return hasMirrorCurrent;
-    }
-
-    /**
-     * Sets the saved and the shown state at once, without animation, and stores it.
-     */
-    @Override
-    public void setHasMirror(boolean hasMirror, boolean refresh) {
-        this.hasMirror = hasMirror;
-        this.hasMirrorCurrent = hasMirror;
-        dbUpdate();
-        if (refresh) {
-            showOrUpdateComponent();
-        }
-    }
-
-    /**
-     * Slides a mirror in and fires {@link MirrorPlacedEvent}. The mirror reflects once the slide
-     * is over.
-     *
-     * @param save true to keep the mirror in the saved state (editing); false for a run
-     * @return false if there is already a mirror or a slide is going on
-     */
-    @Override
-    public boolean placeMirror(LasersColor color, boolean save, Runnable action, ActionCause cause)
-            throws ColorNotSupportedException {
-        if (!supportsColor(color)) {
-            throw new ColorNotSupportedException(color);
-        }
-        if (hasMirrorCurrent || onGoingAnimation) {
-            return false;
-        }
-        colorCurrent = color;
-        if (save) {
-            this.hasMirror = true;
-            this.color = color;
-            dbUpdate();
-        }
-        SoundLauncher.playSound(componentLocation, PlaySoundCause.MIRROR_INSERT);
-        animateMirror(true, () -> {
-            hasMirrorCurrent = true;
-            showOrUpdateComponent();
-            if (action != null) {
-                action.run();
-            }
-        });
-        Bukkit.getPluginManager().callEvent(new MirrorPlacedEvent(this, color, cause));
-        return true;
-    }
-
-    /**
-     * Slides the mirror out and fires {@link MirrorRemovedEvent}. The mirror reflects until the
-     * slide is over.
-     *
-     * @param save true to keep the removal in the saved state (editing); false for a run
-     * @return false if there is no mirror or a slide is going on
-     */
-    @Override
-    public boolean removeMirror(boolean save, Runnable action, ActionCause cause) {
-        if (!hasMirrorCurrent || onGoingAnimation) {
-            return false;
-        }
-        LasersColor removedColor = colorCurrent;
-        if (save) {
-            this.hasMirror = false;
-            dbUpdate();
-        }
-        SoundLauncher.playSound(componentLocation, PlaySoundCause.MIRROR_EXTRACT);
-        animateMirror(false, () -> {
-            hasMirrorCurrent = false;
-            showOrUpdateComponent();
-            if (action != null) {
-                action.run();
-            }
-        });
-        Bukkit.getPluginManager().callEvent(new MirrorRemovedEvent(this, removedColor, cause));
-        return true;
-    }
-
-    /**
-     * Moves the mirror armor stand from above the ball into it (or out of it) over
-     * {@value #ANIMATION_TICKS} ticks, then runs the end action. Without a shown ball the end
-     * action runs at once.
-     */
-    private void animateMirror(boolean inserting, Runnable onEnd) {
-        Location base = getArmorStandLocation();
-        if (inserting && sphereAs.getArmorStand() != null) {
-            updateComponentArmorStand(mirrorAs, base.clone().add(getAnimationClipVector()), rotationCurrent,
-                    Item.getMirror(colorCurrent), false, false, null);
-        }
-        if (mirrorAs.getArmorStand() == null) {
-            onEnd.run();
-            return;
-        }
-        setOnGoingAnimation(true);
-        Vector step = getAnimationVector();
-        int generation = animationGeneration;
-        new BukkitRunnable() {
-            private int tick = 0;
-
-            @Override
-            public void run() {
-                if (generation != animationGeneration) {
-                    cancel();
-                    return;
-                }
-                tick++;
-                ArmorStand mirror = mirrorAs.getArmorStand();
-                if (mirror != null) {
-                    int done = inserting ? ANIMATION_TICKS - tick : tick;
-                    mirror.teleport(base.clone().add(step.clone().multiply(done)));
-                }
-                if (tick >= ANIMATION_TICKS || mirror == null) {
-                    cancel();
-                    setOnGoingAnimation(false);
-                    onEnd.run();
-                }
-            }
-        }.runTaskTimer(JaltaNoPlugin.getInstance(), 1, 1);
-    }
-
-    /**
-     * @return the whole slide of the mirror: from the ball to the point above it
-     */
-    @Override
-    public Vector getAnimationClipVector() {
-        return rotationCurrent.toHeadDirection().multiply(ANIMATION_DISTANCE);
-    }
-
-    /**
-     * @return the move of the mirror in one tick of its slide out of the ball
-     */
-    @Override
-    public Vector getAnimationVector() {
-        return getAnimationClipVector().multiply(1.0 / ANIMATION_TICKS);
-    }
-
-    @Override
-    public boolean isOnGoingAnimation() {
-        return onGoingAnimation;
-    }
-
-    @Override
-    public void setOnGoingAnimation(boolean onGoingAnim) {
-        this.onGoingAnimation = onGoingAnim;
-    }
-
-    @Override
-    public ArmorStand getArmorStandMirrorContainer() {
-        return sphereAs.getArmorStand();
-    }
-
-    @Override
-    public ArmorStand getArmorStandMirror() {
-        return mirrorAs.getArmorStand();
-    }
-
-    // ─── Colour ─────────────────────────────────────────────────────────
-
-    @Override
-    public LasersColor getColor() {
-        return color;
-    }
-
-    /**
-     * Sets the saved colour of the mirror (editing): it is shown now and kept.
-     */
-    @Override
-    public void setColor(LasersColor color) throws ColorNotSupportedException {
-        setColor(color, true);
-        this.color = color;
-        dbUpdate();
-    }
-
-    @Override
-    public LasersColor getColorCurrent() {
-        return colorCurrent;
-    }
-
-    /**
-     * Moves the saved colour to the next one (editing).
-     */
-    @Override
-    public void changeColor() throws ColorNotSupportedException {
-        setColor(nextColor());
-    }
-
-    /**
-     * Moves the current colour to the next one, until the area is reset.
-     */
-    @Override
-    public void changeColor(boolean refresh) throws ColorNotSupportedException {
-        setColor(nextColor(), refresh);
-    }
-
-    /**
-     * Sets the current colour only: it lasts until the area is reset.
-     *
-     * @param refresh true to redraw the component now
-     */
-    @Override
-    public void setColor(LasersColor color, boolean refresh) throws ColorNotSupportedException {
-        if (!supportsColor(color)) {
-            throw new ColorNotSupportedException(color);
-        }
-        colorCurrent = color;
-        if (refresh) {
-            showOrUpdateComponent();
-        }
-    }
-
-    private LasersColor nextColor() {
-        LasersColor[] colors = LasersColor.values();
-        return colors[(colorCurrent.ordinal() + 1) % colors.length];
-    }
-
-    // ─── Display ────────────────────────────────────────────────────────
-
-    /**
-     * Shows the ball, and the mirror when there is one; during a slide the mirror is left to the
-     * animation.
-     */
-    @Override
-    public void showOrUpdateComponent() {
-        updateComponentArmorStand(sphereAs, getArmorStandLocation(), rotationCurrent, Item.FILTERING_SPHERE,
-                false, false, null);
-        if (onGoingAnimation) {
-            return;
-        }
-        if (hasMirrorCurrent) {
-            updateComponentArmorStand(mirrorAs, getArmorStandLocation(), rotationCurrent,
-                    Item.getMirror(colorCurrent), false, false, null);
-        } else {
-            removeMirrorArmorStand();
-        }
-    }
-
-    private Location getArmorStandLocation() {
-        return getArmorStandLocationWithOffsets(getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-    }
-
-    private void removeMirrorArmorStand() {
-        ArmorStand mirror = mirrorAs.getArmorStand();
-        if (mirror != null) {
-            AreaComponentManager.getInstance().removeEntity(mirror.getUniqueId());
-            mirror.remove();
-        }
-    }
-
-    // ─── Area lifecycle ─────────────────────────────────────────────────
-
-    @Override
-    public void activateComponent() {
-        resetToSavedState();
-    }
-
-    /**
-     * Drops what happened during the run: the saved mirror and colour come back.
-     */
-    @Override
-    public void deactivateComponent() {
-        resetToSavedState();
-    }
-
-    private void resetToSavedState() {
-        animationGeneration++;
-        onGoingAnimation = false;
-        hasMirrorCurrent = hasMirror;
-        colorCurrent = color;
     }
 }

@@ -5,7 +5,6 @@ import eu.jaltano.area.service.component.CacheUpdateService;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.IPlayerModifiableComponent;
@@ -126,10 +125,7 @@ public final class GravitationalSphere extends AArmorStandComponent implements I
 
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(sphereAs, baseLocation, rotationCurrent, Item.ATTRACTION_SPHERE, false, false, null);
+        showHeadItem(sphereAs, Item.ATTRACTION_SPHERE, false);
     }
 
     /**

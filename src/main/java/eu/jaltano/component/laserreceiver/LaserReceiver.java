@@ -5,11 +5,10 @@ import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.IActivableComponent;
-import eu.jaltano.component.IColorableComponent;
+import eu.jaltano.component.IColorStateComponent;
 import eu.jaltano.component.ILightComponent;
 import eu.jaltano.component.IPlayerModifiableComponent;
 import eu.jaltano.component.IRotatableComponent;
@@ -17,7 +16,6 @@ import eu.jaltano.component.Rotation;
 import eu.jaltano.component.RotationType;
 import eu.jaltano.component.common.LaserReceptionResult;
 import eu.jaltano.component.event.ComponentRotationEvent;
-import eu.jaltano.component.exception.ColorNotSupportedException;
 import eu.jaltano.component.laserreceiver.event.LaserReceiverActivationEvent;
 import eu.jaltano.component.laserreceiver.event.LaserReceiverDeactivationEvent;
 import eu.jaltano.component.scheduledactions.ActionCause;
@@ -37,7 +35,7 @@ import org.bukkit.util.Vector;
  * An activated receiver powers the redstone around it.
  */
 public final class LaserReceiver extends AArmorStandComponent
-        implements IActivableComponent, IColorableComponent, ILightComponent, IRotatableComponent, IPlayerModifiableComponent {
+        implements IActivableComponent, IColorStateComponent, ILightComponent, IRotatableComponent, IPlayerModifiableComponent {
 
     /** Colour of a receiver created or loaded without one. */
     private static final LasersColor DEFAULT_COLOR = LasersColor.RED;
@@ -51,9 +49,8 @@ public final class LaserReceiver extends AArmorStandComponent
 
     private final ComponentArmorStand receiverAs = new ComponentArmorStand(this, "laser_receiver");
 
-    private LasersColor color;
-    /** Colour accepted during the run; {@link #color} is the saved one. */
-    private LasersColor colorCurrent;
+    /** The current colour is the one accepted during the run. */
+    private final ColorState colorState;
     private boolean anyColorAccepted;
     private boolean letPassLaserThrough;
     private int lightLevel;
@@ -70,8 +67,7 @@ public final class LaserReceiver extends AArmorStandComponent
                          LasersColor color, int lightLevel, boolean letPassLaserThrough) {
         super(area, componentId, location, ComponentType.LASER_RECEIVER, face, rotation);
         this.anyColorAccepted = color == null;
-        this.color = color == null ? DEFAULT_COLOR : color;
-        this.colorCurrent = this.color;
+        this.colorState = new ColorState(color == null ? DEFAULT_COLOR : color);
         this.lightLevel = lightLevel;
         this.letPassLaserThrough = letPassLaserThrough;
     }
@@ -81,8 +77,7 @@ public final class LaserReceiver extends AArmorStandComponent
      */
     public LaserReceiver(Area area, Location location, ComponentFace face) {
         super(area, location, ComponentType.LASER_RECEIVER, face, face.getDefaultRotation(ComponentType.LASER_RECEIVER));
-        this.color = DEFAULT_COLOR;
-        this.colorCurrent = DEFAULT_COLOR;
+        this.colorState = new ColorState(DEFAULT_COLOR);
         dbCreate();
     }
 
@@ -137,7 +132,7 @@ public final class LaserReceiver extends AArmorStandComponent
     }
 
     private boolean isAccepted(LaserParticle laserParticle) {
-        if (!anyColorAccepted && laserParticle.getColor() != colorCurrent) {
+        if (!anyColorAccepted && laserParticle.getColor() != getColorCurrent()) {
             return false;
         }
         // The laser must travel against the direction the face looks at (less than 90° off).
@@ -181,7 +176,7 @@ public final class LaserReceiver extends AArmorStandComponent
      * colour, or white when it accepts any colour
      */
     public LasersColor getCornersColor() {
-        return anyColorAccepted ? LasersColor.WHITE : colorCurrent;
+        return anyColorAccepted ? LasersColor.WHITE : getColorCurrent();
     }
 
     /**
@@ -210,11 +205,7 @@ public final class LaserReceiver extends AArmorStandComponent
      */
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(receiverAs, baseLocation, rotationCurrent, Item.getStainedGlass(getCornersColor()),
-                activated, false, null);
+        showHeadItem(receiverAs, Item.getStainedGlass(getCornersColor()), activated);
     }
 
     // ─── Rotation ───────────────────────────────────────────────────────
@@ -227,13 +218,7 @@ public final class LaserReceiver extends AArmorStandComponent
      */
     @Override
     public void rotate(RotationType rotationType, boolean save, ActionCause actionCause) {
-        rotationCurrent = rotationCurrent.getNextRotation(rotationType);
-        showOrUpdateComponent();
-        Bukkit.getServer().getPluginManager().callEvent(new ComponentRotationEvent(this, rotationType, actionCause));
-        if (save) {
-            rotation = rotationCurrent;
-            dbUpdate();
-        }
+        rotateOneStep(new ComponentRotationEvent(this, rotationType, actionCause), save);
     }
 
     // ─── Colour ─────────────────────────────────────────────────────────
@@ -247,69 +232,8 @@ public final class LaserReceiver extends AArmorStandComponent
     }
 
     @Override
-    public LasersColor getColor() {
-        return color;
-    }
-
-    /**
-     * Sets the saved colour (editing): it is shown now and kept.
-     */
-    @Override
-    public void setColor(LasersColor color) throws ColorNotSupportedException {
-        setColor(color, true);
-        this.color = color;
-        dbUpdate();
-    }
-
-    @Override
-    public LasersColor getColorCurrent() {
-        return colorCurrent;
-    }
-
-    /**
-     * Moves the saved colour to the next supported one (editing).
-     */
-    @Override
-    public void changeColor() throws ColorNotSupportedException {
-        setColor(nextSupportedColor());
-    }
-
-    /**
-     * Moves the current colour to the next supported one, until the area is reset.
-     */
-    @Override
-    public void changeColor(boolean refresh) throws ColorNotSupportedException {
-        setColor(nextSupportedColor(), refresh);
-    }
-
-    /**
-     * Sets the current colour only: it lasts until the area is reset.
-     *
-     * @param refresh true to redraw the component now
-     */
-    @Override
-    public void setColor(LasersColor color, boolean refresh) throws ColorNotSupportedException {
-        if (!supportsColor(color)) {
-            throw new ColorNotSupportedException(color);
-        }
-        colorCurrent = color;
-        if (refresh) {
-            showOrUpdateComponent();
-        }
-    }
-
-    /**
-     * @return the supported colour that follows the current one, in colour order
-     */
-    private LasersColor nextSupportedColor() {
-        LasersColor[] colors = LasersColor.values();
-        for (int i = 1; i < colors.length; i++) {
-            LasersColor candidate = colors[(colorCurrent.ordinal() + i) % colors.length];
-            if (supportsColor(candidate)) {
-                return candidate;
-            }
-        }
-        return colorCurrent;
+    public ColorState getColorState() {
+        return colorState;
     }
 
     // ─── Light ──────────────────────────────────────────────────────────
@@ -348,7 +272,7 @@ public final class LaserReceiver extends AArmorStandComponent
         laserReceivedThisTick = false;
         ticksWithoutLaser = TICKS_BEFORE_DEACTIVATION;
         rotationCurrent = rotation;
-        colorCurrent = color;
+        colorState.reset();
     }
 
     /**

@@ -6,13 +6,12 @@ import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.DetectionMode;
 import eu.jaltano.component.Direction;
-import eu.jaltano.component.IColorableComponent;
-import eu.jaltano.component.IDetectionComponent;
+import eu.jaltano.component.IColorStateComponent;
+import eu.jaltano.component.IDetectionStateComponent;
 import eu.jaltano.component.ILightComponent;
 import eu.jaltano.component.IPlayerModifiableComponent;
 import eu.jaltano.component.IRotatableComponent;
@@ -20,14 +19,12 @@ import eu.jaltano.component.Rotation;
 import eu.jaltano.component.RotationType;
 import eu.jaltano.component.common.LaserReceptionResult;
 import eu.jaltano.component.event.ComponentRotationEvent;
-import eu.jaltano.component.exception.ColorNotSupportedException;
 import eu.jaltano.component.scheduledactions.ActionCause;
 import eu.jaltano.laser.LaserParticle;
 
 import java.util.Collections;
 import java.util.Set;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.util.Vector;
 
@@ -36,30 +33,20 @@ import org.bukkit.util.Vector;
  * along the direction its head faces. Its activation follows its detection mode (always on,
  * redstone, or a count of other components in a range).
  */
-public final class LaserSender extends AArmorStandComponent
-        implements IDetectionComponent, IColorableComponent, ILightComponent, IRotatableComponent, IPlayerModifiableComponent {
+public final class LaserSender extends AArmorStandComponent implements IDetectionStateComponent, IColorStateComponent,
+        ILightComponent, IRotatableComponent, IPlayerModifiableComponent {
 
     /** Colour of a sender created or loaded without one. */
     private static final LasersColor DEFAULT_COLOR = LasersColor.RED;
 
     private final ComponentArmorStand senderAs = new ComponentArmorStand(this, "laser_sender");
 
-    private LasersColor color;
-    /** Colour shown and emitted; players may change it for the run, {@link #color} is the saved one. */
-    private LasersColor colorCurrent;
+    /** The current colour is shown and emitted; players may change it for the run. */
+    private final ColorState colorState;
     private int lightLevel;
 
-    private DetectionMode detectionMode = DetectionMode.PERMANENTLY_ENABLED;
-    private int min = 1;
-    private int max = 10;
-    /** -1 until the first count is received, so the first count is always taken. */
-    private int nbActivated = -1;
+    private final DetectionState detectionState;
     private boolean powered = false;
-    private boolean activated = false;
-    private int targetActivableComponentId = -1;
-    private boolean targetActivableInverted = false;
-    private int minStateHoldTicks = 0;
-    private int minConditionMetTicks = 0;
 
     /**
      * Loads a sender from storage.
@@ -67,11 +54,8 @@ public final class LaserSender extends AArmorStandComponent
     public LaserSender(Area area, int componentId, Location location, ComponentFace face, Rotation rotation,
                        LasersColor color, DetectionMode detectionMode, int min, int max, int lightLevel) {
         super(area, componentId, location, ComponentType.LASER_SENDER, face, rotation);
-        this.color = color == null ? DEFAULT_COLOR : color;
-        this.colorCurrent = this.color;
-        this.detectionMode = detectionMode;
-        this.min = min;
-        this.max = max;
+        this.colorState = new ColorState(color == null ? DEFAULT_COLOR : color);
+        this.detectionState = new DetectionState(detectionMode, min, max);
         this.lightLevel = lightLevel;
     }
 
@@ -81,8 +65,8 @@ public final class LaserSender extends AArmorStandComponent
      */
     public LaserSender(Area area, Location location, ComponentFace face) {
         super(area, location, ComponentType.LASER_SENDER, face, face.getDefaultRotation(ComponentType.LASER_SENDER));
-        this.color = DEFAULT_COLOR;
-        this.colorCurrent = DEFAULT_COLOR;
+        this.colorState = new ColorState(DEFAULT_COLOR);
+        this.detectionState = new DetectionState(DetectionMode.PERMANENTLY_ENABLED, 1, 10);
         this.lightLevel = JaltaNoPlugin.getInstance().getConfig().getInt("laser_default_light_level");
         dbCreate();
     }
@@ -106,6 +90,7 @@ public final class LaserSender extends AArmorStandComponent
      */
     @Override
     public Set<LaserParticle> produceLaser() {
+        LasersColor colorCurrent = getColorCurrent();
         if (!isActivated() || colorCurrent == null || colorCurrent == LasersColor.BLACK) {
             return Collections.emptySet();
         }
@@ -127,14 +112,11 @@ public final class LaserSender extends AArmorStandComponent
 
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(senderAs, baseLocation, rotationCurrent, getHelmetItem(), false, false, null);
+        showHeadItem(senderAs, getHelmetItem(), false);
     }
 
     private Item getHelmetItem() {
-        return switch (colorCurrent) {
+        return switch (getColorCurrent()) {
             case RED -> Item.LASER_SENDER_RED_ALWAYS_ON;
             case GREEN -> Item.LASER_SENDER_GREEN_ALWAYS_ON;
             case BLUE -> Item.LASER_SENDER_BLUE_ALWAYS_ON;
@@ -155,13 +137,7 @@ public final class LaserSender extends AArmorStandComponent
      */
     @Override
     public void rotate(RotationType rotationType, boolean save, ActionCause actionCause) {
-        rotationCurrent = rotationCurrent.getNextRotation(rotationType);
-        showOrUpdateComponent();
-        Bukkit.getServer().getPluginManager().callEvent(new ComponentRotationEvent(this, rotationType, actionCause));
-        if (save) {
-            rotation = rotationCurrent;
-            dbUpdate();
-        }
+        rotateOneStep(new ComponentRotationEvent(this, rotationType, actionCause), save);
     }
 
     // ─── Colour ─────────────────────────────────────────────────────────
@@ -175,69 +151,8 @@ public final class LaserSender extends AArmorStandComponent
     }
 
     @Override
-    public LasersColor getColor() {
-        return color;
-    }
-
-    /**
-     * Sets the saved colour (editing): it is shown now and kept.
-     */
-    @Override
-    public void setColor(LasersColor color) throws ColorNotSupportedException {
-        setColor(color, true);
-        this.color = color;
-        dbUpdate();
-    }
-
-    @Override
-    public LasersColor getColorCurrent() {
-        return colorCurrent;
-    }
-
-    /**
-     * Moves the saved colour to the next supported one (editing).
-     */
-    @Override
-    public void changeColor() throws ColorNotSupportedException {
-        setColor(nextSupportedColor());
-    }
-
-    /**
-     * Moves the current colour to the next supported one, until the area is reset.
-     */
-    @Override
-    public void changeColor(boolean refresh) throws ColorNotSupportedException {
-        setColor(nextSupportedColor(), refresh);
-    }
-
-    /**
-     * Sets the current colour only: it lasts until the area is reset.
-     *
-     * @param refresh true to redraw the component now
-     */
-    @Override
-    public void setColor(LasersColor color, boolean refresh) throws ColorNotSupportedException {
-        if (!supportsColor(color)) {
-            throw new ColorNotSupportedException(color);
-        }
-        colorCurrent = color;
-        if (refresh) {
-            showOrUpdateComponent();
-        }
-    }
-
-    /**
-     * @return the supported colour that follows the current one, in colour order
-     */
-    private LasersColor nextSupportedColor() {
-        LasersColor[] colors = LasersColor.values();
-        for (int i = 1; i < colors.length; i++) {
-            LasersColor candidate = colors[(colorCurrent.ordinal() + i) % colors.length];
-            if (supportsColor(candidate)) {
-                return candidate;
-            }
-        }
-        return colorCurrent;
+    public ColorState getColorState() {
+        return colorState;
     }
 
     // ─── Light ──────────────────────────────────────────────────────────
@@ -259,25 +174,26 @@ public final class LaserSender extends AArmorStandComponent
     // ─── Detection ──────────────────────────────────────────────────────
 
     @Override
-    public int getMax() {
-        return max;
+    public DetectionState getDetectionState() {
+        return detectionState;
     }
 
+    /**
+     * Sets the highest count, redraws the sender and stores it.
+     */
     @Override
     public void setMax(int max) {
-        this.max = max;
+        detectionState.setMax(max);
         showOrUpdateComponent();
         dbUpdate();
     }
 
-    @Override
-    public int getMin() {
-        return min;
-    }
-
+    /**
+     * Sets the lowest count, redraws the sender and stores it.
+     */
     @Override
     public void setMin(int min) {
-        this.min = min;
+        detectionState.setMin(min);
         showOrUpdateComponent();
         dbUpdate();
     }
@@ -287,113 +203,50 @@ public final class LaserSender extends AArmorStandComponent
      */
     @Override
     public boolean isActivated() {
-        return activated || detectionMode == DetectionMode.PERMANENTLY_ENABLED;
+        return detectionState.isActivated() || getDetectionMode() == DetectionMode.PERMANENTLY_ENABLED;
     }
 
+    /**
+     * Always met in {@link DetectionMode#PERMANENTLY_ENABLED} mode, and while the block is powered in
+     * {@link DetectionMode#DETECTION_REDSTONE} mode.
+     */
     @Override
     public boolean isConditionMet() {
-        return switch (detectionMode) {
+        return switch (getDetectionMode()) {
             case PERMANENTLY_ENABLED -> true;
             case DETECTION_REDSTONE -> powered;
-            // The count is 1 while the target is in the wanted state, 0 otherwise.
-            case DETECTION_SPECIFIC_ACTIVABLE_COMPONENT -> nbActivated > 0;
-            default -> min <= nbActivated && nbActivated <= max;
+            default -> IDetectionStateComponent.super.isConditionMet();
         };
     }
 
-    @Override
-    public void setActivated(boolean activated) {
-        if (this.activated != activated) {
-            this.activated = activated;
-            showOrUpdateComponent();
-        }
-    }
-
+    /**
+     * Counts are left out in {@link DetectionMode#PERMANENTLY_ENABLED} mode.
+     */
     @Override
     public void setNbActivated(int nbActivated) {
-        if (nbActivated != this.nbActivated && detectionMode != DetectionMode.PERMANENTLY_ENABLED) {
-            this.nbActivated = nbActivated;
+        if (getDetectionMode() != DetectionMode.PERMANENTLY_ENABLED) {
+            detectionState.setNbActivated(nbActivated);
         }
     }
 
-    @Override
-    public DetectionMode getDetectionMode() {
-        return detectionMode;
-    }
-
+    /**
+     * Modes kept for areas are refused; the sender is redrawn in its new mode.
+     */
     @Override
     public void changeMode(DetectionMode mode) {
         if (mode.isSpecificToAreas()) {
             throw new UnsupportedOperationException();
         }
-        this.detectionMode = mode;
+        detectionState.setDetectionMode(mode);
         dbUpdate();
         showOrUpdateComponent();
-    }
-
-    @Override
-    public int getTargetActivableComponentId() {
-        return targetActivableComponentId;
-    }
-
-    @Override
-    public void setTargetActivableComponentId(int targetActivableComponentId) {
-        if (this.targetActivableComponentId == targetActivableComponentId) {
-            return;
-        }
-        this.targetActivableComponentId = targetActivableComponentId;
-        dbUpdate();
-    }
-
-    @Override
-    public boolean isTargetActivableInverted() {
-        return targetActivableInverted;
-    }
-
-    @Override
-    public void setTargetActivableInverted(boolean targetActivableInverted) {
-        if (this.targetActivableInverted == targetActivableInverted) {
-            return;
-        }
-        this.targetActivableInverted = targetActivableInverted;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinStateHoldTicks() {
-        return minStateHoldTicks;
-    }
-
-    @Override
-    public void setMinStateHoldTicks(int minStateHoldTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minStateHoldTicks));
-        if (clamped == this.minStateHoldTicks) {
-            return;
-        }
-        this.minStateHoldTicks = clamped;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinConditionMetTicks() {
-        return minConditionMetTicks;
-    }
-
-    @Override
-    public void setMinConditionMetTicks(int minConditionMetTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minConditionMetTicks));
-        if (clamped == this.minConditionMetTicks) {
-            return;
-        }
-        this.minConditionMetTicks = clamped;
-        dbUpdate();
     }
 
     // ─── Area lifecycle ─────────────────────────────────────────────────
 
     @Override
     public void activateComponent() {
-        nbActivated = 0;
+        detectionState.setNbActivated(0);
     }
 
     /**
@@ -401,10 +254,9 @@ public final class LaserSender extends AArmorStandComponent
      */
     @Override
     public void deactivateComponent() {
-        nbActivated = 0;
-        activated = false;
+        detectionState.reset();
         powered = false;
         rotationCurrent = rotation;
-        colorCurrent = color;
+        colorState.reset();
     }
 }

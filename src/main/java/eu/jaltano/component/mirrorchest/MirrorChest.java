@@ -185,7 +185,7 @@ public final class MirrorChest extends AComponent {
     public void onInteract(Player player) {
         PlayerInventory inventory = player.getInventory();
         ItemsFactory itemsFactory = ItemsFactory.getInstance();
-        LasersColor heldColor = getMirrorColor(itemsFactory.getSimilarItem(inventory.getItemInMainHand()));
+        LasersColor heldColor = Item.getMirrorColor(itemsFactory.getSimilarItem(inventory.getItemInMainHand()));
         if (heldColor != null && stock.getOrDefault(heldColor, 0) < getQuantity(heldColor)) {
             ItemStack held = inventory.getItemInMainHand();
             held.setAmount(held.getAmount() - 1);
@@ -205,21 +205,6 @@ public final class MirrorChest extends AComponent {
             return;
         }
         TranslationUtils.sendTranslatedMessage(player, "messages.mirror_chest_empty");
-    }
-
-    /**
-     * @return the colour of a mirror item, null if the item is no mirror
-     */
-    private static LasersColor getMirrorColor(Item item) {
-        if (item == null) {
-            return null;
-        }
-        for (LasersColor color : LasersColor.values()) {
-            if (Item.getMirror(color) == item) {
-                return color;
-            }
-        }
-        return null;
     }
 
     private static boolean hasPortalGun(PlayerInventory inventory) {

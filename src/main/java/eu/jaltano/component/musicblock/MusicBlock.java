@@ -6,11 +6,10 @@ import eu.jaltano.area.service.area.AreaPlayerComputingService;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.DetectionMode;
-import eu.jaltano.component.IDetectionComponent;
+import eu.jaltano.component.IDetectionStateComponent;
 import eu.jaltano.component.IPlayerModifiableComponent;
 import eu.jaltano.component.Rotation;
 import eu.jaltano.component.common.LaserReceptionResult;
@@ -29,7 +28,7 @@ import org.bukkit.entity.Player;
  * Music block: while its condition is met, the players of its area hear its song (and the
  * players who come in later too). When the condition stops being met the song fades out.
  */
-public final class MusicBlock extends AArmorStandComponent implements IDetectionComponent, IPlayerModifiableComponent {
+public final class MusicBlock extends AArmorStandComponent implements IDetectionStateComponent, IPlayerModifiableComponent {
 
     /** Longest fade-out of the song when the block turns off, in ticks. */
     private static final int FADE_OUT_TICKS = 40;
@@ -40,16 +39,7 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
     private boolean loop;
     private boolean stopOnExit;
 
-    private DetectionMode detectionMode = DetectionMode.DETECTION_PLAYERS;
-    private int min = 1;
-    private int max = Integer.MAX_VALUE;
-    /** -1 until the first count is received. */
-    private int nbActivated = -1;
-    private boolean activated = false;
-    private int targetActivableComponentId = -1;
-    private boolean targetActivableInverted = false;
-    private int minStateHoldTicks = 0;
-    private int minConditionMetTicks = 0;
+    private final DetectionState detectionState;
 
     /**
      * Loads a music block from storage.
@@ -57,12 +47,10 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
     public MusicBlock(Area area, int componentId, Location location, ComponentFace face, Rotation rotation, int min,
                       int max, String songFileName, boolean loop, boolean stopOnExit, DetectionMode detectionMode) {
         super(area, componentId, location, ComponentType.MUSIC_BLOCK, face, rotation);
-        this.min = min;
-        this.max = max;
         this.songFileName = songFileName;
         this.loop = loop;
         this.stopOnExit = stopOnExit;
-        this.detectionMode = detectionMode;
+        this.detectionState = new DetectionState(detectionMode, min, max);
     }
 
     /**
@@ -74,6 +62,7 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
         this.songFileName = firstSongFileName();
         this.loop = true;
         this.stopOnExit = true;
+        this.detectionState = new DetectionState(DetectionMode.DETECTION_PLAYERS, 1, Integer.MAX_VALUE);
         dbCreate();
     }
 
@@ -147,7 +136,7 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
      * @param player the player who came in
      */
     public void onPlayerEnteredArea(Player player) {
-        if (activated) {
+        if (isActivated()) {
             startSong(player);
         }
     }
@@ -170,7 +159,7 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
     }
 
     private void propagateOptions() {
-        if (!activated) {
+        if (!isActivated()) {
             return;
         }
         SongModuleProvider.getInstance().getSongModule().ifPresent(songModule ->
@@ -185,8 +174,8 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
     // ─── Detection ──────────────────────────────────────────────────────
 
     @Override
-    public boolean isActivated() {
-        return activated;
+    public DetectionState getDetectionState() {
+        return detectionState;
     }
 
     /**
@@ -194,127 +183,16 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
      */
     @Override
     public void setActivated(boolean activated) {
-        if (this.activated == activated) {
+        if (isActivated() == activated) {
             return;
         }
-        this.activated = activated;
+        detectionState.setActivated(activated);
         showOrUpdateComponent();
         if (activated) {
             getPlayersInside().forEach(this::startSong);
         } else {
             fadeOutForPlayersInside();
         }
-    }
-
-    @Override
-    public boolean isConditionMet() {
-        if (detectionMode == DetectionMode.DETECTION_SPECIFIC_ACTIVABLE_COMPONENT) {
-            // The count is 1 while the target is in the wanted state, 0 otherwise.
-            return nbActivated > 0;
-        }
-        return min <= nbActivated && nbActivated <= max;
-    }
-
-    @Override
-    public void setNbActivated(int nbActivated) {
-        this.nbActivated = nbActivated;
-    }
-
-    @Override
-    public int getMax() {
-        return max;
-    }
-
-    @Override
-    public void setMax(int max) {
-        this.max = max;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMin() {
-        return min;
-    }
-
-    @Override
-    public void setMin(int min) {
-        this.min = min;
-        dbUpdate();
-    }
-
-    @Override
-    public DetectionMode getDetectionMode() {
-        return detectionMode;
-    }
-
-    /**
-     * Modes kept for areas or for laser senders are refused.
-     */
-    @Override
-    public void changeMode(DetectionMode mode) {
-        if (mode.isSpecificToAreas() || mode.isSpecificToLaserSender()) {
-            throw new UnsupportedOperationException();
-        }
-        this.detectionMode = mode;
-        dbUpdate();
-    }
-
-    @Override
-    public int getTargetActivableComponentId() {
-        return targetActivableComponentId;
-    }
-
-    @Override
-    public void setTargetActivableComponentId(int targetActivableComponentId) {
-        if (this.targetActivableComponentId == targetActivableComponentId) {
-            return;
-        }
-        this.targetActivableComponentId = targetActivableComponentId;
-        dbUpdate();
-    }
-
-    @Override
-    public boolean isTargetActivableInverted() {
-        return targetActivableInverted;
-    }
-
-    @Override
-    public void setTargetActivableInverted(boolean targetActivableInverted) {
-        if (this.targetActivableInverted == targetActivableInverted) {
-            return;
-        }
-        this.targetActivableInverted = targetActivableInverted;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinStateHoldTicks() {
-        return minStateHoldTicks;
-    }
-
-    @Override
-    public void setMinStateHoldTicks(int minStateHoldTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minStateHoldTicks));
-        if (clamped == this.minStateHoldTicks) {
-            return;
-        }
-        this.minStateHoldTicks = clamped;
-        dbUpdate();
-    }
-
-    @Override
-    public int getMinConditionMetTicks() {
-        return minConditionMetTicks;
-    }
-
-    @Override
-    public void setMinConditionMetTicks(int minConditionMetTicks) {
-        int clamped = Math.max(0, Math.min(MAX_DURATION_TICKS, minConditionMetTicks));
-        if (clamped == this.minConditionMetTicks) {
-            return;
-        }
-        this.minConditionMetTicks = clamped;
-        dbUpdate();
     }
 
     // ─── Component ──────────────────────────────────────────────────────
@@ -324,15 +202,12 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
      */
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(musicBlockAs, baseLocation, rotationCurrent, Item.MUSIC_BLOCK, activated, false, null);
+        showHeadItem(musicBlockAs, Item.MUSIC_BLOCK, isActivated());
     }
 
     @Override
     public void activateComponent() {
-        nbActivated = 0;
+        detectionState.setNbActivated(0);
     }
 
     /**
@@ -340,11 +215,10 @@ public final class MusicBlock extends AArmorStandComponent implements IDetection
      */
     @Override
     public void deactivateComponent() {
-        if (activated) {
+        if (isActivated()) {
             fadeOutForPlayersInside();
         }
-        nbActivated = 0;
-        activated = false;
+        detectionState.reset();
     }
 
     /**

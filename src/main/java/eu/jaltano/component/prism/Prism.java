@@ -5,7 +5,6 @@ import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.Direction;
@@ -88,10 +87,7 @@ public final class Prism extends AArmorStandComponent {
 
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(prismAs, baseLocation, rotationCurrent, Item.PRISM, false, false, null);
+        showHeadItem(prismAs, Item.PRISM, false);
     }
 
     /**

@@ -4,7 +4,6 @@ import eu.jaltano.area.Area;
 import eu.jaltano.common.items.ComponentType;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.component.AArmorStandComponent;
-import eu.jaltano.component.ArmorStandItemOffset;
 import eu.jaltano.component.ComponentArmorStand;
 import eu.jaltano.component.ComponentFace;
 import eu.jaltano.component.IActivableComponent;
@@ -80,10 +79,7 @@ public final class RedstoneSensor extends AArmorStandComponent implements IActiv
 
     @Override
     public void showOrUpdateComponent() {
-        Location baseLocation = getArmorStandLocationWithOffsets(
-                getDefaultArmorStandBaseLocation(componentLocation, componentFace),
-                ArmorStandItemOffset.HEAD, rotationCurrent);
-        updateComponentArmorStand(sensorAs, baseLocation, rotationCurrent, Item.REDSTONE_SENSOR_ACTIVATED, powered, false, null);
+        showHeadItem(sensorAs, Item.REDSTONE_SENSOR_ACTIVATED, powered);
     }
 
     /**

@@ -39,4 +39,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
      * @return true while the player flies
      */
     boolean isFlying();
+
+    /**
+     * @return false if this player has hidden the other from view
+     */
+    boolean canSee(Player player);
 }

@@ -15,4 +15,14 @@ public interface Plugin {
     PluginDescriptionFile getDescription();
 
     boolean isEnabled();
+
+    /**
+     * @return the server the plug-in runs on
+     */
+    org.bukkit.Server getServer();
+
+    /**
+     * @return the plug-in's logger
+     */
+    java.util.logging.Logger getLogger();
 }

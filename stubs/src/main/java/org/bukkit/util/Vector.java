@@ -42,6 +42,13 @@ public class Vector implements Cloneable {
     }
 
     /**
+     * Scales this vector by a whole factor.
+     */
+    public Vector multiply(int factor) {
+        return multiply((double) factor);
+    }
+
+    /**
      * Scales this vector by the factor.
      */
     public Vector multiply(double factor) {

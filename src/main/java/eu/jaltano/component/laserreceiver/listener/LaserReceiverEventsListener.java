@@ -1,23 +1,13 @@
 package eu.jaltano.component.laserreceiver.listener;
 
-import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.area.Area;
-import eu.jaltano.area.manager.AreaComponentManager;
-import eu.jaltano.component.IComponent;
-import eu.jaltano.component.RotationType;
+import eu.jaltano.component.common.listener.ARotatableComponentEventsListener;
 import eu.jaltano.component.laserreceiver.LaserReceiver;
 import eu.jaltano.component.laserreceiver.event.LaserReceiverActivationEvent;
-import eu.jaltano.component.scheduledactions.ActionCause;
-import eu.jaltano.player.LEPlayer;
-import eu.jaltano.player.LEPlayers;
 import eu.jaltano.sound.PlaySoundCause;
 import eu.jaltano.sound.SoundLauncher;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerInteractAtEntityEvent;
-import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Lets the players of a run turn the laser receivers of an activated area, as far as the area
@@ -25,39 +15,13 @@ import org.bukkit.inventory.EquipmentSlot;
  * up. The change lasts until the area is reset. Players editing puzzles are left to the editor's
  * tools. A receiver that turns on is heard.
  */
-public class LaserReceiverEventsListener implements Listener {
+public class LaserReceiverEventsListener extends ARotatableComponentEventsListener<LaserReceiver> {
 
     /**
      * Registers itself to the plugin manager.
      */
     public LaserReceiverEventsListener() {
-        JaltaNoPlugin plugin = JaltaNoPlugin.getInstance();
-        plugin.getServer().getPluginManager().registerEvents(this, plugin);
-    }
-
-    @EventHandler(ignoreCancelled = true)
-    public void onPlayerInteractAtEntity(PlayerInteractAtEntityEvent event) {
-        if (event.getHand() != EquipmentSlot.HAND) {
-            return;
-        }
-        IComponent component = AreaComponentManager.getInstance().findComponentByEntityUUID(event.getRightClicked().getUniqueId());
-        if (!(component instanceof LaserReceiver target)) {
-            return;
-        }
-        Player player = event.getPlayer();
-        Area area = target.getArea();
-        LEPlayer lePlayer = LEPlayers.getInstance().findLEPlayer(player);
-        if (!area.isActivated() || !area.containsLocation(player.getLocation())
-                || (lePlayer != null && lePlayer.getInventoryManager().isInEditionMode())) {
-            return;
-        }
-        event.setCancelled(true);
-        boolean vertical = player.isSneaking();
-        if (vertical ? !area.isVLaserReceiversRotationAllowed() : !area.isHLaserReceiversRotationAllowed()) {
-            return;
-        }
-        target.rotate(vertical ? RotationType.UP : RotationType.RIGHT, false, ActionCause.PLAYER);
-        SoundLauncher.playSound(target.getComponentLocation(), PlaySoundCause.COMPONENT_ROTATE);
+        super(LaserReceiver.class, Area::isHLaserReceiversRotationAllowed, Area::isVLaserReceiversRotationAllowed);
     }
 
     @EventHandler

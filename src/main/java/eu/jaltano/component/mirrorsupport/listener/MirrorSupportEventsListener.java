@@ -1,32 +1,23 @@
 package eu.jaltano.component.mirrorsupport.listener;
 
-import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.area.Area;
-import eu.jaltano.area.manager.AreaComponentManager;
 import eu.jaltano.area.service.area.AreaQueryService;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.ItemsFactory;
 import eu.jaltano.common.items.LasersColor;
-import eu.jaltano.component.IComponent;
-import eu.jaltano.component.RotationType;
+import eu.jaltano.component.common.listener.ARotatableComponentEventsListener;
 import eu.jaltano.component.exception.ColorNotSupportedException;
 import eu.jaltano.component.mirrorchest.MirrorChest;
 import eu.jaltano.component.mirrorsupport.MirrorSupport;
 import eu.jaltano.component.mirrorsupport.MirrorSupportMode;
 import eu.jaltano.component.scheduledactions.ActionCause;
-import eu.jaltano.player.LEPlayer;
-import eu.jaltano.player.LEPlayers;
-import eu.jaltano.sound.PlaySoundCause;
-import eu.jaltano.sound.SoundLauncher;
 
 import java.util.Optional;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -45,40 +36,35 @@ import org.bukkit.inventory.PlayerInventory;
  * Mirrors are put and taken only on supports in {@link MirrorSupportMode#FREE} mode. These changes
  * last until the area is reset. Players editing puzzles are left to the editor's tools.
  */
-public class MirrorSupportEventsListener implements Listener {
+public class MirrorSupportEventsListener extends ARotatableComponentEventsListener<MirrorSupport> {
 
     /**
      * Registers itself to the plugin manager.
      */
     public MirrorSupportEventsListener() {
-        JaltaNoPlugin plugin = JaltaNoPlugin.getInstance();
-        plugin.getServer().getPluginManager().registerEvents(this, plugin);
+        super(MirrorSupport.class, Area::isHMirrorsRotationAllowed, Area::isVMirrorsRotationAllowed);
     }
 
-    @EventHandler(ignoreCancelled = true)
-    public void onPlayerInteractAtEntity(PlayerInteractAtEntityEvent event) {
-        if (event.getHand() != EquipmentSlot.HAND) {
-            return;
-        }
-        IComponent component = AreaComponentManager.getInstance().findComponentByEntityUUID(event.getRightClicked().getUniqueId());
-        if (!(component instanceof MirrorSupport mirrorSupport) || !isPlaying(event.getPlayer(), mirrorSupport.getArea())) {
-            return;
-        }
-        event.setCancelled(true);
-        Player player = event.getPlayer();
+    /**
+     * Puts in or takes the mirror when the support is free and the player may, else turns the
+     * support.
+     */
+    @Override
+    protected void onPlayerRightClick(Player player, MirrorSupport mirrorSupport) {
         PlayerInventory inventory = player.getInventory();
-        LasersColor heldMirrorColor = getMirrorColor(inventory.getItemInMainHand());
+        ItemStack held = inventory.getItemInMainHand();
+        LasersColor heldMirrorColor = isEmpty(held) ? null : Item.getMirrorColor(ItemsFactory.getInstance().getSimilarItem(held));
         boolean free = mirrorSupport.getMirrorSupportMode() == MirrorSupportMode.FREE
                 && !mirrorSupport.isOnGoingAnimation();
         if (free && heldMirrorColor != null && !mirrorSupport.hasMirrorCurrent()) {
             placeMirror(player, mirrorSupport, heldMirrorColor);
-        } else if (free && player.isSneaking() && isEmpty(inventory.getItemInMainHand()) && mirrorSupport.hasMirrorCurrent()) {
+        } else if (free && player.isSneaking() && isEmpty(held) && mirrorSupport.hasMirrorCurrent()) {
             LasersColor color = mirrorSupport.getColorCurrent();
             if (mirrorSupport.removeMirror(false, null, ActionCause.PLAYER)) {
                 inventory.addItem(ItemsFactory.getInstance().getItemStack(Item.getMirror(color), player));
             }
         } else {
-            rotate(mirrorSupport, player.isSneaking());
+            super.onPlayerRightClick(player, mirrorSupport);
         }
     }
 
@@ -111,40 +97,6 @@ public class MirrorSupportEventsListener implements Listener {
         ItemStack held = inventory.getItemInMainHand();
         held.setAmount(held.getAmount() - 1);
         inventory.setItemInMainHand(held.getAmount() > 0 ? held : null);
-    }
-
-    private void rotate(MirrorSupport mirrorSupport, boolean vertical) {
-        Area area = mirrorSupport.getArea();
-        if (vertical ? !area.isVMirrorsRotationAllowed() : !area.isHMirrorsRotationAllowed()) {
-            return;
-        }
-        mirrorSupport.rotate(vertical ? RotationType.UP : RotationType.RIGHT, false, ActionCause.PLAYER);
-        SoundLauncher.playSound(mirrorSupport.getComponentLocation(), PlaySoundCause.COMPONENT_ROTATE);
-    }
-
-    /**
-     * @return true for a player in the activated area who is not editing puzzles
-     */
-    private static boolean isPlaying(Player player, Area area) {
-        LEPlayer lePlayer = LEPlayers.getInstance().findLEPlayer(player);
-        return area.isActivated() && area.containsLocation(player.getLocation())
-                && (lePlayer == null || !lePlayer.getInventoryManager().isInEditionMode());
-    }
-
-    /**
-     * @return the colour of a mirror item, null if the item is no mirror
-     */
-    private static LasersColor getMirrorColor(ItemStack itemStack) {
-        Item item = isEmpty(itemStack) ? null : ItemsFactory.getInstance().getSimilarItem(itemStack);
-        if (item == null) {
-            return null;
-        }
-        for (LasersColor color : LasersColor.values()) {
-            if (Item.getMirror(color) == item) {
-                return color;
-            }
-        }
-        return null;
     }
 
     private static boolean isEmpty(ItemStack itemStack) {

@@ -4,61 +4,18 @@ import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * Item helpers for Minecraft 1.12 servers, called by this package's {@link NmsApi}.
+ * Item helpers for Minecraft 1.12 servers, called by this package's {@link NmsApi}: the same as on
+ * 1.13 but for the heads.
  */
-public class ItemUtils {
+public class ItemUtils extends fr.belbelia.itemlib.nms.v1_13.ItemUtils {
     private static final String SKULL_MATERIAL_NAME = "SKULL_ITEM";
     private static final short PLAYER_SKULL_DATA_VALUE = 3;
 
     private ItemUtils() {}
-
-    /**
-     * Reads the texture value of a head.
-     *
-     * @param itemMeta the meta to read
-     * @return the texture value, or "" when the meta is not a head or has no texture
-     */
-    public static String getSkullMetaStr(ItemMeta itemMeta) {
-        // The profile field and the getValue accessor of this reading exist on every server up to
-        // 1.20.1.
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.getSkullMetaStr20_1(itemMeta);
-    }
-
-    /**
-     * Stores the custom model data in the item's "CustomModelData" tag, as on 1.13.
-     *
-     * @param itemstack       the item to change
-     * @param customModelData the custom model data
-     */
-    public static void setItemStackCustomModelData(ItemStack itemstack, int customModelData) {
-        fr.belbelia.itemlib.nms.v1_13.ItemUtils.setItemStackCustomModelData(itemstack, customModelData);
-    }
-
-    /**
-     * Decodes items written by {@link #inventoryToBase64(ItemStack[])}.
-     *
-     * @param inventoryBase64 the Base64 text
-     * @return the items, null where a slot was empty
-     */
-    public static ItemStack[] base64ToInventory(String inventoryBase64) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.base64ToInventory(inventoryBase64);
-    }
-
-    /**
-     * Encodes the items, null slots included, as Base64 text.
-     *
-     * @param items the items to encode
-     * @return the Base64 text
-     */
-    public static String inventoryToBase64(ItemStack[] items) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.inventoryToBase64(items);
-    }
 
     /**
      * Makes a head owned by the player with the given UUID.
@@ -107,15 +64,5 @@ public class ItemUtils {
     @SuppressWarnings("deprecation")
     private static ItemStack newPlayerHead() {
         return new ItemStack(getItemMaterial(SKULL_MATERIAL_NAME), 1, PLAYER_SKULL_DATA_VALUE);
-    }
-
-    /**
-     * Finds a material by its exact name.
-     *
-     * @param materialName the material name
-     * @return the material, or null when none has this name
-     */
-    public static Material getItemMaterial(String materialName) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.getItemMaterial(materialName);
     }
 }

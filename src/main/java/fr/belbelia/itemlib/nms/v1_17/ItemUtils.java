@@ -22,7 +22,10 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class ItemUtils {
     private static final String URL = "http://textures.minecraft.net/texture/";
 
-    private ItemUtils() {}
+    /**
+     * Not instantiated; the item helpers of the versions that work as 1.17 extend this class.
+     */
+    protected ItemUtils() {}
 
     /**
      * Reads the texture value of a head.

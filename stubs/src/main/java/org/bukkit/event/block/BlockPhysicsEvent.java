@@ -3,30 +3,21 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * A block is updated by a change next to it, such as a redstone signal.
  */
-public class BlockPhysicsEvent extends Event implements Cancellable {
+public class BlockPhysicsEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Block block;
     private boolean cancelled;
 
     /**
      * @param block the block updated
      */
     public BlockPhysicsEvent(Block block) {
-        this.block = block;
-    }
-
-    /**
-     * @return the block updated
-     */
-    public Block getBlock() {
-        return block;
+        super(block);
     }
 
     @Override

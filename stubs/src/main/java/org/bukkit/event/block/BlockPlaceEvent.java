@@ -1,37 +1,37 @@
 // Stand-in for the Paper API (org.bukkit), which no registry here serves.
 package org.bukkit.event.block;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A player places a block.
  */
-public class BlockPlaceEvent extends Event implements Cancellable {
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
-    private final org.bukkit.inventory.ItemStack itemInHand;
+    private final ItemStack itemInHand;
     private boolean cancelled;
 
-    public BlockPlaceEvent(Player player) {
-        this(player, null);
-    }
-
     /**
-     * @param itemInHand the item the block is placed from
+     * @param placedBlock the block placed
+     * @param itemInHand  the item the block is placed from
+     * @param thePlayer   the player placing it
      */
-    public BlockPlaceEvent(Player player, org.bukkit.inventory.ItemStack itemInHand) {
-        this.player = player;
+    public BlockPlaceEvent(Block placedBlock, ItemStack itemInHand, Player thePlayer) {
+        super(placedBlock);
         this.itemInHand = itemInHand;
+        this.player = thePlayer;
     }
 
     /**
      * @return the item the block is placed from
      */
-    public org.bukkit.inventory.ItemStack getItemInHand() {
+    public ItemStack getItemInHand() {
         return itemInHand;
     }
 
@@ -59,23 +59,5 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 
     public static HandlerList getHandlerList() {
         return HANDLERS;
-    }
-
-    private org.bukkit.block.Block block;
-
-    /**
-     * @param block  the block concerned
-     * @param player the player acting
-     */
-    public BlockPlaceEvent(org.bukkit.block.Block block, Player player) {
-        this(player);
-        this.block = block;
-    }
-
-    /**
-     * @return the block concerned
-     */
-    public org.bukkit.block.Block getBlock() {
-        return block;
     }
 }

@@ -2,22 +2,20 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * Called when the redstone current of a block changes.
  */
-public class BlockRedstoneEvent extends Event {
+public class BlockRedstoneEvent extends BlockEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final Block block;
     private final int oldCurrent;
     private final int newCurrent;
 
     public BlockRedstoneEvent(Block block, int oldCurrent, int newCurrent) {
-        this.block = block;
+        super(block);
         this.oldCurrent = oldCurrent;
         this.newCurrent = newCurrent;
     }

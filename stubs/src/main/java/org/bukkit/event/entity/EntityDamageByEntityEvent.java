@@ -3,22 +3,24 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * An entity is damaged by another entity.
  */
-public class EntityDamageByEntityEvent extends Event implements Cancellable {
+public class EntityDamageByEntityEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
     private final Entity damager;
-    private final Entity entity;
     private boolean cancelled;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity entity) {
+    /**
+     * @param damager the entity dealing the damage
+     * @param damagee the entity damaged
+     */
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
+        super(damagee);
         this.damager = damager;
-        this.entity = entity;
     }
 
     /**
@@ -26,13 +28,6 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
      */
     public Entity getDamager() {
         return damager;
-    }
-
-    /**
-     * @return the entity damaged
-     */
-    public Entity getEntity() {
-        return entity;
     }
 
     @Override

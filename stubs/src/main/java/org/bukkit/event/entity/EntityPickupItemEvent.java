@@ -4,29 +4,28 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * A living entity picks up an item lying in the world.
  */
-public class EntityPickupItemEvent extends Event implements Cancellable {
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
-    private final LivingEntity entity;
     private final Item item;
     private boolean cancelled;
 
     public EntityPickupItemEvent(LivingEntity entity, Item item) {
-        this.entity = entity;
+        super(entity);
         this.item = item;
     }
 
     /**
      * @return the entity picking up
      */
+    @Override
     public LivingEntity getEntity() {
-        return entity;
+        return (LivingEntity) entity;
     }
 
     /**

@@ -61,6 +61,13 @@ public class PlayerDeathEvent extends Event {
     }
 
     /**
+     * @return true if the player keeps the inventory
+     */
+    public boolean getKeepInventory() {
+        return keepInventory;
+    }
+
+    /**
      * @param keepLevel true if the player keeps the experience level
      */
     public void setKeepLevel(boolean keepLevel) {

@@ -3,27 +3,26 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
  * A projectile hits something.
  */
-public class ProjectileHitEvent extends Event implements Cancellable {
+public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Projectile entity;
     private boolean cancelled;
 
     public ProjectileHitEvent(Projectile entity) {
-        this.entity = entity;
+        super(entity);
     }
 
     /**
      * @return the projectile
      */
+    @Override
     public Projectile getEntity() {
-        return entity;
+        return (Projectile) entity;
     }
 
     @Override

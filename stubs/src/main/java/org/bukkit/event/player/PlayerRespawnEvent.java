@@ -35,4 +35,11 @@ public class PlayerRespawnEvent extends PlayerEvent {
     public void setRespawnLocation(org.bukkit.Location respawnLocation) {
         this.respawnLocation = respawnLocation;
     }
+
+    /**
+     * @return where the player respawns, or null to leave it to the server
+     */
+    public org.bukkit.Location getRespawnLocation() {
+        return respawnLocation;
+    }
 }

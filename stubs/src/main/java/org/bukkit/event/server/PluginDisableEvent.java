@@ -1,31 +1,21 @@
 // Stand-in for the Paper API (org.bukkit), which no registry here serves.
 package org.bukkit.event.server;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 
 /**
  * Fired when a plug-in has been disabled.
  */
-public class PluginDisableEvent extends Event {
+public class PluginDisableEvent extends PluginEvent {
 
     private static final HandlerList handlers = new HandlerList();
-
-    private final Plugin plugin;
 
     /**
      * @param plugin the plug-in disabled
      */
     public PluginDisableEvent(Plugin plugin) {
-        this.plugin = plugin;
-    }
-
-    /**
-     * @return the plug-in disabled
-     */
-    public Plugin getPlugin() {
-        return plugin;
+        super(plugin);
     }
 
     public static HandlerList getHandlerList() {

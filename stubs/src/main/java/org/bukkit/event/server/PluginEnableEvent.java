@@ -1,31 +1,21 @@
 // Stand-in for the Paper API (org.bukkit), which no registry here serves.
 package org.bukkit.event.server;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 
 /**
  * Fired when a plugin has been enabled.
  */
-public class PluginEnableEvent extends Event {
+public class PluginEnableEvent extends PluginEvent {
 
     private static final HandlerList handlers = new HandlerList();
-
-    private final Plugin plugin;
 
     /**
      * @param plugin the plugin enabled
      */
     public PluginEnableEvent(Plugin plugin) {
-        this.plugin = plugin;
-    }
-
-    /**
-     * @return the plugin enabled
-     */
-    public Plugin getPlugin() {
-        return plugin;
+        super(plugin);
     }
 
     public static HandlerList getHandlerList() {

@@ -40,8 +40,8 @@ public class ComponentSyncRepository {
                     + "    `component_a_id` INTEGER NOT NULL,\n"
                     + "    `component_b_id` INTEGER NOT NULL,\n"
                     + "    `sync_type`      TEXT NOT NULL,\n"
-                    + "    FOREIGN KEY (`component_a_id`) REFERENCES component(`id`) ON DELETE CASCADE,\n"
-                    + "    FOREIGN KEY (`component_b_id`) REFERENCES component(`id`) ON DELETE CASCADE\n"
+                    + "    FOREIGN KEY (`component_a_id`) REFERENCES component(`_id`) ON DELETE CASCADE,\n"
+                    + "    FOREIGN KEY (`component_b_id`) REFERENCES component(`_id`) ON DELETE CASCADE\n"
                     + ");\n";
         } else {
             return "CREATE TABLE IF NOT EXISTS component_sync (\n"
@@ -50,8 +50,8 @@ public class ComponentSyncRepository {
                     + "    `component_a_id` INT NOT NULL,\n"
                     + "    `component_b_id` INT NOT NULL,\n"
                     + "    `sync_type`      VARCHAR(64) NOT NULL,\n"
-                    + "    FOREIGN KEY (`component_a_id`) REFERENCES component(`id`) ON DELETE CASCADE,\n"
-                    + "    FOREIGN KEY (`component_b_id`) REFERENCES component(`id`) ON DELETE CASCADE\n"
+                    + "    FOREIGN KEY (`component_a_id`) REFERENCES component(`_id`) ON DELETE CASCADE,\n"
+                    + "    FOREIGN KEY (`component_b_id`) REFERENCES component(`_id`) ON DELETE CASCADE\n"
                     + ");\n";
         }
     }

@@ -1,0 +1,76 @@
+package eu.jaltano;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: runs the built plug-in jar on the stand-in server in its own process, as the README starts it, feeds
+ * console lines to it and hands back what it printed.
+ */
+public final class StandInServerRun {
+
+    private final Path runFolder;
+
+    /**
+     * @param runFolder the run folder; a second run in the same folder finds the first one's data
+     */
+    public StandInServerRun(Path runFolder) {
+        this.runFolder = runFolder;
+    }
+
+    /**
+     * Writes the plug-in's config.yml before the start: the shipped one with the given keys' values replaced.
+     *
+     * @param values top-level or indented keys (as written in the file) and their new values
+     */
+    public StandInServerRun config(Map<String, String> values) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of("../src/main/resources/config.yml"))) {
+            for (Map.Entry<String, String> entry : values.entrySet()) {
+                if (line.trim().startsWith(entry.getKey() + ":")) {
+                    line = line.substring(0, line.indexOf(':') + 1) + " " + entry.getValue();
+                }
+            }
+            lines.add(line);
+        }
+        Path config = runFolder.resolve("plugins/JaltaNo/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.write(config, lines);
+        return this;
+    }
+
+    /**
+     * Starts the server, types the lines and "stop", and waits for it to end.
+     *
+     * @return all it printed
+     */
+    public String run(String... consoleLines) throws IOException, InterruptedException {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Process process = new ProcessBuilder(java, "-jar", System.getProperty("standin.server.jar"), "--dir",
+                runFolder.toString(), System.getProperty("plugin.jar"))
+                .redirectErrorStream(true)
+                .redirectOutput(runFolder.resolve("out.txt").toFile())
+                .start();
+        String input = String.join("\n", consoleLines) + "\nstop\n";
+        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        assertTrue(process.waitFor(180, TimeUnit.SECONDS), "the stand-in server did not stop");
+        return Files.readString(runFolder.resolve("out.txt"));
+    }
+
+    /**
+     * @return the plug-in's data folder in this run
+     */
+    public File dataFolder() {
+        return runFolder.resolve("plugins/JaltaNo").toFile();
+    }
+}

@@ -58,7 +58,10 @@ class JaltaNoPluginIT {
     private static void assertStartedAndStopped(String out) {
         assertTrue(out.contains("[JaltaNo] Initialization end."), out);
         assertTrue(out.contains("[JaltaNo] Unloading process has ended"), out);
-        assertFalse(out.contains("[SEVERE]"), out);
+        // The BetonQuest integration announces its start at SEVERE level, on purpose.
+        assertFalse(out.replace("[SEVERE] [JaltaNo] BetonQuest integration initialization...", "")
+                .contains("[SEVERE]"), out);
+        assertTrue(out.contains("BetonQuest integration initialized successfully."), out);
         assertFalse(out.contains("Exception"), out);
         assertTrue(out.endsWith("[INFO] [Server] Stopped\n"), out);
     }

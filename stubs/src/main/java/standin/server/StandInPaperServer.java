@@ -72,7 +72,7 @@ public class StandInPaperServer implements Server {
             pluginManager.addStandIn(Main.standIn(name), name);
         }
         pluginManager.loadJars(jars);
-        for (Plugin plugin : pluginManager.getPlugins()) {
+        for (Plugin plugin : pluginManager.getPluginsInEnableOrder()) {
             pluginManager.enablePlugin(plugin);
         }
     }

@@ -50,6 +50,7 @@ public class StandInPluginManager implements PluginManager {
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Collection<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
     private final Map<String, String> permissionDefaults = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, List<String>> loadBefore = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
      * @param server        the server
@@ -70,6 +71,21 @@ public class StandInPluginManager implements PluginManager {
      */
     public synchronized List<Plugin> getPlugins() {
         return new ArrayList<>(plugins.values());
+    }
+
+    /**
+     * @return the plug-ins, in the order to enable them: a jar's plug-in comes before the loaded plug-ins its
+     *         plugin.yml {@code loadbefore} names
+     */
+    public synchronized List<Plugin> getPluginsInEnableOrder() {
+        List<Plugin> order = getPlugins();
+        loadBefore.forEach((name, later) -> later.stream().map(plugins::get)
+                .filter(other -> other != null && order.indexOf(other) < order.indexOf(plugins.get(name)))
+                .forEach(other -> {
+                    order.remove(other);
+                    order.add(order.indexOf(plugins.get(name)) + 1, other);
+                }));
+        return order;
     }
 
     /**
@@ -148,6 +164,7 @@ public class StandInPluginManager implements PluginManager {
             plugin.init(server, info.description, new File(pluginsFolder, name), info.jar);
             plugins.put(name, plugin);
             permissionDefaults.putAll(info.permissionDefaults);
+            loadBefore.put(name, info.loadBefore);
             return plugin;
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             loaders.remove(loader);
@@ -360,7 +377,7 @@ public class StandInPluginManager implements PluginManager {
      * What a jar's plugin.yml says.
      */
     private record JarEntryInfo(File jar, PluginDescriptionFile description, List<String> depend,
-            List<String> softDepend, Map<String, String> permissionDefaults) {
+            List<String> softDepend, List<String> loadBefore, Map<String, String> permissionDefaults) {
 
         /**
          * @throws IOException if the jar cannot be read or holds no plugin.yml
@@ -380,7 +397,7 @@ public class StandInPluginManager implements PluginManager {
                     yaml = new Yaml().load(in);
                 }
                 return new JarEntryInfo(jar, description, names(yaml.get("depend")), names(yaml.get("softdepend")),
-                        permissionDefaults(yaml.get("permissions")));
+                        names(yaml.get("loadbefore")), permissionDefaults(yaml.get("permissions")));
             }
         }
 

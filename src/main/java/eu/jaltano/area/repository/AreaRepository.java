@@ -248,13 +248,13 @@ public class AreaRepository {
             // keeping any pair with at least one side in the requested world. DISTINCT keeps a
             // pair from being reported once per lock and key chest.
             psLinks = conn.prepareStatement("SELECT DISTINCT "
-                    + "  lock.area_id AS area_id_1, "
+                    + "  lockcomp.area_id AS area_id_1, "
                     + "  keychest.area_id AS area_id_2 "
-                    + "FROM component AS lock "
-                    + "INNER JOIN area AS lockarea ON lockarea._id = lock.area_id "
-                    + "INNER JOIN component AS keychest ON keychest.corresponding_lock_component_id = lock._id "
+                    + "FROM component AS lockcomp "
+                    + "INNER JOIN area AS lockarea ON lockarea._id = lockcomp.area_id "
+                    + "INNER JOIN component AS keychest ON keychest.corresponding_lock_component_id = lockcomp._id "
                     + "INNER JOIN area AS keychestarea ON keychestarea._id = keychest.area_id "
-                    + "WHERE (lock.area_id <> keychest.area_id) AND (lockarea.world = ? OR keychestarea.world = ?);");
+                    + "WHERE (lockcomp.area_id <> keychest.area_id) AND (lockarea.world = ? OR keychestarea.world = ?);");
             psLinks.setString(1, worldName);
             psLinks.setString(2, worldName);
             rsLinks = psLinks.executeQuery();

@@ -64,7 +64,7 @@ public class AreaPlayerStatsRepository {
             // calls. The counters are int(11), which matches getInt and setInt.
             return String.format("CREATE TABLE IF NOT EXISTS %s (\n" +
                     "    `area_id`                    int(11) NOT NULL,\n" +
-                    "    `playeruuid`                 text    NOT NULL,\n" +
+                    "    `playeruuid`                 varchar(36) NOT NULL,\n" +
                     "    `record_duration`            bigint  NOT NULL DEFAULT 0,\n" +
                     "    `record_nb_actions`          int(11) NOT NULL DEFAULT 0,\n" +
                     "    `record_nb_steps`            int(11) NOT NULL DEFAULT 0,\n" +

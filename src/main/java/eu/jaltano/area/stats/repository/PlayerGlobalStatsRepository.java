@@ -33,7 +33,7 @@ public class PlayerGlobalStatsRepository {
         // The trailing space in this MySQL type pads it to the width of the other column types in
         // the generated text.
         String bigIntType = "bigint ";
-        String primaryKeyType = "text";
+        String primaryKeyType = "varchar(36)";
         // SQLite has no int(11) or bigint display widths, so both integer sizes collapse to
         // INTEGER there. SQLite INTEGER already stores 64-bit values.
         if (isSqlLite) {

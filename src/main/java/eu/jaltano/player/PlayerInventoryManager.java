@@ -13,6 +13,7 @@ import eu.jaltano.common.items.ItemsFactory;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.common.message.TranslationUtils;
 import eu.jaltano.component.IComponent;
+import eu.jaltano.component.sync.visualization.SyncVisualizationListener;
 import eu.jaltano.permission.Permission;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class PlayerInventoryManager {
     }
 
     /**
-     * Leaves edition mode: the bar and any menu close and the player gets the own inventory back.
+     * Leaves edition mode: the bar, any menu and the shown syncs close and the player gets the own inventory back.
      */
     private void leaveEditionMode() {
         if (!inEditionMode) {
@@ -124,6 +125,7 @@ public class PlayerInventoryManager {
         inEditionMode = false;
         Player bukkitPlayer = player.getBukkitPlayer();
         if (bukkitPlayer != null) {
+            SyncVisualizationListener.hideSyncsFor(bukkitPlayer);
             bukkitPlayer.getInventory().clear();
             inventorySaveManager.restoreInventory(bukkitPlayer);
             TranslationUtils.sendTranslatedMessage(bukkitPlayer, "messages.edition_mode_disabled");

@@ -14,6 +14,8 @@ public enum Material {
     WOODEN_AXE,
     POLISHED_BLACKSTONE_BUTTON,
     REDSTONE_WIRE,
+    /** Powers its neighbours on the stand-in server. */
+    REDSTONE_BLOCK,
     CAVE_AIR,
     VOID_AIR,
     STRUCTURE_VOID,

@@ -23,6 +23,7 @@ import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Runs console lines, one at a time, on the main thread. Each line is echoed as {@code > line}. Blank lines and lines
@@ -34,6 +35,7 @@ import org.bukkit.inventory.EquipmentSlot;
  * entities [WORLD]                 list the entities: id, type, name, location
  * particles [WORLD]                count the particles spawned by type since the last count
  * op NAME | deop NAME              give or take a player's operator status
+ * world NAME                       make another flat world
  * help                             this list
  * stop                             disable the plug-ins and end
  * &#64;NAME join [LOCALE] | quit     a player joins at the world spawn (client language en_us by default), or leaves
@@ -52,6 +54,8 @@ import org.bukkit.inventory.EquipmentSlot;
  * &#64;NAME drop                     the player drops one held item (PlayerDropItemEvent)
  * &#64;NAME sneak [on|off]           the player starts or stops sneaking (PlayerToggleSneakEvent)
  * &#64;NAME show                     print the player's place, held item, inventory and open inventory
+ * &#64;NAME give MATERIAL [N]        put N items (1 by default) in the player's inventory
+ * &#64;NAME damage AMOUNT            the player takes damage; at 0 health it dies and respawns
  * anything else                    a server command run by the console (a leading / is allowed)
  * </pre>
  */
@@ -128,6 +132,7 @@ public class Console {
                 java.util.Map<org.bukkit.Particle, Long> counts = ((StandInWorld) world(words, 1)).takeParticleCounts();
                 Output.line("particles " + (counts.isEmpty() ? "none" : counts.toString()));
             }
+            case "world" -> Output.line("world " + server.addWorld(words[1]).getName() + " created");
             case "op", "deop" -> {
                 StandInPlayer player = player(words[1]);
                 player.setOp(words[0].equalsIgnoreCase("op"));
@@ -175,6 +180,9 @@ public class Console {
             case "drop" -> player.dropHeldItem();
             case "sneak" -> player.toggleSneak(words.length > 1 ? words[1].equalsIgnoreCase("on") : !player.isSneaking());
             case "show" -> player.show();
+            case "give" -> player.getInventory().addItem(
+                    new ItemStack(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1));
+            case "damage" -> player.damage(Double.parseDouble(words[1]));
             default -> throw new IllegalArgumentException("Unknown action '" + words[0] + "'");
         }
     }
@@ -290,6 +298,14 @@ public class Console {
         return material;
     }
 
+    private static Material item(String name) {
+        Material material = Material.matchMaterial(name);
+        if (material == null) {
+            throw new IllegalArgumentException("No item type '" + name + "'");
+        }
+        return material;
+    }
+
     private static String describe(Block block) {
         return block.getX() + " " + block.getY() + " " + block.getZ() + " in " + block.getWorld().getName() + ": "
                 + block.getBlockData().getAsString();
@@ -298,10 +314,11 @@ public class Console {
     private static final String HELP = """
             Console lines:
               tick [N] | setblock X Y Z MATERIAL [WORLD] | getblock X Y Z [WORLD] | entities [WORLD]
-              particles [WORLD]
+              particles [WORLD] | world NAME
               op NAME | deop NAME | help | stop | any other line: a server command run by the console
             Player actions, @NAME then:
               join [LOCALE] | quit | /COMMAND ARGS... | move X Y Z | tp X Y Z [WORLD] | look YAW PITCH
               click left|right [block X Y Z [FACE] | entity ID | air] | hotbar SLOT
-              invclick SLOT [left|right|shift] | close | drop | sneak [on|off] | show""";
+              invclick SLOT [left|right|shift] | close | drop | sneak [on|off] | show
+              give MATERIAL [N] | damage AMOUNT""";
 }

@@ -51,6 +51,7 @@ public class StandInPaperServer implements Server {
     private final Map<String, StandInWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, StandInPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, String> playedBefore = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final java.util.Set<UUID> operators = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /**
      * @param pluginsFolder the folder holding the plug-ins' data folders
@@ -120,6 +121,38 @@ public class StandInPaperServer implements Server {
      */
     void removePlayer(StandInPlayer player) {
         players.remove(player.getUniqueId());
+    }
+
+    /**
+     * Keeps a player's operator status across quits, as the host's ops list does.
+     */
+    void setOperator(UUID uuid, boolean op) {
+        if (op) {
+            operators.add(uuid);
+        } else {
+            operators.remove(uuid);
+        }
+    }
+
+    /**
+     * @return whether the player with this UUID is an operator
+     */
+    boolean isOperator(UUID uuid) {
+        return operators.contains(uuid);
+    }
+
+    /**
+     * Makes another flat world, as a world-management plug-in's create command does.
+     *
+     * @return the new world
+     * @throws IllegalArgumentException if a world of that name exists
+     */
+    StandInWorld addWorld(String name) {
+        StandInWorld world = new StandInWorld(this, name);
+        if (worlds.putIfAbsent(name, world) != null) {
+            throw new IllegalArgumentException("World '" + name + "' exists");
+        }
+        return world;
     }
 
     /**

@@ -80,6 +80,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
     static StandInPlayer join(StandInPaperServer server, String name, String locale) {
         StandInWorld world = (StandInWorld) server.getWorlds().getFirst();
         StandInPlayer player = new StandInPlayer(server, world, name, locale);
+        player.op = server.isOperator(player.getUniqueId());
         server.getPluginManager().callEvent(new PlayerLoginEvent(player));
         player.online = true;
         world.addEntity(player);
@@ -107,10 +108,15 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
      * The player walks or turns: fires the move event; the player goes where it says unless it is cancelled.
      */
     void walk(Location to) {
-        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to);
+        Location from = getLocation();
+        PlayerMoveEvent event = new PlayerMoveEvent(this, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             Output.seen(name, "stays at", Describe.location(getLocation()));
+            return;
+        }
+        // As on the host, a teleport made by a listener of the move replaces the move.
+        if (!getLocation().equals(from)) {
             return;
         }
         moveTo(event.getTo());
@@ -331,6 +337,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
      */
     public void setOp(boolean op) {
         this.op = op;
+        server.setOperator(getUniqueId(), op);
     }
 
     @Override

@@ -691,7 +691,7 @@ public final class ComponentController {
      * passable blocks upward and downward, and sideways along the face's axis (for a floor or
      * ceiling face, along the horizontal axis where the opening is narrower), inside the area.
      *
-     * @throws EmancipationGridTooLargeException if the opening is wider or higher than the grid's
+     * @throws EmancipationGridTooLargeException if the opening holds more blocks than the grid's
      *                                           limit
      */
     private static EmancipationGrid createEmancipationGrid(Area area, Block start, ComponentFace face)
@@ -710,8 +710,9 @@ public final class ComponentController {
         int above = openingRun(area, start, BlockFace.UP);
         int width = before + after + 1;
         int height = below + above + 1;
-        if (width > EmancipationGrid.MAX_IN_PLANE_BLOCKS || height > EmancipationGrid.MAX_IN_PLANE_BLOCKS) {
-            throw new EmancipationGridTooLargeException(Math.max(width, height), EmancipationGrid.MAX_IN_PLANE_BLOCKS);
+        // The renderer puts 4 tiles on each block and holds at most 400 tiles.
+        if (width * height > EmancipationGrid.MAX_IN_PLANE_BLOCKS) {
+            throw new EmancipationGridTooLargeException(width * height, EmancipationGrid.MAX_IN_PLANE_BLOCKS);
         }
         Location min = start.getRelative(back, before).getRelative(BlockFace.DOWN, below).getLocation();
         Location max = start.getRelative(across, after).getRelative(BlockFace.UP, above).getLocation();

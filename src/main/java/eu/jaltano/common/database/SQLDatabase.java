@@ -677,7 +677,7 @@ public class SQLDatabase extends Database {
                         alterTables.add("`material` TEXT");
                         break;
                     default:
-                        alterTables.add("`material` text COLLATE utf8_bin NOT NULL");
+                        alterTables.add("`material` text COLLATE utf8_bin");
                         break;
                 }
                 for (String sqlStrColumnInformation : alterTables) {

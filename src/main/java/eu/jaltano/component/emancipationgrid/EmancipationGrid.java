@@ -39,7 +39,7 @@ import org.bukkit.util.Vector;
 public final class EmancipationGrid extends AComponent
     implements IDetectionComponent, IAreaComponent {
 
-  /** Maximum number of grid blocks along an in-plane axis. */
+  /** Maximum number of grid blocks in its plane (4 tiles each, 400 at most). */
   public static final int MAX_IN_PLANE_BLOCKS = 100;
 
   /**

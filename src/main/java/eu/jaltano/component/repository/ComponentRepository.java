@@ -74,8 +74,7 @@ public class ComponentRepository {
                     + "    `cube_config` TEXT\n"
                     + ");\n";
         } else {
-            // This variant is MySQL syntax. Unlike the SQLite variant, `lightLevel` and `material`
-            // are NOT NULL here, so an insert with a null material fails only on this backend.
+            // This variant is MySQL syntax. Unlike the SQLite variant, `lightLevel` is NOT NULL here.
             query = "CREATE TABLE IF NOT EXISTS %s (\n"
                     + "    `_id` int(11) NOT NULL AUTO_INCREMENT PRIMARY KEY,\n"
                     + "    `area_id` int(11) DEFAULT NULL,\n"
@@ -101,7 +100,7 @@ public class ComponentRepository {
                     + "    `vectorY` double NOT NULL,\n"
                     + "    `vectorZ` double NOT NULL,\n"
                     + "    `lightLevel` int(11) NOT NULL,\n"
-                    + "    `material` text COLLATE utf8_bin NOT NULL,\n"
+                    + "    `material` text COLLATE utf8_bin,\n"
                     + "    `block_data` text COLLATE utf8_bin,\n"
                     + "    `letPassLaser` int(1) DEFAULT NULL,\n"
                     + "    `leaderboard_criteria` text COLLATE utf8_bin,\n"

@@ -3,6 +3,7 @@ package eu.jaltano.multilevelrace.service;
 import eu.jaltano.area.schematic.SchematicUrlUtils;
 import eu.jaltano.area.schematic.service.SchematicDownloadService;
 import eu.jaltano.common.exception.AbstractLasersException;
+import eu.jaltano.common.message.TranslationUtils;
 import eu.jaltano.multilevelrace.Build;
 import eu.jaltano.multilevelrace.BuildLevel;
 import eu.jaltano.multilevelrace.BuildState;
@@ -262,7 +263,7 @@ public final class BuildService {
                 () -> persistLevelAndRespond(build, levelFilename, onSuccess),
                 ex -> onFailure.accept(new MultiLevelRaceLevelDownloadFailedException(
                         levelFilename,
-                        ex.getMessage() == null ? ex.getCode() : ex.getMessage())));
+                        TranslationUtils.getTranslation(null, ex.getCode(), ex.getParams()))));
     }
 
     /**

@@ -120,8 +120,9 @@ public class AreaCreationService {
 
         UnloadedArea uArea = oUnloadedArea.get();
 
-        // Only a loaded area goes through reset, component deletion, sync deletion and repository
-        // removal. An unloaded area goes straight to link cleanup and removal from the manager.
+        // An unloaded area is loaded first, so its row and components are deleted from the
+        // repository too (a race cleanup deletes areas nobody is in).
+        AreaLifecycleService.getInstance().loadUnloadedArea(uArea);
         if (uArea.isLoaded()) {
             Area area = uArea.getLoadedArea();
             AreaResetSequence.getInstance().reset(area);

@@ -236,6 +236,8 @@ public class AreaLifecycleService {
      */
     public void deactivateAndUnloadAreas(Set<Integer> areaToDeactivateIds) {
         Set<UnloadedArea> unloadedAreas = areaManager.findUnloadedAreasByIds(areaToDeactivateIds);
+        // An area that is not loaded (for example one unforced twice) has nothing to deactivate.
+        unloadedAreas.removeIf(unloadedArea -> !unloadedArea.isLoaded());
         unloadedAreas.forEach(unloadedArea -> deactivateArea(unloadedArea.getLoadedArea()));
         unloadAreasAndLinkedAreas(unloadedAreas);
     }

@@ -176,8 +176,11 @@ public class AreaVictoryValidationService {
         }
         
         // A straight-line distance of more than 50 blocks between the last position inside the
-        // area and the current one counts as a teleport. Exactly 50 is allowed.
-        return event.getLastPlayerLocationInsideArea().distance(player.getLocation()) > 50;
+        // area and the current one counts as a teleport. Exactly 50 is allowed. A change of world
+        // is left to the world key above, as distances across worlds do not exist.
+        Location lastInside = event.getLastPlayerLocationInsideArea();
+        return Objects.equals(lastInside.getWorld(), player.getLocation().getWorld())
+                && lastInside.distance(player.getLocation()) > 50;
     }
 
     /**

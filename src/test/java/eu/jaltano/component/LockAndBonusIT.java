@@ -1,0 +1,63 @@
+package eu.jaltano.component;
+
+import static eu.jaltano.component.EditorSession.START;
+import static eu.jaltano.component.EditorSession.after;
+import static eu.jaltano.component.EditorSession.place;
+import static eu.jaltano.component.EditorSession.powers;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A lock at 3 64 3 (its wire at 2 64 3) with a key chest at 6 64 6 and a bonus at 12 64 12, keys dropped on quitting.
+ */
+class LockAndBonusIT {
+
+    private static final String LOCK = "@alex click right block 3 63 3 UP";
+    private static final String KEY_CHEST = "@alex click right block 6 63 6 UP";
+    private static final String BONUS = "@alex click right block 12 63 12 UP";
+    private static String out;
+
+    @BeforeAll
+    static void run(@TempDir Path dir) throws Exception {
+        out = EditorSession.run(dir, Map.of("clear_keys_on_quit", "true"), START, place(3, 3, 3, 3), place(3, 5, 12, 12),
+                "setblock 2 64 3 REDSTONE_WIRE",
+                // The lock's bar opens the key chest tool, aimed at the floor at 6 64 6; Close twice goes back.
+                LOCK, "@alex hotbar 0", "@alex click right air", "@alex tp 6 64 6", "@alex click right air",
+                "@alex hotbar 8", "@alex click right air", "@alex click right air", "@alex /jaltano editor", "tick 5",
+                LOCK, KEY_CHEST, "@alex quit", "tick 5", "@alex join", "tick 30",
+                LOCK, KEY_CHEST, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
+    }
+
+    @Test
+    void theKeyChestGivesTheKeyThatOpensTheLock() {
+        assertTrue(out.contains("> " + KEY_CHEST + "\n@alex chat: Key obtained!"), out);
+        assertTrue(out.contains("> " + KEY_CHEST + "\n@alex chat: You already have this key."), out);
+        String opened = out.substring(out.lastIndexOf("> " + LOCK, out.indexOf("@alex chat: Lock opened!")));
+        assertTrue(opened.startsWith("> " + LOCK + "\n@alex chat: Lock opened!"), out);
+        assertEquals(List.of(15), powers(out, "2 64 3"), out);
+        assertTrue(out.substring(out.lastIndexOf("> " + LOCK)).contains("This lock is already open."), out);
+    }
+
+    @Test
+    void quittingDropsTheKeysWhenTheConfigSaysSo() {
+        String rejoined = out.substring(out.indexOf("> @alex join", out.indexOf("> @alex quit")));
+        assertTrue(after(rejoined, LOCK).contains("You have 0 key(s); 1 more needed to open this lock."), rejoined);
+        assertTrue(after(rejoined, KEY_CHEST).contains("Key obtained!"), rejoined);
+    }
+
+    @Test
+    void aBonusIsFoundOnce() {
+        String bonus = out.substring(out.indexOf("> " + BONUS));
+        assertTrue(bonus.contains("@alex chat: Bonus found! (1/1)"), bonus);
+        assertFalse(bonus.substring(bonus.indexOf("Bonus found!") + 1).contains("Bonus found!"), bonus);
+    }
+}

@@ -1,0 +1,141 @@
+package eu.jaltano.multilevelrace;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import eu.jaltano.StandInServerRun;
+import eu.jaltano.common.LocalFileServer;
+import eu.jaltano.common.Transcript;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A two-level solo race built, run and cleaned up on the stand-in server: its levels (a saved area) are served by a
+ * local HTTP server, alex administers, bob races. Generated at 200 64 200, the race has its start box at x 200-201,
+ * z 205-206 and its levels' areas at z 207-215 and 219-227 (x 200-208).
+ */
+class MultiLevelRaceIT {
+
+    @TempDir
+    static Path dir;
+    private static Transcript run;
+    private static Transcript restart;
+
+    @BeforeAll
+    static void buildRunAndResetARace() throws Exception {
+        StandInServerRun server = new StandInServerRun(dir);
+        server.run("@alex join", "op alex", "@alex /jaltano area create 0 64 0 8 68 8",
+                "/jaltano clipboard copyAndSave 0 64 0 8 68 8 level");
+        Path level = dir.resolve("plugins/JaltaNo/schematics/level.leschem");
+        try (LocalFileServer files = new LocalFileServer(Map.of("lvl1.leschem", level, "lvl2.leschem", level))) {
+            run = new Transcript(server.config(Map.of("schematic_download_base_url", "\"" + files.url() + "\"")).run(
+                    "@alex join", "op alex", "@bob join",
+                    "@alex /jaltano race create r1", "@alex close",
+                    "@alex /jaltano race create r1", "@alex /jaltano race create bad!name",
+                    "@alex /jaltano race addLevel r1 lvl1", "tick 40",
+                    "@alex /jaltano race addLevel r1 missing", "tick 20",
+                    "@alex /jaltano race addLevel r1 lvl2", "tick 20",
+                    "@alex /jaltano race list", "@alex /jaltano race start r1",
+                    "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40",
+                    "@alex /jaltano race continue r1",
+                    "@alex /jaltano race getExitTeleporterItem r1",
+                    "@alex tp 204 64 213", "@alex click right air", "@alex tp 204 64 225", "@alex click right air",
+                    "@alex /jaltano race continue r1", "tick 20",
+                    "@bob /jaltano race list", "@bob move 200.5 64 205.5", "tick 20",
+                    "@alex /jaltano race start r1", "tick 5",
+                    "@bob move 204.5 64 213.5", "tick 10", "@bob move 204.5 64 225.5", "tick 10",
+                    "@bob /jaltano race results r1",
+                    "@bob move 200.5 64 205.5", "tick 20", "@alex /jaltano race start r1", "tick 5",
+                    "@alex /jaltano race stop r1", "@alex /jaltano race stop r1",
+                    "@alex tp 200 64 190", "tick 20", // leaves the levels, which are unloaded
+                    "@alex /jaltano race reset r1", "@alex /jaltano race reset r1 confirm", "tick 5",
+                    "@alex /jaltano race list", "@alex /jaltano race delete r1", "@alex /jaltano race list"));
+        }
+        restart = new Transcript(server.run("@alex join", "op alex", "@alex tp 204 64 211", "@alex /jaltano area info",
+                "@alex tp 204 64 223", "@alex /jaltano area info"));
+    }
+
+    @Test
+    void createsARaceAndRefusesATakenOrBadName() {
+        run.expect("@alex /jaltano race create r1", "@alex chat: Race r1 created.");
+        run.expect("@alex /jaltano race create r1", 2, "A race named r1 already exists.");
+        run.expect("@alex /jaltano race create bad!name", "Invalid race name: bad!name");
+    }
+
+    @Test
+    void addsDownloadedLevels() {
+        run.expect("@alex /jaltano race addLevel r1 lvl1", "Level lvl1 added at position 1.");
+        run.expect("@alex /jaltano race addLevel r1 missing", "Could not download the level missing: No schematic");
+        run.expect("@alex /jaltano race addLevel r1 lvl2", "Level lvl2 added at position 2.");
+    }
+
+    @Test
+    void listsRacesForAdminsAndPlayers() {
+        run.expect("@alex /jaltano race list", "r1: DRAFT, 2 level(s), SOLO, 1 copy(ies) [ready to generate]");
+        run.expect("@bob /jaltano race list", "@bob chat: r1: COMPLETE, 2 level(s)");
+    }
+
+    @Test
+    void generatesTheFirstCopyAtTheAdmin() {
+        run.expect("@alex /jaltano race generate r1", "The race r1 is generated");
+        run.expect("@alex /jaltano race continue r1", "lacks exit teleporters");
+    }
+
+    @Test
+    void setsAnExitTeleporterPerLevelWithTheWand() {
+        run.expect("@alex /jaltano race getExitTeleporterItem r1", "You got the exit teleporter wand");
+        run.expect("@alex click right air", "Exit teleporter of the level lvl1 set");
+        run.expect("@alex click right air", 2, "Exit teleporter of the level lvl2 set");
+    }
+
+    @Test
+    void continuesToACompleteRace() {
+        run.expect("@alex /jaltano race continue r1", 2, "The race r1 is complete.");
+    }
+
+    @Test
+    void startsTheWaitingRacersWhoCrossTheLevelsToTheFinish() {
+        run.expect("@alex /jaltano race start r1", "is DRAFT; it must be");
+        run.expect("@bob move 200.5 64 205.5", "waiting for the race r1 to start");
+        run.expect("@alex /jaltano race start r1", 2, "@bob chat: The race r1 starts: run 1");
+        run.expect("@bob move 204.5 64 213.5", "@bob chat: Race r1: level 2/2 (lvl2).");
+        run.expect("@bob move 204.5 64 225.5", "@bob chat: You finished the race r1");
+    }
+
+    @Test
+    void showsTheResultsOfTheLatestRun() {
+        run.expect("@bob /jaltano race results r1", "Race r1, run 1 (FINISHED)");
+        run.expect("@bob /jaltano race results r1", "#1 bob: ");
+    }
+
+    @Test
+    void stopsARunningRace() {
+        run.expect("@alex /jaltano race stop r1", "@bob chat: The race r1 was stopped.");
+        run.expect("@alex /jaltano race stop r1", "Stopped the race r1 (1 player(s)).");
+        run.expect("@alex /jaltano race stop r1", 2, "The race r1 is not running.");
+    }
+
+    @Test
+    void resetsTheRaceToADraftAfterConfirmation() {
+        run.expect("@alex /jaltano race reset r1", "Click to confirm the reset.");
+        run.expect("@alex /jaltano race reset r1 confirm", "Race r1 reset.");
+        run.expect("@alex /jaltano race list", 2, "r1: DRAFT, 2 level(s)");
+    }
+
+    @Test
+    void resetDeletesTheLevelAreasForGood() {
+        restart.expect("@alex /jaltano area info", "No area nearby.");
+        restart.expect("@alex /jaltano area info", 2, "No area nearby.");
+    }
+
+    @Test
+    void deletesADraftRace() {
+        run.expect("@alex /jaltano race delete r1", "Draft race r1 deleted (2 level(s)).");
+        run.expect("@alex /jaltano race list", 3, "No races yet.");
+        assertFalse(run.toString().contains("Exception"), run.toString());
+    }
+}

@@ -47,11 +47,13 @@ final class Describe {
     }
 
     /**
-     * @return the entity's id, type, name and place
+     * @return the entity's id, type, name and place, and a text display's text
      */
     static String entity(Entity entity) {
         String name = entity.getCustomName() != null ? " \"" + Output.plain(entity.getCustomName()) + "\"" : "";
-        return "#" + entity.getEntityId() + " " + entity.getType() + name + " at " + location(entity.getLocation());
+        String text = entity instanceof StandInDisplay.Text display
+                ? " text \"" + Output.plain(display.text()).replace("\n", " | ") + "\"" : "";
+        return "#" + entity.getEntityId() + " " + entity.getType() + name + " at " + location(entity.getLocation()) + text;
     }
 
     /**

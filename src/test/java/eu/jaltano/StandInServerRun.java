@@ -2,6 +2,8 @@ package eu.jaltano;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eu.jaltano.common.LocalFileServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,20 +53,59 @@ public final class StandInServerRun {
     /**
      * Starts the server, types the lines and "stop", and waits for it to end.
      *
+     * @param consoleLines strings, or lists of strings typed one after the other
      * @return all it printed
      */
-    public String run(String... consoleLines) throws IOException, InterruptedException {
+    public String run(Object... consoleLines) throws IOException, InterruptedException {
+        List<String> lines = new ArrayList<>();
+        for (Object line : consoleLines) {
+            if (line instanceof List<?> list) {
+                list.forEach(item -> lines.add((String) item));
+            } else {
+                lines.add((String) line);
+            }
+        }
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Process process = new ProcessBuilder(java, "-jar", System.getProperty("standin.server.jar"), "--dir",
                 runFolder.toString(), System.getProperty("plugin.jar"))
                 .redirectErrorStream(true)
                 .redirectOutput(runFolder.resolve("out.txt").toFile())
                 .start();
-        String input = String.join("\n", consoleLines) + "\nstop\n";
+        String input = String.join("\n", lines) + "\nstop\n";
         process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         assertTrue(process.waitFor(180, TimeUnit.SECONDS), "the stand-in server did not stop");
         return Files.readString(runFolder.resolve("out.txt"));
+    }
+
+    /**
+     * Runs the lines, as {@link #run(Object...)}, with schematic_download_base_url set to a local HTTP server that
+     * answers the files.
+     *
+     * @param files the files by the name asked for
+     */
+    public String runServing(Map<String, Path> files, Object... consoleLines) throws IOException, InterruptedException {
+        try (LocalFileServer server = new LocalFileServer(files)) {
+            return config(Map.of("schematic_download_base_url", "\"" + server.url() + "\"")).run(consoleLines);
+        }
+    }
+
+    /**
+     * Runs the server once: alex makes the area 0 64 0 to 8 68 8, which the console saves as a schematic.
+     *
+     * @return the schematic file
+     */
+    public Path saveArea(String name) throws IOException, InterruptedException {
+        run("@alex join", "op alex", "@alex /jaltano area create 0 64 0 8 68 8",
+                "/jaltano clipboard copyAndSave 0 64 0 8 68 8 " + name);
+        return schematic(name);
+    }
+
+    /**
+     * @return the file of a saved schematic in this run, which may not exist
+     */
+    public Path schematic(String name) {
+        return dataFolder().toPath().resolve("schematics/" + name + ".leschem");
     }
 
     /**

@@ -64,19 +64,19 @@ class AreaCommandsIT {
 
     @Test
     void createTakesTwoCornersAndRefusesAnOverlap() {
-        assertTrue(out.after("@alex /jaltano area create 10 64 10 20 70 20").contains(
+        out.expect("@alex /jaltano area create 10 64 10 20 70 20",
                 "@alex chat: First corner selected at 10, 64, 10; now select the opposite corner.\n"
-                        + "@alex sound: ENTITY_EXPERIENCE_ORB_PICKUP\n@alex chat: Area created."), out.toString());
-        assertTrue(out.after("@alex /jaltano area create 15 64 15 30 70 30")
-                .contains("@alex chat: The selection overlaps another area (10, 64, 10 to 20, 70, 20)."), out.toString());
-        assertTrue(out.after("@bob /jaltano area create 100 64 100 110 70 110")
-                .contains("@bob chat: I'm sorry, but you do not have permission"), out.toString());
+                        + "@alex sound: ENTITY_EXPERIENCE_ORB_PICKUP\n@alex chat: Area created.");
+        out.expect("@alex /jaltano area create 15 64 15 30 70 30",
+                "@alex chat: The selection overlaps another area (10, 64, 10 to 20, 70, 20).");
+        out.expect("@bob /jaltano area create 100 64 100 110 70 110",
+                "@bob chat: I'm sorry, but you do not have permission");
     }
 
     @Test
     void infoDescribesTheNearestArea() {
-        assertTrue(out.after("@alex /jaltano area info").contains(
-                "@alex chat: Area #1\n@alex chat: World: world\n@alex chat: From 10, 64, 10 to 20, 70, 20\n"), out.toString());
+        out.expect("@alex /jaltano area info",
+                "@alex chat: Area #1\n@alex chat: World: world\n@alex chat: From 10, 64, 10 to 20, 70, 20\n");
     }
 
     /** Only the area alex stands in stays loaded. */
@@ -98,50 +98,43 @@ class AreaCommandsIT {
 
     @Test
     void teleportGoesToTheAreaCentre() {
-        assertTrue(out.after("@alex /jaltano area teleport 2").contains("@alex is teleported to: 45.00 67.00 45.00"),
-                out.toString());
+        out.expect("@alex /jaltano area teleport 2", "@alex is teleported to: 45.00 67.00 45.00");
     }
 
     @Test
     void resetNeedsAnAreaSpawn() {
-        assertTrue(out.after("@alex /jaltano area reset").contains("@alex chat: This area has no spawn to reset to."),
-                out.toString());
+        out.expect("@alex /jaltano area reset", "@alex chat: This area has no spawn to reset to.");
     }
 
     @Test
     void resizeMovesFacesAndRefusesAnOverlap() {
-        assertTrue(out.after("@alex /jaltano area resize expand 2 NORTH").contains("@alex chat: Area size updated."),
-                out.toString());
-        assertTrue(out.after("@alex /jaltano area resize set 10 64 10 45 70 45").contains("would overlap area #2"),
-                out.toString());
-        assertTrue(out.after("@alex /jaltano area info 1").contains("From 11, 65, 9 to 19, 69, 19"), out.toString());
+        out.expect("@alex /jaltano area resize expand 2 NORTH", "@alex chat: Area size updated.");
+        out.expect("@alex /jaltano area resize set 10 64 10 45 70 45", "would overlap area #2");
+        out.expect("@alex /jaltano area info 1", "From 11, 65, 9 to 19, 69, 19");
     }
 
     /** Forcing is silent: a merge tells it; a second unforce of the unloaded area must not fail. */
     @Test
     void forceActivateKeepsAnAreaActiveUntilUnforced() {
-        assertTrue(out.after("jaltano area forceActivateByCommandSenderLocation")
-                .contains("@console chat: This command cannot be used from the console."), out.toString());
-        assertTrue(out.after("@alex /jaltano area merge 1 2 confirm", 1)
-                .contains("@alex chat: A force-activated area cannot be merged."), out.toString());
+        out.expect("jaltano area forceActivateByCommandSenderLocation",
+                "@console chat: This command cannot be used from the console.");
+        out.expect("@alex /jaltano area merge 1 2 confirm", 1, "@alex chat: A force-activated area cannot be merged.");
         assertFalse(out.toString().contains("Exception"), out.toString());
     }
 
     @Test
     void mergeNeedsConfirmAndJoinsTheBounds() {
-        assertTrue(out.after("@alex /jaltano area merge 1 2")
-                .contains("@alex chat: Run the command again with confirm to merge the areas."), out.toString());
-        assertTrue(out.after("@alex /jaltano area merge 1 2 confirm", 2)
-                .contains("@alex chat: Area #2 merged into area #1."), out.toString());
-        assertTrue(out.after("@alex /jaltano area info 1", 2).contains("From 11, 64, 9 to 50, 70, 50"), out.toString());
+        out.expect("@alex /jaltano area merge 1 2",
+                "@alex chat: Run the command again with confirm to merge the areas.");
+        out.expect("@alex /jaltano area merge 1 2 confirm", 2, "@alex chat: Area #2 merged into area #1.");
+        out.expect("@alex /jaltano area info 1", 2, "From 11, 64, 9 to 50, 70, 50");
     }
 
     @Test
     void deleteRemovesTheAreaAndCountsItOut() {
-        assertTrue(out.after("@alex /jaltano area delete").contains("@alex chat: Area deleted."), out.toString());
-        assertTrue(out.after("@alex /jaltano area info 1", 3).contains("@alex chat: No area found here."),
-                out.toString());
-        assertTrue(out.after("@alex /jaltano stats server").contains("@alex chat: Areas: 0\n"), out.toString());
+        out.expect("@alex /jaltano area delete", "@alex chat: Area deleted.");
+        out.expect("@alex /jaltano area info 1", 3, "@alex chat: No area found here.");
+        out.expect("@alex /jaltano stats server", "@alex chat: Areas: 0\n");
     }
 
     /** Right after a start the area is not loaded yet; deleting it must still remove it for good. */

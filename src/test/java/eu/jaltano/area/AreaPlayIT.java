@@ -77,33 +77,30 @@ class AreaPlayIT {
     /** Entering activates (loads) the area, leaving it empty unloads it again. */
     @Test
     void enteringActivatesTheAreaAndLeavingUnloadsIt() {
-        assertTrue(out.after("@alex tp 15 65 15").contains("@alex title: #1 | subtitle: You entered the area!"),
-                out.toString());
-        assertTrue(out.after("@alex /jaltano area admin", 1).contains("Areas chargees en memoire: 0\n"), out.toString());
-        assertTrue(out.after("@alex /jaltano area admin", 2).contains("Areas chargees en memoire: 1\n"), out.toString());
-        assertTrue(out.after("@alex /jaltano area admin", 3).contains("Areas chargees en memoire: 0\n"), out.toString());
+        out.expect("@alex tp 15 65 15", "@alex title: #1 | subtitle: You entered the area!");
+        out.expect("@alex /jaltano area admin", 1, "Areas chargees en memoire: 0\n");
+        out.expect("@alex /jaltano area admin", 2, "Areas chargees en memoire: 1\n");
+        out.expect("@alex /jaltano area admin", 3, "Areas chargees en memoire: 0\n");
     }
 
     @Test
     void victoryIsSavedWhenTheWinnerLeaves() {
-        assertTrue(out.after("@bob move 25 64 15", 1).contains(
-                "@bob chat: ★★★ First victory! ★★★\n@bob chat: Time: "), out.toString());
+        out.expect("@bob move 25 64 15", 1, "@bob chat: ★★★ First victory! ★★★\n@bob chat: Time: ");
     }
 
     /** The config lets a victory count when the winner leaves to another world: no distance check across worlds. */
     @Test
     void victoryCountsWhenLeavingToAnotherWorld() {
-        assertTrue(out.after("@bob tp 15 65 15 nether").contains("@bob chat: ★★★ First victory! ★★★"), out.toString());
+        out.expect("@bob tp 15 65 15 nether", "@bob chat: ★★★ First victory! ★★★");
         assertFalse(out.toString().contains("Exception"), out.toString());
     }
 
     @Test
     void statsPlayerShowsOwnStatsOnlyToNonAdmins() {
-        assertTrue(out.after("@bob /jaltano stats player").contains(
+        out.expect("@bob /jaltano stats player",
                 "@bob chat: Statistics of bob\n@bob chat: Areas won: 1\n@bob chat: Total victories: 1\n"
-                        + "@bob chat: Entries: 1\n"), out.toString());
-        assertTrue(out.after("@bob /jaltano stats player alex")
-                .contains("@bob chat: You do not have permission to do this."), out.toString());
+                        + "@bob chat: Entries: 1\n");
+        out.expect("@bob /jaltano stats player alex", "@bob chat: You do not have permission to do this.");
     }
 
     @Test
@@ -111,53 +108,47 @@ class AreaPlayIT {
         String area = out.after("@bob /jaltano stats area 1");
         assertTrue(area.contains("@bob chat: Victories: 1\n@bob chat: Entries: 1\n@bob chat: Best time: "), area);
         assertTrue(area.contains("@bob chat: Most victories: 1 (bob)"), area);
-        assertTrue(out.after("@bob /jaltano stats area").contains("@bob chat: No area found here."), out.toString());
+        out.expect("@bob /jaltano stats area", "@bob chat: No area found here.");
     }
 
     @Test
     void statsAreaRankingListsTheTopForAreaCriteriaOnly() {
-        assertTrue(out.after("@bob /jaltano stats arearanking record_duration 1")
-                .contains("@bob chat: Area #1: Best time\n@bob chat: #1 bob: "), out.toString());
-        assertTrue(out.after("@bob /jaltano stats arearanking nb_unique_areas_won 1")
-                .contains("@bob chat: This criterion does not apply to a single area."), out.toString());
+        out.expect("@bob /jaltano stats arearanking record_duration 1",
+                "@bob chat: Area #1: Best time\n@bob chat: #1 bob: ");
+        out.expect("@bob /jaltano stats arearanking nb_unique_areas_won 1",
+                "@bob chat: This criterion does not apply to a single area.");
     }
 
     @Test
     void statsServerSumsEveryPlayerForAdminsOnly() {
-        assertTrue(out.after("@bob /jaltano stats server").contains("do not have permission"), out.toString());
-        assertTrue(out.after("@alex /jaltano stats server", 1).contains(
+        out.expect("@bob /jaltano stats server", "do not have permission");
+        out.expect("@alex /jaltano stats server", 1,
                 "@alex chat: Areas: 1\n@alex chat: Components: 0\n@alex chat: Areas won: 1\n"
-                        + "@alex chat: Total victories: 1\n"), out.toString());
+                        + "@alex chat: Total victories: 1\n");
     }
 
     @Test
     void resetProgressPlayerForArea() {
-        assertTrue(out.after("@alex /jaltano stats resetProgress playerForArea bob 1")
-                .contains("@alex chat: Progress of bob reset in area #1."), out.toString());
-        assertTrue(out.after("@alex /jaltano stats area 1", 1).contains("@alex chat: No statistics for this area yet."),
-                out.toString());
+        out.expect("@alex /jaltano stats resetProgress playerForArea bob 1",
+                "@alex chat: Progress of bob reset in area #1.");
+        out.expect("@alex /jaltano stats area 1", 1, "@alex chat: No statistics for this area yet.");
     }
 
     @Test
     void resetProgressAllAreasForPlayerNeedsConfirm() {
-        assertTrue(out.after("@alex /jaltano stats resetProgress allAreasForPlayer bob")
-                .contains("Run it again with confirm."), out.toString());
-        assertTrue(out.after("@alex /jaltano stats player bob").contains("@alex chat: Areas won: 0\n"), out.toString());
+        out.expect("@alex /jaltano stats resetProgress allAreasForPlayer bob", "Run it again with confirm.");
+        out.expect("@alex /jaltano stats player bob", "@alex chat: Areas won: 0\n");
     }
 
     @Test
     void resetProgressAllPlayersForAreaNeedsConfirm() {
-        assertTrue(out.after("@alex /jaltano stats resetProgress allPlayersForArea 1")
-                .contains("Run it again with confirm."), out.toString());
-        assertTrue(out.after("@alex /jaltano stats area 1", 2).contains("@alex chat: No statistics for this area yet."),
-                out.toString());
+        out.expect("@alex /jaltano stats resetProgress allPlayersForArea 1", "Run it again with confirm.");
+        out.expect("@alex /jaltano stats area 1", 2, "@alex chat: No statistics for this area yet.");
     }
 
     @Test
     void resetProgressAllPlayerForAllAreaNeedsConfirm() {
-        assertTrue(out.after("@alex /jaltano stats server", 2).contains("@alex chat: Total victories: 1\n"),
-                out.toString());
-        assertTrue(out.after("@alex /jaltano stats server", 3).contains("@alex chat: Total victories: 0\n"),
-                out.toString());
+        out.expect("@alex /jaltano stats server", 2, "@alex chat: Total victories: 1\n");
+        out.expect("@alex /jaltano stats server", 3, "@alex chat: Total victories: 0\n");
     }
 }

@@ -49,24 +49,21 @@ class AreaResetIT {
     /** The item comes on entering and goes on leaving. */
     @Test
     void resetItemIsGivenInsideTheAreaOnly() {
-        assertTrue(out.after("@bob show").contains("@bob inventory: 8: PLAYER_HEAD x1 \"Reset the area\""),
-                out.toString());
-        assertTrue(out.after("@carl show").contains("@carl inventory: empty"), out.toString());
+        out.expect("@bob show", "@bob inventory: 8: PLAYER_HEAD x1 \"Reset the area\"");
+        out.expect("@carl show", "@carl inventory: empty");
     }
 
     @Test
     void resetItemAsksForASecondClickThenResets() {
-        assertTrue(out.after("@bob click right air", 1).contains("@bob chat: Use the reset item again to confirm the reset."),
-                out.toString());
-        assertTrue(out.after("@bob click right air", 2).contains("@bob game mode: SPECTATOR\n"
+        out.expect("@bob click right air", 1, "@bob chat: Use the reset item again to confirm the reset.");
+        out.expect("@bob click right air", 2, "@bob game mode: SPECTATOR\n"
                 + "@bob is teleported to: 12.50 64.00 12.50 in world\n@bob game mode: SURVIVAL\n"
-                + "@bob chat: The area has been reset."), out.toString());
+                + "@bob chat: The area has been reset.");
     }
 
     @Test
     void resetWithSeveralPlayersWaitsForEveryVote() {
-        assertTrue(out.after("@bob /jaltano area reset", 1).contains("@bob chat: Reset vote: 1 of 2 players agree."),
-                out.toString());
+        out.expect("@bob /jaltano area reset", 1, "@bob chat: Reset vote: 1 of 2 players agree.");
         String accepted = out.after("@carl /jaltano area reset");
         assertTrue(accepted.contains("@carl is teleported to: 12.50 64.00 12.50"), accepted);
         assertTrue(accepted.contains("@bob chat: The area has been reset."), accepted);
@@ -74,7 +71,6 @@ class AreaResetIT {
 
     @Test
     void resetIsRefusedInAForceActivatedArea() {
-        assertTrue(out.after("@bob /jaltano area reset", 2).contains("@bob chat: A force-activated area cannot be reset."),
-                out.toString());
+        out.expect("@bob /jaltano area reset", 2, "@bob chat: A force-activated area cannot be reset.");
     }
 }

@@ -46,9 +46,7 @@ class CoreJobsIT {
 
         // An area with a spawn: saved, its spawn set in the file, then pasted where the checkpoints are on.
         StandInServerRun server = new StandInServerRun(checkpointDir);
-        server.run("@alex join", "op alex", "@alex /jaltano area create 0 64 0 8 68 8",
-                "/jaltano clipboard copyAndSave 0 64 0 8 68 8 spawnroom");
-        Path room = checkpointDir.resolve("plugins/JaltaNo/schematics/spawnroom.leschem");
+        Path room = server.saveArea("spawnroom");
         Files.writeString(room, Files.readString(room).replace("\"checkpointSet\":false", "\"checkpointSet\":true"));
         checkpoints = new Transcript(server.config(Map.of("use_checkpoint_system", "true",
                         "get_back_to_checkpoint_on_death", "TRUE", "get_back_to_checkpoint_on_join", "TRUE",

@@ -48,16 +48,8 @@ public final class EditorSession {
      * @param config config.yml keys to change, may be empty
      */
     public static String run(Path dir, Map<String, String> config, Object... lines) throws Exception {
-        List<String> all = new ArrayList<>();
-        for (Object line : lines) {
-            if (line instanceof List<?> list) {
-                list.forEach(item -> all.add((String) item));
-            } else {
-                all.add((String) line);
-            }
-        }
         StandInServerRun run = new StandInServerRun(dir);
-        return (config.isEmpty() ? run : run.config(config)).run(all.toArray(new String[0]));
+        return (config.isEmpty() ? run : run.config(config)).run(lines);
     }
 
     /**

@@ -3,10 +3,10 @@ package eu.jaltano.multilevelrace;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import eu.jaltano.StandInServerRun;
-import eu.jaltano.common.LocalFileServer;
 import eu.jaltano.common.Transcript;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,35 +28,36 @@ class MultiLevelRaceIT {
     @BeforeAll
     static void buildRunAndResetARace() throws Exception {
         StandInServerRun server = new StandInServerRun(dir);
-        server.run("@alex join", "op alex", "@alex /jaltano area create 0 64 0 8 68 8",
-                "/jaltano clipboard copyAndSave 0 64 0 8 68 8 level");
-        Path level = dir.resolve("plugins/JaltaNo/schematics/level.leschem");
-        try (LocalFileServer files = new LocalFileServer(Map.of("lvl1.leschem", level, "lvl2.leschem", level))) {
-            run = new Transcript(server.config(Map.of("schematic_download_base_url", "\"" + files.url() + "\"")).run(
-                    "@alex join", "op alex", "@bob join",
-                    "@alex /jaltano race create r1", "@alex close",
-                    "@alex /jaltano race create r1", "@alex /jaltano race create bad!name",
-                    "@alex /jaltano race addLevel r1 lvl1", "tick 40",
-                    "@alex /jaltano race addLevel r1 missing", "tick 20",
-                    "@alex /jaltano race addLevel r1 lvl2", "tick 20",
-                    "@alex /jaltano race list", "@alex /jaltano race start r1",
-                    "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40",
-                    "@alex /jaltano race continue r1",
-                    "@alex /jaltano race getExitTeleporterItem r1",
-                    "@alex tp 204 64 213", "@alex click right air", "@alex tp 204 64 225", "@alex click right air",
-                    "@alex /jaltano race continue r1", "tick 20",
-                    "@bob /jaltano race list", "@bob move 200.5 64 205.5", "tick 20",
-                    "@alex /jaltano race start r1", "tick 5",
-                    "@bob move 204.5 64 213.5", "tick 10", "@bob move 204.5 64 225.5", "tick 10",
-                    "@bob /jaltano race results r1",
-                    "@bob move 200.5 64 205.5", "tick 20", "@alex /jaltano race start r1", "tick 5",
-                    "@alex /jaltano race stop r1", "@alex /jaltano race stop r1",
-                    "@alex tp 200 64 190", "tick 20", // leaves the levels, which are unloaded
-                    "@alex /jaltano race reset r1", "@alex /jaltano race reset r1 confirm", "tick 5",
-                    "@alex /jaltano race list", "@alex /jaltano race delete r1", "@alex /jaltano race list"));
-        }
-        restart = new Transcript(server.run("@alex join", "op alex", "@alex tp 204 64 211", "@alex /jaltano area info",
-                "@alex tp 204 64 223", "@alex /jaltano area info"));
+        Path level = server.saveArea("level");
+        List<String> enterAndStart = List.of("@bob move 200.5 64 205.5", "tick 20", "@alex /jaltano race start r1",
+                "tick 5");
+        run = new Transcript(server.runServing(Map.of("lvl1.leschem", level, "lvl2.leschem", level),
+                "@alex join", "op alex", "@bob join",
+                "@alex /jaltano race create r1", "@alex close",
+                "@alex /jaltano race create r1", "@alex /jaltano race create bad!name",
+                "@alex /jaltano race addLevel r1 lvl1", "tick 40",
+                "@alex /jaltano race addLevel r1 missing", "tick 20",
+                "@alex /jaltano race addLevel r1 lvl2", "tick 20",
+                "@alex /jaltano race list", "@alex /jaltano race start r1",
+                "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40",
+                "@alex /jaltano race continue r1",
+                "@alex /jaltano race getExitTeleporterItem r1", atEachExit("@alex click right air"),
+                "@alex /jaltano race continue r1", "tick 20",
+                "@bob /jaltano race list", enterAndStart,
+                "@bob move 204.5 64 213.5", "tick 10", "@bob move 204.5 64 225.5", "tick 10",
+                "@bob /jaltano race results r1", enterAndStart,
+                "@alex /jaltano race stop r1", "@alex /jaltano race stop r1",
+                "@alex tp 200 64 190", "tick 20", // leaves the levels, which are unloaded
+                "@alex /jaltano race reset r1", "@alex /jaltano race reset r1 confirm", "tick 5",
+                "@alex /jaltano race list", "@alex /jaltano race delete r1", "@alex /jaltano race list"));
+        restart = new Transcript(server.run("@alex join", "op alex", atEachExit("@alex /jaltano area info")));
+    }
+
+    /**
+     * @return lines that take alex to the exit of the first level, type the line, then the same at the second level
+     */
+    private static List<String> atEachExit(String line) {
+        return List.of("@alex tp 204 64 213", line, "@alex tp 204 64 225", line);
     }
 
     @Test

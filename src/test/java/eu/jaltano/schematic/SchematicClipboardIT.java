@@ -3,7 +3,6 @@ package eu.jaltano.schematic;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import eu.jaltano.StandInServerRun;
-import eu.jaltano.common.LocalFileServer;
 import eu.jaltano.common.Transcript;
 
 import java.nio.file.Files;
@@ -28,25 +27,22 @@ class SchematicClipboardIT {
     static void playTheJobs() throws Exception {
         StandInServerRun server = new StandInServerRun(dir);
         Path index = Files.writeString(dir.resolve("api.php"), "{\"schematics\":[{\"name\":\"castle.leschem\"}]}");
-        Path room = server.dataFolder().toPath().resolve("schematics/room.leschem");
-        try (LocalFileServer files = new LocalFileServer(Map.of("api.php", index, "castle.leschem", room))) {
-            run = new Transcript(server.config(Map.of("schematic_download_base_url", "\"" + files.url() + "\"")).run(
-                    "@alex join", "op alex", "@bob join", "op bob",
-                    "@alex /jaltano area create 0 64 0 8 68 8", "setblock 4 64 4 GOLD_BLOCK",
-                    "@alex give WOODEN_AXE", "@alex click left block 0 64 0", "@alex click right block 10 68 10",
-                    "@alex /jaltano clipboard copy",
-                    "@alex tp 100 64 100", "@alex /jaltano clipboard paste", "getblock 104 64 104",
-                    "@alex /jaltano area info 2", "@alex /jaltano clipboard paste",
-                    "@alex /jaltano clipboard save room", "@alex /jaltano clipboard save room",
-                    "/jaltano clipboard copyAndSave 0 64 0 10 68 10 hall",
-                    "/jaltano clipboard copyAndSave 4 64 4 20 68 20 half",
-                    "@bob /jaltano clipboard copy", "@bob /jaltano clipboard paste", "@bob /jaltano clipboard save x",
-                    "@bob /jaltano clipboard load nothere", "@bob /jaltano clipboard load hall",
-                    "@bob tp 300 64 300", "@bob /jaltano clipboard paste", "getblock 304 64 304",
-                    "@alex /jaltano schematic list", "tick 40", "@alex /jaltano schematic list",
-                    "@alex /jaltano schematic download castle", "tick 40", "@alex /jaltano clipboard load castle",
-                    "@alex /jaltano schematic download nothere", "tick 20"));
-        }
+        run = new Transcript(server.runServing(Map.of("api.php", index, "castle.leschem", server.schematic("room")),
+                "@alex join", "op alex", "@bob join", "op bob",
+                "@alex /jaltano area create 0 64 0 8 68 8", "setblock 4 64 4 GOLD_BLOCK",
+                "@alex give WOODEN_AXE", "@alex click left block 0 64 0", "@alex click right block 10 68 10",
+                "@alex /jaltano clipboard copy",
+                "@alex tp 100 64 100", "@alex /jaltano clipboard paste", "getblock 104 64 104",
+                "@alex /jaltano area info 2", "@alex /jaltano clipboard paste",
+                "@alex /jaltano clipboard save room", "@alex /jaltano clipboard save room",
+                "/jaltano clipboard copyAndSave 0 64 0 10 68 10 hall",
+                "/jaltano clipboard copyAndSave 4 64 4 20 68 20 half",
+                "@bob /jaltano clipboard copy", "@bob /jaltano clipboard paste", "@bob /jaltano clipboard save x",
+                "@bob /jaltano clipboard load nothere", "@bob /jaltano clipboard load hall",
+                "@bob tp 300 64 300", "@bob /jaltano clipboard paste", "getblock 304 64 304",
+                "@alex /jaltano schematic list", "tick 40", "@alex /jaltano schematic list",
+                "@alex /jaltano schematic download castle", "tick 40", "@alex /jaltano clipboard load castle",
+                "@alex /jaltano schematic download nothere", "tick 20"));
     }
 
     @Test
@@ -72,7 +68,7 @@ class SchematicClipboardIT {
     void copyAndSaveFromTheConsoleRefusingAHalfCopiedArea() {
         run.expect("/jaltano clipboard copyAndSave 0 64 0 10 68 10 hall", "@console chat: Schematic hall saved.");
         run.expectNot("/jaltano clipboard copyAndSave 4 64 4 20 68 20 half", 1, "saved");
-        assertFalse(Files.exists(dir.resolve("plugins/JaltaNo/schematics/half.leschem")));
+        assertFalse(Files.exists(new StandInServerRun(dir).schematic("half")));
     }
 
     @Test

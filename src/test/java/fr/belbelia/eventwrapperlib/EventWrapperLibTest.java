@@ -13,7 +13,6 @@ import fr.belbelia.eventwrapperlib.data.condition.EventCondition;
 import fr.belbelia.eventwrapperlib.listener.ConditionActionPair;
 import fr.belbelia.jsonlib.JsonManager;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.bukkit.event.Event;
@@ -57,7 +56,7 @@ class EventWrapperLibTest {
     @SuppressWarnings("unchecked")
     void savedPairsAndConditionsComeBackFromJson() {
         JavaPlugin plugin = new TestPlugin();
-        plugin.init(null, new PluginDescriptionFile("EventWrapperLibTest", "1.0", "Main"), dataFolder.toFile(), new File("test.jar"));
+        plugin.init(null, new PluginDescriptionFile("EventWrapperLibTest", "1.0", "Main"), dataFolder.toFile());
         EventWrapperLib lib = EventWrapperLib.getInstance(plugin);
         try {
             JsonManager json = lib.getJsonManager();

@@ -115,7 +115,7 @@ class TranslationLibTest {
             }
         };
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(className).getConstructor().newInstance();
-        plugin.init(null, new PluginDescriptionFile(name, "2.0", className), dir.resolve("plugins").resolve(name).toFile(), jar.toFile());
+        plugin.init(null, new PluginDescriptionFile(name, "2.0", className), dir.resolve("plugins").resolve(name).toFile());
         return plugin;
     }
 }

@@ -23,9 +23,6 @@ public enum ChatColor {
     WHITE('f'),
     MAGIC('k'),
     BOLD('l'),
-    STRIKETHROUGH('m'),
-    UNDERLINE('n'),
-    ITALIC('o'),
     RESET('r');
 
     public static final char COLOR_CHAR = '\u00A7';
@@ -35,10 +32,6 @@ public enum ChatColor {
 
     ChatColor(char code) {
         this.code = code;
-    }
-
-    public char getChar() {
-        return code;
     }
 
     @Override
@@ -58,12 +51,5 @@ public enum ChatColor {
             }
         }
         return new String(chars);
-    }
-
-    /**
-     * Removes every colour code from a text.
-     */
-    public static String stripColor(String input) {
-        return input == null ? null : input.replaceAll("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]", "");
     }
 }

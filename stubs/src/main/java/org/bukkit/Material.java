@@ -55,8 +55,6 @@ public enum Material {
     WHITE_STAINED_GLASS_PANE,
     YELLOW_STAINED_GLASS_PANE,
     STONE,
-    DIRT,
-    GRASS_BLOCK,
     GLASS,
     BARRIER,
     PLAYER_HEAD,

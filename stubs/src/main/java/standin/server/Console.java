@@ -4,11 +4,13 @@ package standin.server;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -129,7 +131,7 @@ public class Console {
                 entities.forEach(e -> Output.line("  " + Describe.entity(e)));
             }
             case "particles" -> {
-                java.util.Map<org.bukkit.Particle, Long> counts = ((StandInWorld) world(words, 1)).takeParticleCounts();
+                Map<Particle, Long> counts = ((StandInWorld) world(words, 1)).takeParticleCounts();
                 Output.line("particles " + (counts.isEmpty() ? "none" : counts.toString()));
             }
             case "world" -> Output.line("world " + server.addWorld(words[1]).getName() + " created");

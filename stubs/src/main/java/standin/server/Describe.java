@@ -1,6 +1,7 @@
 // Stand-in Paper server: short one-line texts for items, inventories and entities, as the output shows them.
 package standin.server;
 
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.bukkit.Location;
@@ -60,10 +61,10 @@ final class Describe {
      * @return "x y z" with two decimals, the yaw and pitch when not zero, and the world
      */
     static String location(Location location) {
-        String text = String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", location.getX(), location.getY(),
+        String text = String.format(Locale.ROOT, "%.2f %.2f %.2f", location.getX(), location.getY(),
                 location.getZ());
         if (location.getYaw() != 0 || location.getPitch() != 0) {
-            text += String.format(java.util.Locale.ROOT, " yaw %.1f pitch %.1f", location.getYaw(),
+            text += String.format(Locale.ROOT, " yaw %.1f pitch %.1f", location.getYaw(),
                     location.getPitch());
         }
         return text + (location.getWorld() == null ? "" : " in " + location.getWorld().getName());

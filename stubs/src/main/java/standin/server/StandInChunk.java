@@ -10,7 +10,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * A chunk of a {@link StandInWorld}. Everything is in memory, so a chunk is loaded from the first time it is asked
- * for; the world knows which ones have been.
+ * for; the world knows which ones have been and keeps one instance of each.
  */
 public class StandInChunk implements Chunk {
 
@@ -77,15 +77,5 @@ public class StandInChunk implements Chunk {
     @Override
     public boolean removePluginChunkTicket(Plugin plugin) {
         return tickets.remove(plugin);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StandInChunk other && world == other.world && x == other.x && z == other.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(world.getName(), x, z);
     }
 }

@@ -10,10 +10,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.kyori.adventure.audience.MessageType;
-import net.kyori.adventure.identity.Identity;
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Entity;
@@ -28,7 +24,7 @@ import org.bukkit.util.Vector;
  * An entity of a {@link StandInWorld}. It stays where it is put: velocity, gravity and fire are kept but do not move
  * or hurt it. Messages sent to it are printed, as for a player, under its name.
  */
-public abstract class StandInEntity implements Entity {
+public abstract class StandInEntity implements Entity, ChatSender {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
@@ -370,23 +366,6 @@ public abstract class StandInEntity implements Entity {
             words.append(words.length() == 0 ? "" : " ").append(word.charAt(0)).append(word.substring(1).toLowerCase());
         }
         return words.toString();
-    }
-
-    @Override
-    public void sendMessage(String message) {
-        Output.seen(getName(), "chat", message);
-    }
-
-    @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
-    public void sendMessage(Identity source, Component message, MessageType messageType) {
-        sendMessage(Output.plain(message));
     }
 
     @Override

@@ -9,7 +9,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.bukkit.Material;
@@ -51,7 +53,7 @@ public class StandInPaperServer implements Server {
     private final Map<String, StandInWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, StandInPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, String> playedBefore = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final java.util.Set<UUID> operators = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
 
     /**
      * @param pluginsFolder the folder holding the plug-ins' data folders

@@ -3,10 +3,11 @@ package standin.server;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
-import net.kyori.adventure.audience.MessageType;
-import net.kyori.adventure.identity.Identity;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
 import net.kyori.adventure.title.TitlePart;
@@ -60,7 +61,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
     private volatile Scoreboard scoreboard;
     private volatile StandInInventoryView view;
     private ItemStack cursor;
-    private final java.util.Set<java.util.UUID> hidden = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
 
     private StandInPlayer(StandInPaperServer server, StandInWorld world, String name, String locale) {
         super(world, world.getSpawnLocation(), EntityType.PLAYER, StandInPaperServer.offlineUuid(name), 0.6, 1.8);
@@ -470,13 +471,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
         Output.seen(name, "closes", "\"" + Output.plain(open.getTitle()) + "\"");
     }
 
-    /**
-     * @return the open inventory's view, or null if none is open
-     */
-    public StandInInventoryView getOpenView() {
-        return view;
-    }
-
     @Override
     public GameMode getGameMode() {
         return gameMode;
@@ -492,16 +486,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
     }
 
     // What the player sees
-
-    @Override
-    public void sendMessage(String message) {
-        Output.seen(name, "chat", message);
-    }
-
-    @Override
-    public void sendMessage(Identity source, Component message, MessageType type) {
-        Output.seen(name, "chat", Output.plain(message));
-    }
 
     @Override
     public void sendActionBar(Component message) {

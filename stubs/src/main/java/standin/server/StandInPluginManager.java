@@ -9,12 +9,15 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
@@ -49,8 +52,8 @@ public class StandInPluginManager implements PluginManager {
     private final File pluginsFolder;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Collection<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
-    private final Map<String, String> permissionDefaults = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, List<String>> loadBefore = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> loadBefore = new ConcurrentHashMap<>();
 
     /**
      * @param server        the server
@@ -96,7 +99,7 @@ public class StandInPluginManager implements PluginManager {
      */
     public synchronized void addStandIn(JavaPlugin plugin, String name) {
         PluginDescriptionFile description = new PluginDescriptionFile(name, "stand-in", plugin.getClass().getName());
-        plugin.init(server, description, new File(pluginsFolder, name), null);
+        plugin.init(server, description, new File(pluginsFolder, name));
         plugins.put(name, plugin);
     }
 
@@ -161,7 +164,7 @@ public class StandInPluginManager implements PluginManager {
                     .asSubclass(JavaPlugin.class);
             JavaPlugin plugin = main.getDeclaredConstructor().newInstance();
             String name = info.description.getName();
-            plugin.init(server, info.description, new File(pluginsFolder, name), info.jar);
+            plugin.init(server, info.description, new File(pluginsFolder, name));
             plugins.put(name, plugin);
             permissionDefaults.putAll(info.permissionDefaults);
             loadBefore.put(name, info.loadBefore);
@@ -357,7 +360,7 @@ public class StandInPluginManager implements PluginManager {
      * @param op whether the sender is an operator
      */
     public boolean hasDefaultPermission(String permission, boolean op) {
-        String value = permissionDefaults.getOrDefault(permission.toLowerCase(java.util.Locale.ROOT), "op");
+        String value = permissionDefaults.getOrDefault(permission.toLowerCase(Locale.ROOT), "op");
         return switch (value) {
             case "true" -> true;
             case "false" -> false;
@@ -402,12 +405,12 @@ public class StandInPluginManager implements PluginManager {
         }
 
         private static Map<String, String> permissionDefaults(Object permissions) {
-            Map<String, String> defaults = new java.util.HashMap<>();
+            Map<String, String> defaults = new HashMap<>();
             if (permissions instanceof Map<?, ?> map) {
                 map.forEach((name, value) -> {
                     if (value instanceof Map<?, ?> details && details.get("default") != null) {
-                        defaults.put(String.valueOf(name).toLowerCase(java.util.Locale.ROOT),
-                                String.valueOf(details.get("default")).toLowerCase(java.util.Locale.ROOT));
+                        defaults.put(String.valueOf(name).toLowerCase(Locale.ROOT),
+                                String.valueOf(details.get("default")).toLowerCase(Locale.ROOT));
                     }
                 });
             }

@@ -89,7 +89,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.entity.Player;
 
 /**
  * Controller of the component editing tools (the component shortcut bars and menus).
@@ -1086,8 +1085,7 @@ public final class ComponentController {
      * @return true if the player may edit and the component is still in the given area
      */
     private static boolean canEdit(LEPlayer player, Area area, IComponent component) {
-        Player bukkitPlayer = player.getBukkitPlayer();
-        return Permission.EDIT.checkPermissionAndSendMsg(bukkitPlayer) && area.getComponents().contains(component);
+        return Permission.EDIT.checkPermissionAndSendMsg(player.getBukkitPlayer()) && area.getComponents().contains(component);
     }
 
     /**

@@ -421,15 +421,7 @@ public enum Item {
      * @return the colour of the mirror, or null if the item is no mirror
      */
     public static LasersColor getMirrorColor(Item item) {
-        if (item == null) {
-            return null;
-        }
-        for (LasersColor color : LasersColor.values()) {
-            if (getMirror(color) == item) {
-                return color;
-            }
-        }
-        return null;
+        return item != null && MIRRORS.containsValue(item) ? item.getColor() : null;
     }
 
     /**

@@ -140,10 +140,16 @@ public final class Elevator extends AComponent implements IDetectionStateCompone
                 .getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * @return the index of the lowest floor
+     */
     public int getGroundFloorIndex() {
         return 0;
     }
 
+    /**
+     * @return the index of the highest floor
+     */
     public int getTopFloorIndex() {
         return floorsCageMin.size() - 1;
     }

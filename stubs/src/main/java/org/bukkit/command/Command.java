@@ -9,10 +9,6 @@ public abstract class Command {
     private final String name;
     private final java.util.List<String> aliases;
 
-    protected Command(String name) {
-        this(name, "", "/" + name, java.util.List.of());
-    }
-
     /**
      * @param name         the label
      * @param description  what the command does

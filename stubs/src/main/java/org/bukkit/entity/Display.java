@@ -56,8 +56,6 @@ public interface Display extends Entity {
      */
     enum Billboard {
         FIXED,
-        VERTICAL,
-        HORIZONTAL,
         CENTER
     }
 }

@@ -10,15 +10,5 @@ public enum EntityType {
     ITEM,
     ITEM_DISPLAY,
     BLOCK_DISPLAY,
-    TEXT_DISPLAY,
-    INTERACTION,
-    ZOMBIE,
-    SKELETON,
-    CREEPER,
-    PIG,
-    COW,
-    SHEEP,
-    VILLAGER,
-    ARROW,
-    SNOWBALL
+    TEXT_DISPLAY
 }

@@ -29,13 +29,4 @@ public abstract class Event {
     public final boolean isAsynchronous() {
         return async;
     }
-
-    /**
-     * What a listener decided for an event.
-     */
-    public enum Result {
-        DENY,
-        DEFAULT,
-        ALLOW
-    }
 }

@@ -5,6 +5,4 @@ package org.bukkit.inventory;
  * What an inventory belongs to (a chest, a player), implemented by the host.
  */
 public interface InventoryHolder {
-
-    Inventory getInventory();
 }

@@ -68,6 +68,9 @@ public class EmancipationGridEventsListener implements Listener {
         }
     }
 
+    /**
+     * Forgets the pending respawn of a player who leaves.
+     */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerQuit(PlayerQuitEvent event) {
         pendingRespawns.remove(event.getPlayer().getUniqueId());

@@ -24,6 +24,9 @@ public class LaserReceiverEventsListener extends ARotatableComponentEventsListen
         super(LaserReceiver.class, Area::isHLaserReceiversRotationAllowed, Area::isVLaserReceiversRotationAllowed);
     }
 
+    /**
+     * Plays the activation sound at a receiver that turns on.
+     */
     @EventHandler
     public void onLaserReceiverActivation(LaserReceiverActivationEvent event) {
         SoundLauncher.playSound(event.getComponent().getComponentLocation(), PlaySoundCause.COMPONENT_ACTIVATED);

@@ -68,6 +68,10 @@ public class MirrorSupportEventsListener extends ARotatableComponentEventsListen
         }
     }
 
+    /**
+     * A right click on a mirror chest of an activated area, by a player of the run, takes a mirror
+     * out of it or gives one back, instead of opening it.
+     */
     @EventHandler(ignoreCancelled = true)
     public void onPlayerInteract(PlayerInteractEvent event) {
         Block block = event.getClickedBlock();

@@ -17,9 +17,10 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * Item helpers for Minecraft 1.17 servers, called by this package's {@link NmsApi}.
+ * Item helpers for Minecraft 1.17 servers, called by this package's {@link NmsApi}: the same as on
+ * 1.20 but for the heads.
  */
-public class ItemUtils {
+public class ItemUtils extends fr.belbelia.itemlib.nms.v1_20.ItemUtils {
     private static final String URL = "http://textures.minecraft.net/texture/";
 
     /**
@@ -36,47 +37,7 @@ public class ItemUtils {
     public static String getSkullMetaStr(ItemMeta itemMeta) {
         // The profile field and the getValue accessor of this reading exist on every server up to
         // 1.20.1.
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.getSkullMetaStr20_1(itemMeta);
-    }
-
-    /**
-     * Sets the custom model data of the item.
-     *
-     * @param itemstack       the item to change
-     * @param customModelData the custom model data
-     */
-    public static void setItemStackCustomModelData(ItemStack itemstack, int customModelData) {
-        fr.belbelia.itemlib.nms.v1_20.ItemUtils.setItemStackCustomModelData(itemstack, customModelData);
-    }
-
-    /**
-     * Decodes items written by {@link #inventoryToBase64(ItemStack[])}.
-     *
-     * @param inventoryBase64 the Base64 text
-     * @return the items, null where a slot was empty
-     */
-    public static ItemStack[] base64ToInventory(String inventoryBase64) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.base64ToInventory(inventoryBase64);
-    }
-
-    /**
-     * Encodes the items, null slots included, as Base64 text.
-     *
-     * @param items the items to encode
-     * @return the Base64 text
-     */
-    public static String inventoryToBase64(ItemStack[] items) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.inventoryToBase64(items);
-    }
-
-    /**
-     * Makes a head owned by the player with the given UUID.
-     *
-     * @param playerUUID the player's UUID
-     * @return the head
-     */
-    public static ItemStack getPlayerSkull(UUID playerUUID) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.getPlayerSkull(playerUUID);
+        return getSkullMetaStr20_1(itemMeta);
     }
 
     /**
@@ -145,15 +106,5 @@ public class ItemUtils {
             throw new IllegalStateException("Unable to set the texture of the head.", e);
         }
         itemStack.setItemMeta(skullMeta);
-    }
-
-    /**
-     * Finds a material by its exact name.
-     *
-     * @param materialName the material name
-     * @return the material, or null when none has this name
-     */
-    public static Material getItemMaterial(String materialName) {
-        return fr.belbelia.itemlib.nms.v1_20.ItemUtils.getItemMaterial(materialName);
     }
 }

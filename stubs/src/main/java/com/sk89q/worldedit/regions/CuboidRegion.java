@@ -12,18 +12,23 @@ import java.util.NoSuchElementException;
  */
 public class CuboidRegion implements Region {
 
-    private final World world;
     private final BlockVector3 min;
     private final BlockVector3 max;
 
+    /**
+     * @param world the world the box lies in; the region keeps the box only
+     */
     public CuboidRegion(World world, BlockVector3 pos1, BlockVector3 pos2) {
-        this.world = world;
-        this.min = pos1.getMinimum(pos2);
-        this.max = pos1.getMaximum(pos2);
+        this(pos1, pos2);
     }
 
+    /**
+     * @param pos1 one corner
+     * @param pos2 the opposite corner
+     */
     public CuboidRegion(BlockVector3 pos1, BlockVector3 pos2) {
-        this(null, pos1, pos2);
+        this.min = pos1.getMinimum(pos2);
+        this.max = pos1.getMaximum(pos2);
     }
 
     @Override
@@ -34,11 +39,6 @@ public class CuboidRegion implements Region {
     @Override
     public BlockVector3 getMaximumPoint() {
         return max;
-    }
-
-    @Override
-    public World getWorld() {
-        return world;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package com.sk89q.worldedit.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldedit.world.World;
 
 /**
  * A set of block positions; iterating gives each of them.
@@ -18,11 +17,6 @@ public interface Region extends Iterable<BlockVector3> {
      * @return the highest corner of the region's bounding box
      */
     BlockVector3 getMaximumPoint();
-
-    /**
-     * @return the world of the region, null if it has none
-     */
-    World getWorld();
 
     /**
      * @return whether the position lies in the region

@@ -8,6 +8,5 @@ public enum Action {
     LEFT_CLICK_BLOCK,
     RIGHT_CLICK_BLOCK,
     LEFT_CLICK_AIR,
-    RIGHT_CLICK_AIR,
-    PHYSICAL
+    RIGHT_CLICK_AIR
 }

@@ -5,6 +5,5 @@ package org.bukkit.event.player;
  * The arm a player swings.
  */
 public enum PlayerAnimationType {
-    ARM_SWING,
-    OFF_ARM_SWING
+    ARM_SWING
 }

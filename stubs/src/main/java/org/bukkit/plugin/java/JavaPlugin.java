@@ -17,14 +17,13 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 /**
  * The parent of a plug-in's main class. The host creates it with its no-argument constructor, then calls
- * {@link #init(Server, PluginDescriptionFile, File, File)}.
+ * {@link #init(Server, PluginDescriptionFile, File)}.
  */
 public abstract class JavaPlugin implements Plugin {
 
     private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
-    private File file;
     private boolean enabled;
     private FileConfiguration config;
 
@@ -34,13 +33,12 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /**
-     * Gives the plug-in its server, description, data folder and jar; called by the host once.
+     * Gives the plug-in its server, description and data folder; called by the host once.
      */
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder, File file) {
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
-        this.file = file;
     }
 
     public Server getServer() {
@@ -60,10 +58,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public PluginDescriptionFile getDescription() {
         return description;
-    }
-
-    protected File getFile() {
-        return file;
     }
 
     @Override

@@ -7,15 +7,13 @@ package org.bukkit.inventory.meta.trim;
 public class ArmorTrim {
 
     private final TrimMaterial material;
-    private final TrimPattern pattern;
 
     /**
      * @param material the trim material
-     * @param pattern  the trim pattern
+     * @param pattern  the trim pattern (not kept: nothing reads it back)
      */
     public ArmorTrim(TrimMaterial material, TrimPattern pattern) {
         this.material = material;
-        this.pattern = pattern;
     }
 
     /**
@@ -23,12 +21,5 @@ public class ArmorTrim {
      */
     public TrimMaterial getMaterial() {
         return material;
-    }
-
-    /**
-     * @return the trim pattern
-     */
-    public TrimPattern getPattern() {
-        return pattern;
     }
 }

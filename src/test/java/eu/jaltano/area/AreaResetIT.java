@@ -5,18 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.jaltano.StandInServerRun;
 import eu.jaltano.common.Transcript;
 
-import java.io.File;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The manual reset of an area that has a spawn (checkpoint): the reset item with its double click, and
- * the vote of the players inside.
+ * The spawn (checkpoint) of an area, defined and deleted by command, and the manual reset back to it: the reset
+ * item with its double click, kept through a death, and the vote of the players inside.
  */
 class AreaResetIT {
 
@@ -26,24 +24,43 @@ class AreaResetIT {
     private static Transcript out;
 
     /**
-     * No command sets an area's spawn: the first run makes the area and the database gets the spawn
-     * between the runs.
+     * With the checkpoint system on, alex defines the area's spawn from inside it, after a refusal outside it; at the
+     * end alex deletes it again.
      */
     @BeforeAll
     static void run() throws Exception {
-        StandInServerRun server = new StandInServerRun(dir);
-        server.run("@alex join", "op alex", "@alex /jaltano area create 10 64 10 20 70 20");
-        String url = "jdbc:sqlite:" + new File(server.dataFolder(), "database.sqlite");
-        try (Connection db = DriverManager.getConnection(url)) {
-            db.createStatement().executeUpdate("UPDATE area SET checkpointX = 12.5, checkpointY = 64, checkpointZ = 12.5");
-        }
+        StandInServerRun server = new StandInServerRun(dir).config(Map.of("use_checkpoint_system", "true",
+                "get_back_to_checkpoint_on_death", "TRUE"));
         out = new Transcript(server.run(
-                "@bob join", "@bob move 15 64 15", "tick 10", "@bob show",
+                "@alex join", "op alex", "@alex /jaltano area create 10 64 10 20 70 20",
+                "@alex /jaltano area checkpoint define",
+                "@alex tp 12.5 64 12.5", "tick 10", "@alex /jaltano area checkpoint define", "@alex tp 40 64 40",
+                "tick 10", "@bob join", "@bob move 15 64 15", "tick 10", "@bob show",
+                "@bob damage 30", "@bob show", "entities",
                 "@bob hotbar 8", "@bob click right air", "tick 31", "@bob click right air",
                 "@carl join", "@carl move 16 64 16", "tick 10",
                 "@bob /jaltano area reset", "@carl /jaltano area reset",
                 "jaltano area forceActivateById 1", "@bob /jaltano area reset",
-                "@carl move 40 64 40", "tick 10", "@carl show"));
+                "@carl move 40 64 40", "tick 10", "@carl show",
+                "jaltano area unforceActivateById 1", "@alex tp 12.5 64 12.5", "tick 10",
+                "@alex /jaltano area checkpoint delete",
+                "@alex tp 40 64 40", "tick 10", "@bob /jaltano area reset"));
+    }
+
+    @Test
+    void checkpointIsDefinedInsideAnAreaAndDeleted() {
+        out.expect("@alex /jaltano area checkpoint define", 1, "@alex chat: No area found here.");
+        out.expect("@alex /jaltano area checkpoint define", 2, "@alex chat: Spawn set at 12.50, 64.00, 12.50");
+        out.expect("@alex /jaltano area checkpoint delete", "@alex chat: Spawn deleted.");
+        out.expect("@bob /jaltano area reset", 3, "@bob chat: This area has no spawn");
+    }
+
+    /** The item is not dropped on death: the player gets it back on respawning at the area's spawn. */
+    @Test
+    void resetItemIsKeptThroughDeathInTheArea() {
+        out.expect("@bob damage 30", "@bob respawns at: 12.50 64.00 12.50 in world");
+        out.expect("@bob show", 2, "@bob inventory: 8: PLAYER_HEAD x1 \"Reset the area\"");
+        out.expectNot("entities", 1, "ITEM");
     }
 
     /** The item comes on entering and goes on leaving. */

@@ -2,9 +2,11 @@ package eu.jaltano.area.command;
 
 import eu.jaltano.area.Area;
 import eu.jaltano.area.CardinalDirection;
+import eu.jaltano.area.controller.AreaCheckpointController;
 import eu.jaltano.area.controller.AreaController;
 import eu.jaltano.area.controller.AreaCreationController;
 import eu.jaltano.area.controller.AreaForceActivateController;
+import eu.jaltano.area.exception.NoAreaFoundException;
 import eu.jaltano.area.reset.AreaResetService;
 import eu.jaltano.area.service.area.AreaQueryService;
 import eu.jaltano.common.command.cloud.CommandRegistrar;
@@ -146,6 +148,24 @@ public final class AreaCommandRegistrar implements CommandRegistrar {
             .required("firstCorner", LocationParser.locationParser())
             .required("secondCorner", LocationParser.locationParser())
             .handler(this::handleResizeSet));
+
+        // /jaltano area checkpoint define
+        manager.command(manager.commandBuilder("jaltano")
+            .literal("area")
+            .literal("checkpoint")
+            .literal("define")
+            .permission("lasers.edit")
+            .senderType(Player.class)
+            .handler(this::handleCheckpointDefine));
+
+        // /jaltano area checkpoint delete
+        manager.command(manager.commandBuilder("jaltano")
+            .literal("area")
+            .literal("checkpoint")
+            .literal("delete")
+            .permission("lasers.edit")
+            .senderType(Player.class)
+            .handler(this::handleCheckpointDelete));
 
         // Force activation/desactivation commands
 
@@ -330,6 +350,23 @@ public final class AreaCommandRegistrar implements CommandRegistrar {
         AreaController.setArea(LEPlayers.getInstance().findLEPlayer(player),
             firstCorner.getX(), firstCorner.getY(), firstCorner.getZ(),
             secondCorner.getX(), secondCorner.getY(), secondCorner.getZ());
+    }
+
+    /**
+     * The area's spawn becomes the player's position, for the area at that position.
+     */
+    private void handleCheckpointDefine(final CommandContext<Player> ctx) {
+        final Player player = ctx.sender();
+        AreaQueryService.getInstance().findActivatedAreaByLocation(player.getLocation()).ifPresentOrElse(
+            area -> AreaCheckpointController.defineCheckpoint(LEPlayers.getInstance().findLEPlayer(player), area),
+            () -> TranslationUtils.sendExceptionMessage(player, new NoAreaFoundException()));
+    }
+
+    private void handleCheckpointDelete(final CommandContext<Player> ctx) {
+        final Player player = ctx.sender();
+        AreaQueryService.getInstance().findActivatedAreaByLocation(player.getLocation()).ifPresentOrElse(
+            area -> AreaCheckpointController.deleteCheckpoint(LEPlayers.getInstance().findLEPlayer(player), area),
+            () -> TranslationUtils.sendExceptionMessage(player, new NoAreaFoundException()));
     }
 
     /**

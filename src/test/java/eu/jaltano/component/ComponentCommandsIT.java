@@ -28,7 +28,9 @@ class ComponentCommandsIT {
                 "/jaltano component mirror remove 6 64 3", "tick 12", "/jaltano component mirror remove 6 64 3",
                 "/jaltano component strength 3 64 3 7", "/jaltano component strength 3 64 3 99",
                 "/jaltano component strength 6 64 3 3", "/jaltano component rotate 3 64 3 LEFT",
-                "/jaltano component delete 6 64 3", "entities", "/jaltano component delete 6 64 3",
+                // alex has the support's shortcut bar open when it is deleted.
+                "@alex /jaltano editor", "@alex click right block 6 63 3 UP",
+                "/jaltano component delete 6 64 3", "entities", "@alex show", "/jaltano component delete 6 64 3",
                 "@bob join", "@bob /jaltano component delete 3 64 3");
     }
 
@@ -56,9 +58,10 @@ class ComponentCommandsIT {
     }
 
     @Test
-    void deleteRemovesTheComponentAndItsDisplay() {
+    void deleteRemovesTheComponentItsDisplayAndItsShortcutBar() {
         assertTrue(after(out, "/jaltano component delete 6 64 3").contains("Deleted the MIRROR_SUPPORT component #2."), out);
         assertFalse(after(out, "entities").contains("at 6.50"), out);
+        assertTrue(after(out, "@alex show").contains("@alex inventory: 0: PLAYER_HEAD x1 \"Resize the area\""), out);
     }
 
     @Test

@@ -32,7 +32,10 @@ class CubeIT {
                 "@alex tp 8 64 8", "@alex look 0 -90", "@alex hotbar 8", Collections.nCopies(4, "@alex click right air"),
                 "@alex hotbar 3", "@alex click right air", "@alex look 0 90", "@alex hotbar 4", "@alex click right air",
                 // The distributor's bar places a button on the aimed floor.
-                "@alex click right block 8 68 8 DOWN", "@alex tp 6 64 8", "@alex hotbar 5", "@alex click right air",
+                "@alex click right block 8 68 8 DOWN",
+                // Its settings: a click on a cube type's name picks it, then back to the standard cube.
+                "@alex hotbar 7", "@alex click right air", "@alex invclick 11", "tick 1", "@alex show", "@alex invclick 9",
+                "@alex close", "@alex tp 6 64 8", "@alex hotbar 5", "@alex click right air",
                 "@alex hotbar 8", "@alex click right air", "@alex /jaltano editor",
                 PUSH, "tick 40", "getblock 8 64 8", "getblock 9 64 8",
                 "@alex /jaltano cube delete location 8 64 8 SENDER",
@@ -48,6 +51,11 @@ class CubeIT {
         // The landed cube stands on a barrier and presses the plate, which powers its wire.
         assertTrue(after(out, "getblock 8 64 8").contains("minecraft:barrier"), out);
         assertEquals(List.of(15, 0), powers(out, "9 64 8"), out);
+    }
+
+    @Test
+    void aClickOnACubeTypeNameInTheSettingsPicksIt() {
+        assertTrue(after(out, "@alex show").contains("12: LIME_STAINED_GLASS_PANE x1 \"Concentrator cube: selected\""), out);
     }
 
     @Test

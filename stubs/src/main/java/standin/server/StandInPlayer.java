@@ -392,7 +392,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
 
     /**
      * The player dies: the death event is fired, the drops fall unless the inventory is kept, and the player respawns
-     * at the respawn event's place (the world spawn by default) with full health.
+     * at the respawn event's place (the world spawn unless a listener sets another) with full health.
      */
     @Override
     protected void die() {
@@ -412,6 +412,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player, org.bu
         }
         heal();
         PlayerRespawnEvent respawn = new PlayerRespawnEvent(this);
+        respawn.setRespawnLocation(getWorld().getSpawnLocation());
         server.getPluginManager().callEvent(respawn);
         Location at = respawn.getRespawnLocation() != null ? respawn.getRespawnLocation()
                 : getWorld().getSpawnLocation();

@@ -19,6 +19,7 @@ import eu.jaltano.lib.cloud.context.CommandContext;
 import eu.jaltano.lib.cloud.paper.LegacyPaperCommandManager;
 import eu.jaltano.lib.cloud.parser.standard.EnumParser;
 import eu.jaltano.lib.cloud.parser.standard.IntegerParser;
+import eu.jaltano.player.LEPlayers;
 
 import java.util.Optional;
 
@@ -155,6 +156,7 @@ public final class ComponentCommandRegistrar implements CommandRegistrar {
             final Player player = ctx.sender() instanceof Player p ? p : null;
             ComponentReferenceCleanupService.getInstance().cleanReferencesOnDeletion(component, player);
             component.getArea().removeComponent(component);
+            LEPlayers.getInstance().onComponentDeleted(component);
             TranslationUtils.sendTranslatedMessage(ctx.sender(), "component.commands.delete.success",
                     component.getComponentType().name(), component.getComponentId());
         });

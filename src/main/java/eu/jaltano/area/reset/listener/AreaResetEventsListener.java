@@ -9,6 +9,7 @@ import eu.jaltano.area.reset.AreaResetConfirmationManager;
 import eu.jaltano.area.reset.AreaResetItemService;
 import eu.jaltano.area.reset.AreaResetVoteManager;
 import eu.jaltano.area.reset.PlayerGamemodeResetStore;
+import eu.jaltano.area.service.area.AreaQueryService;
 import eu.jaltano.common.items.Item;
 import eu.jaltano.common.items.ItemsFactory;
 
@@ -17,14 +18,16 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Drives the manual area reset from player and area events: the reset item is given on entering an
- * area that has a checkpoint and taken back on leaving it or quitting, a right click with it asks
+ * area that has a checkpoint or respawning in one, taken back on leaving it or quitting and never dropped on death, a right click with it asks
  * for the reset, a change of the area's players cancels the open vote, a deactivation drops it, and
  * a player left in spectator mode by an interrupted reset gets his game mode back on joining.
  */
@@ -71,6 +74,22 @@ public class AreaResetEventsListener implements Listener {
         }
         event.setCancelled(true);
         AreaResetConfirmationManager.getInstance().onItemClick(event.getPlayer());
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerDeath(PlayerDeathEvent event) {
+        event.getDrops().removeIf(drop -> ItemsFactory.getInstance().getSimilarItem(drop) == Item.AREA_RESET);
+    }
+
+    /**
+     * A player respawning in an area gets the item back as on entering it, since no enter event
+     * follows.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerRespawn(PlayerRespawnEvent event) {
+        AreaQueryService.getInstance().findActivatedAreaByLocation(event.getRespawnLocation())
+                .filter(area -> area.getAreaCheckpointLocation() != null)
+                .ifPresent(area -> AreaResetItemService.getInstance().giveResetItem(event.getPlayer(), area));
     }
 
     @EventHandler(priority = EventPriority.MONITOR)

@@ -172,7 +172,7 @@ public class ComponentMenuInventory extends AOpenableInventory {
         }
         if (component instanceof CubeDistributor distributor) {
             for (CubeType cubeType : CubeType.values()) {
-                if (item == CubeForms.of(cubeType).menuUncheckedItem()) {
+                if (item == CubeForms.of(cubeType).menuLabelItem() || item == CubeForms.of(cubeType).menuUncheckedItem()) {
                     ComponentController.changeCubeType(player, distributor, cubeType);
                     updateInventory();
                     return;

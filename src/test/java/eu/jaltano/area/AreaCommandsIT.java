@@ -38,7 +38,7 @@ class AreaCommandsIT {
                 "@alex /jaltano area info",
                 "@alex /jaltano area admin",
                 "@alex /jaltano area show 1", "tick 1", "entities", "tick 100", "entities",
-                "@alex /jaltano area teleport 2",
+                "@alex /jaltano area teleport 2", "@alex /jaltano area info",
                 "@alex /jaltano area teleport 1", "tick 10",
                 "@alex /jaltano area reset",
                 "@alex /jaltano area resize expand 2 NORTH",
@@ -58,6 +58,7 @@ class AreaCommandsIT {
                 "@alex /jaltano area delete",
                 "@alex /jaltano area info 1",
                 "@alex /jaltano stats server",
+                "@alex tp 500 65 500", "@alex /jaltano area show",
                 "@bob join",
                 "@bob /jaltano area create 100 64 100 110 70 110"));
     }
@@ -77,6 +78,7 @@ class AreaCommandsIT {
     void infoDescribesTheNearestArea() {
         out.expect("@alex /jaltano area info",
                 "@alex chat: Area #1\n@alex chat: World: world\n@alex chat: From 10, 64, 10 to 20, 70, 20\n");
+        out.expect("@alex /jaltano area info", 2, "@alex chat: Area #2\n");
     }
 
     /** Only the area alex stands in stays loaded. */
@@ -88,12 +90,13 @@ class AreaCommandsIT {
     }
 
     @Test
-    void showDrawsTheEdgesAndLabelForAWhile() {
+    void showDrawsTheEdgesAndLabelForAWhileOrTellsThereIsNone() {
         String shown = out.after("entities", 1);
         assertEquals(12, shown.split("ITEM_DISPLAY", -1).length - 1, shown);
         assertTrue(shown.contains("TEXT_DISPLAY at 15.00 67.00 15.00"), shown);
         String later = out.after("entities", 2);
         assertFalse(later.contains("DISPLAY"), later);
+        out.expect("@alex /jaltano area show", "@alex chat: No area nearby.");
     }
 
     @Test

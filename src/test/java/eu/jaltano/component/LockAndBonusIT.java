@@ -17,24 +17,35 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A lock at 3 64 3 (its wire at 2 64 3) with a key chest at 6 64 6 and a bonus at 12 64 12, keys dropped on quitting.
+ * A lock at 3 64 3 (its wire at 2 64 3) with a key chest at 6 64 6, a lock at 3 64 9 with a key chest of number 2 at
+ * 9 64 9 and a bonus at 12 64 12, keys dropped on quitting.
  */
 class LockAndBonusIT {
 
     private static final String LOCK = "@alex click right block 3 63 3 UP";
     private static final String KEY_CHEST = "@alex click right block 6 63 6 UP";
+    private static final String LOCK_2 = "@alex click right block 3 63 9 UP";
     private static final String BONUS = "@alex click right block 12 63 12 UP";
     private static String out;
 
     @BeforeAll
     static void run(@TempDir Path dir) throws Exception {
-        out = EditorSession.run(dir, Map.of("clear_keys_on_quit", "true"), START, place(3, 3, 3, 3), place(3, 5, 12, 12),
-                "setblock 2 64 3 REDSTONE_WIRE",
-                // The lock's bar opens the key chest tool, aimed at the floor at 6 64 6; Close twice goes back.
-                LOCK, "@alex hotbar 0", "@alex click right air", "@alex tp 6 64 6", "@alex click right air",
-                "@alex hotbar 8", "@alex click right air", "@alex click right air", "@alex /jaltano editor", "tick 5",
+        out = EditorSession.run(dir, Map.of("clear_keys_on_quit", "true"), START, place(3, 3, 3, 3), place(3, 3, 3, 9),
+                place(3, 5, 12, 12), "setblock 2 64 3 REDSTONE_WIRE", addKeyChest(LOCK, 6, 6),
+                addKeyChest(LOCK_2, 9, 9),
+                // The key chest's bar opens the key number menu.
+                "@alex click right block 9 63 9 UP", "@alex hotbar 0", "@alex click right air", "@alex invclick 1",
+                "tick", "@alex hotbar 8", "@alex click right air", "@alex /jaltano editor", "tick 5",
                 LOCK, KEY_CHEST, "@alex quit", "tick 5", "@alex join", "tick 30",
-                LOCK, KEY_CHEST, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
+                LOCK, KEY_CHEST, LOCK_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
+    }
+
+    /**
+     * @return lines where the lock's bar opens the key chest tool, aimed at the floor at x 64 z; Close twice goes back
+     */
+    private static List<String> addKeyChest(String lock, int x, int z) {
+        return List.of(lock, "@alex hotbar 0", "@alex click right air", "@alex tp " + x + " 64 " + z,
+                "@alex click right air", "@alex hotbar 8", "@alex click right air", "@alex click right air");
     }
 
     @Test
@@ -52,6 +63,13 @@ class LockAndBonusIT {
         String rejoined = out.substring(out.indexOf("> @alex join", out.indexOf("> @alex quit")));
         assertTrue(after(rejoined, LOCK).contains("You have 0 key(s); 1 more needed to open this lock."), rejoined);
         assertTrue(after(rejoined, KEY_CHEST).contains("Key obtained!"), rejoined);
+    }
+
+    /** The first lock's key is not of the second lock's number. */
+    @Test
+    void aLockCountsTheKeyNumbersItStillNeeds() {
+        String rejoined = out.substring(out.indexOf("> @alex join", out.indexOf("> @alex quit")));
+        assertTrue(after(rejoined, LOCK_2).contains("You have 1 key(s); 1 more needed to open this lock."), rejoined);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.jaltano.component.EditorSession;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
  * a white beam on a burnable block at 10 64 5; red (4 64 1) and green (8 64 5, turned west) beams into a concentrator
  * at 4 64 5 facing a yellow receiver at 4 64 11. A solidifier at 30 64 25 targets a red sender at 34 64 20; a
  * redstone sensor at 20 64 25 drives, in redstone sensors mode, the floor winner blocks: redstone at 14 63 25 (wire
- * above), disappearing at 12 63 25, appearing at 10 63 25; a music block stands at 6 64 25.
+ * above), disappearing at 12 63 25, appearing at 10 63 25; a music block stands at 6 64 25, with the one song
+ * aurora_borealis in the songs folder.
  */
 class LaserOpticsIT {
 
@@ -41,6 +43,7 @@ class LaserOpticsIT {
 
     @BeforeAll
     static void run(@TempDir Path dir) throws Exception {
+        Files.createFile(Files.createDirectories(dir.resolve("plugins/JaltaNo/songs")).resolve("aurora_borealis.nbs"));
         List<String> start = START.stream().map(line -> line.replace("20 80 20", "40 80 40")).toList();
         out = EditorSession.run(dir, Map.of(), start,
                 // Prism lane: the sender made white (6 colour steps), the receiver made green (1 step).
@@ -62,6 +65,7 @@ class LaserOpticsIT {
                 // The winner blocks' mode tool twice: laser receivers, players, redstone sensors.
                 place(2, 3, 20, 25), place(2, 5, 14, 25), place(2, 6, 12, 25), place(2, 7, 10, 25), place(2, 4, 6, 25),
                 "setblock 14 64 25 REDSTONE_WIRE", bar(14, 25, 4, 2), bar(12, 25, 4, 2), bar(10, 25, 4, 2),
+                bar(6, 25, 0, 1), "@alex show", // the music block's next song
                 "@alex tp 1 64 30", "@alex /jaltano editor", "tick 10", BURNABLE, "tick 50", "entities",
                 "getblock 37 64 10", "getblock 5 64 11", "getblock 34 64 25", READ,
                 "/jaltano component mirror place 28 64 4 RED", "/jaltano component mirror place 22 64 4 RED",
@@ -151,6 +155,7 @@ class LaserOpticsIT {
 
     @Test
     void aMusicBlockSwitchesOnAndOffWithThePlayersInside() {
+        assertTrue(after(out, "@alex show").contains("> aurora_borealis 5;"), out);
         String rest = out.substring(out.indexOf("> @alex tp 60 64 60"));
         assertTrue(rest.contains("ARMOR_STAND \"jaltano-as\" at 6.50 62.81 25.50"), rest);
         assertFalse(rest.contains("Exception") || rest.contains("[SEVERE]"), rest);

@@ -1,6 +1,7 @@
 package eu.jaltano.multilevelrace;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import eu.jaltano.StandInServerRun;
 import eu.jaltano.common.Transcript;
@@ -14,9 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A two-level solo race built, run and cleaned up on the stand-in server: its levels (a saved area) are served by a
- * local HTTP server, alex administers, bob races. Generated at 200 64 200, the race has its start box at x 200-201,
- * z 205-206 and its levels' areas at z 207-215 and 219-227 (x 200-208).
+ * A two-level duo race built, run and cleaned up on the stand-in server: its levels (a saved area) are served by a
+ * local HTTP server, alex administers, bob and carol race. Generated at 200 64 200, the race has its start box at
+ * x 200-201, z 205-206 (door at z 204, far wall at z 207) and its levels' areas at z 208-216 and 220-228 (x 200-208).
  */
 class MultiLevelRaceIT {
 
@@ -29,22 +30,22 @@ class MultiLevelRaceIT {
     static void buildRunAndResetARace() throws Exception {
         StandInServerRun server = new StandInServerRun(dir);
         Path level = server.saveArea("level");
-        List<String> enterAndStart = List.of("@bob move 200.5 64 205.5", "tick 20", "@alex /jaltano race start r1",
-                "tick 5");
+        List<String> enterAndStart = List.of("@bob move 200.5 64 205.5", "@carol move 201.5 64 206.5", "tick 20",
+                "@alex /jaltano race start r1", "tick 5");
         run = new Transcript(server.runServing(Map.of("lvl1.leschem", level, "lvl2.leschem", level),
-                "@alex join", "op alex", "@bob join",
-                "@alex /jaltano race create r1", "@alex close",
+                "@alex join", "op alex", "@bob join", "@carol join",
+                "@alex /jaltano race create r1", "@alex invclick 5", "tick", "@alex close",
                 "@alex /jaltano race create r1", "@alex /jaltano race create bad!name",
                 "@alex /jaltano race addLevel r1 lvl1", "tick 40",
                 "@alex /jaltano race addLevel r1 missing", "tick 20",
                 "@alex /jaltano race addLevel r1 lvl2", "tick 20",
                 "@alex /jaltano race list", "@alex /jaltano race start r1",
-                "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40",
+                "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40", "getblock 200 64 204",
                 "@alex /jaltano race continue r1",
                 "@alex /jaltano race getExitTeleporterItem r1", atEachExit("@alex click right air"),
-                "@alex /jaltano race continue r1", "tick 20",
-                "@bob /jaltano race list", enterAndStart,
-                "@bob move 204.5 64 213.5", "tick 10", "@bob move 204.5 64 225.5", "tick 10",
+                "@alex /jaltano race continue r1", "tick 20", "entities", "tick 4", "entities",
+                "@bob /jaltano race list", enterAndStart, "@bob move 204.5 64 214.5", "tick 10",
+                "@bob move 204.5 64 226.5", "tick 10", "@carol move 204.5 64 226.5", "tick 10",
                 "@bob /jaltano race results r1", enterAndStart,
                 "@alex /jaltano race stop r1", "@alex /jaltano race stop r1",
                 "@alex tp 200 64 190", "tick 20", // leaves the levels, which are unloaded
@@ -57,7 +58,7 @@ class MultiLevelRaceIT {
      * @return lines that take alex to the exit of the first level, type the line, then the same at the second level
      */
     private static List<String> atEachExit(String line) {
-        return List.of("@alex tp 204 64 213", line, "@alex tp 204 64 225", line);
+        return List.of("@alex tp 204 64 214", line, "@alex tp 204 64 226", line);
     }
 
     @Test
@@ -76,13 +77,14 @@ class MultiLevelRaceIT {
 
     @Test
     void listsRacesForAdminsAndPlayers() {
-        run.expect("@alex /jaltano race list", "r1: DRAFT, 2 level(s), SOLO, 1 copy(ies) [ready to generate]");
+        run.expect("@alex /jaltano race list", "r1: DRAFT, 2 level(s), DUO, 1 copy(ies) [ready to generate]");
         run.expect("@bob /jaltano race list", "@bob chat: r1: COMPLETE, 2 level(s)");
     }
 
     @Test
-    void generatesTheFirstCopyAtTheAdmin() {
+    void generatesTheFirstCopyAtTheAdminWithItsStartBoxOpen() {
         run.expect("@alex /jaltano race generate r1", "The race r1 is generated");
+        run.expect("getblock 200 64 204", "iron_door[facing=north,half=lower,hinge=left,open=true");
         run.expect("@alex /jaltano race continue r1", "lacks exit teleporters");
     }
 
@@ -94,29 +96,40 @@ class MultiLevelRaceIT {
     }
 
     @Test
-    void continuesToACompleteRace() {
+    void continuesToACompleteRaceWhoseExitTeleportersTurn() {
         run.expect("@alex /jaltano race continue r1", 2, "The race r1 is complete.");
+        assertNotEquals(exitTeleporterRoot(1), exitTeleporterRoot(2));
+    }
+
+    /**
+     * @return the line of the nth entities list that shows the root display of the first level's exit teleporter
+     */
+    private static String exitTeleporterRoot(int nth) {
+        return run.after("entities", nth).lines().filter(line -> line.contains("ITEM_DISPLAY at 204.50 64.50 214.50"))
+                .findFirst().orElseThrow();
     }
 
     @Test
-    void startsTheWaitingRacersWhoCrossTheLevelsToTheFinish() {
+    void startsTheWaitingDuoWhoCrossTheLevelsTogether() {
         run.expect("@alex /jaltano race start r1", "is DRAFT; it must be");
-        run.expect("@bob move 200.5 64 205.5", "waiting for the race r1 to start");
+        run.expect("@carol move 201.5 64 206.5", "@bob chat: You are waiting for the race r1 to start");
         run.expect("@alex /jaltano race start r1", 2, "@bob chat: The race r1 starts: run 1");
-        run.expect("@bob move 204.5 64 213.5", "@bob chat: Race r1: level 2/2 (lvl2).");
-        run.expect("@bob move 204.5 64 225.5", "@bob chat: You finished the race r1");
+        run.expect("@alex /jaltano race start r1", 2, "@carol is teleported to: 200.50 64.00 208.50");
+        run.expect("@bob move 204.5 64 214.5", "@bob chat: Race r1: level 2/2 (lvl2).");
+        run.expect("@bob move 204.5 64 214.5", "@carol is teleported to: 200.50 64.00 220.50");
+        run.expect("@bob move 204.5 64 226.5", "@bob chat: You finished the race r1");
     }
 
     @Test
     void showsTheResultsOfTheLatestRun() {
         run.expect("@bob /jaltano race results r1", "Race r1, run 1 (FINISHED)");
-        run.expect("@bob /jaltano race results r1", "#1 bob: ");
+        run.expect("@bob /jaltano race results r1", "#1 bob, carol: ");
     }
 
     @Test
     void stopsARunningRace() {
         run.expect("@alex /jaltano race stop r1", "@bob chat: The race r1 was stopped.");
-        run.expect("@alex /jaltano race stop r1", "Stopped the race r1 (1 player(s)).");
+        run.expect("@alex /jaltano race stop r1", "Stopped the race r1 (2 player(s)).");
         run.expect("@alex /jaltano race stop r1", 2, "The race r1 is not running.");
     }
 

@@ -129,6 +129,15 @@ public abstract class StandInEntity implements Entity, ChatSender {
         return true;
     }
 
+    /**
+     * Turns this entity only: its passengers keep their own yaw and pitch, as on the host.
+     */
+    @Override
+    public void setRotation(float yaw, float pitch) {
+        location.setYaw(yaw);
+        location.setPitch(pitch);
+    }
+
     @Override
     public BoundingBox getBoundingBox() {
         double half = width / 2;

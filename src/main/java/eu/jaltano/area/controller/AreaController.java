@@ -291,7 +291,7 @@ public final class AreaController {
         }
         try {
             // Bounds in the message are cast to int, which truncates toward zero, e.g. -3.7 shows
-            // as -3. The two lookup exceptions are rethrown unchecked, not sent to the player.
+            // as -3.
             Set<UnloadedArea> areasFound = AreaQueryService.getInstance().findNearestAreasFromLocation(location);
             for(UnloadedArea area: areasFound) {
                 AreaManager.getInstance().show(player, area);
@@ -305,7 +305,7 @@ public final class AreaController {
                         String.valueOf((int)area.getMaxZ()));
             }
         } catch (NoAreaFoundNearbyException | WorldUnavailableException e) {
-            throw new RuntimeException(e);
+            TranslationUtils.sendExceptionMessage(player, e);
         }
     }
 

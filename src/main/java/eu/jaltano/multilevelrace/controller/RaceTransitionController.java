@@ -52,10 +52,16 @@ public final class RaceTransitionController {
     }
 
     private static void applyMidRace(Player player, RaceTransitionService.MidRaceOutcome out) {
-        RaceTeleportHelper.teleportWithRetry(
-            player, out.destination(),
-            "mid-race transition build=" + out.build().getName()
-                + " group=" + out.group().getId());
+        // The whole group moves on to the next level, not only the member who crossed the exit.
+        for (UUID memberId : out.group().getMembers()) {
+            Player member = Bukkit.getPlayer(memberId);
+            if (member != null && member.isOnline()) {
+                RaceTeleportHelper.teleportWithRetry(
+                    member, out.destination(),
+                    "mid-race transition build=" + out.build().getName()
+                        + " group=" + out.group().getId());
+            }
+        }
         // Order indices are zero-based, so the shown level number is index plus one; index 0 of 3
         // levels displays as "1/3".
         TranslationUtils.sendTranslatedMessage(player,

@@ -124,9 +124,9 @@ public final class LayoutService {
             Footprint sasDetectionBox = Footprint.of(worldUuid, copyOriginX, originY, sasZStart + 1,
                 copyOriginX + SAS_DETECTION_SIZE - 1, originY + SPAWN_HEIGHT_Y - 1, sasZStart + SAS_DETECTION_SIZE);
             sasDetectionBoxes.add(sasDetectionBox);
-            // Levels start one block past the far edge of the detection box, so the first level
-            // never overlaps the SAS.
-            int currentZ = sasZStart + SAS_DETECTION_SIZE + 1;
+            // Levels start one block past the SAS far wall, which lies just beyond the detection
+            // box, so the first level never overlaps the SAS.
+            int currentZ = sasZStart + SAS_DETECTION_SIZE + 2;
             // The copy region starts from the door and detection box, not the first level, so it
             // always covers the SAS as well as every level.
             int copyRegionXMin = copyOriginX;

@@ -79,7 +79,7 @@ public final class SpawnBuilderService {
 
     /**
      * Lays a per-copy SAS structure: a stone-bricks containment around
-     * the SAS detection box and a closed iron door at the SAS door footprint.
+     * the SAS detection box and an open iron door at the SAS door footprint.
      * Records the skeleton bounding box as
      * {@link PlacementSubtype#SPAWN_STRUCTURE}, plus the door, detection box
      * and copy region, and registers the copy in the build's runtime.
@@ -142,7 +142,7 @@ public final class SpawnBuilderService {
                 world.getBlockAt(x, y, door.z1()).setType(Material.STONE_BRICKS);
             }
         }
-        // Place the iron door itself, initially closed.
+        // Place the iron door itself, initially open: RaceSasTask closes it behind a group.
         final int doorY = door.y1();
         final BlockFace doorFacing = BlockFace.NORTH;
         final Door.Hinge[] hinges = new Door.Hinge[] { Door.Hinge.LEFT, Door.Hinge.RIGHT };
@@ -193,20 +193,20 @@ public final class SpawnBuilderService {
 
     private void placeIronDoor(final World world, final int x, final int y, final int z,
             final BlockFace facing, final Door.Hinge hinge) {
-        // Both halves get the same facing, hinge and closed state. The top half always goes at y +
+        // Both halves get the same facing, hinge and open state. The top half always goes at y +
         // 1, whatever height the door footprint has.
         final Door bottomData = (Door) Bukkit.createBlockData(Material.IRON_DOOR);
         bottomData.setHalf(Bisected.Half.BOTTOM);
         bottomData.setFacing(facing);
         bottomData.setHinge(hinge);
-        bottomData.setOpen(false);
+        bottomData.setOpen(true);
         world.getBlockAt(x, y, z).setBlockData(bottomData);
 
         final Door topData = (Door) Bukkit.createBlockData(Material.IRON_DOOR);
         topData.setHalf(Bisected.Half.TOP);
         topData.setFacing(facing);
         topData.setHinge(hinge);
-        topData.setOpen(false);
+        topData.setOpen(true);
         world.getBlockAt(x, y + 1, z).setBlockData(topData);
     }
 

@@ -9,13 +9,12 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Runs every 4 ticks and advances the yaw of every tracked root display
- * entity by 9°, teleporting it to its new pose. Roots that no longer exist
+ * entity by 9°, setting it as the root's rotation. Roots that no longer exist
  * are dropped from the registry.
  *
  * <p>Only the root is rotated; the three child BlockDisplays are its
@@ -62,11 +61,9 @@ public final class ExitTeleporterRotationTask extends BukkitRunnable {
             float newYaw = (registry.getCurrentYaw(rootUuid)
                     + ExitTeleporterDisplayModel.ROTATION_YAW_STEP_DEG) % 360f;
             registry.setCurrentYaw(rootUuid, newYaw);
-            Location loc = root.getLocation();
-            loc.setYaw(newYaw);
-            // Teleporting the root carries its passengers along, so the children are never touched
-            // here.
-            root.teleport(loc);
+            // The host refuses to teleport an entity that carries passengers, so the root is turned
+            // in place; the children are never touched here.
+            root.setRotation(newYaw, root.getLocation().getPitch());
         }
     }
 }

@@ -45,6 +45,11 @@ public interface Entity extends CommandSender, org.bukkit.metadata.Metadatable {
 
     boolean teleport(Location location, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause cause);
 
+    /**
+     * Turns the entity where it stands, which the host does for an entity carrying passengers too.
+     */
+    void setRotation(float yaw, float pitch);
+
     org.bukkit.util.BoundingBox getBoundingBox();
 
     void setFireTicks(int ticks);

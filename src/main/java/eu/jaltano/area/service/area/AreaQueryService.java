@@ -160,17 +160,19 @@ public class AreaQueryService {
     // ─── Nearest area search ──────────────────────────────────────────────────
 
     public Area findAndLoadNearestAreaFromPlayer(Location playerLocation) throws NoAreaFoundNearbyException {
-        // The cube side is 2 × 50 = 100 blocks, centered on the location. It returns whatever
-        // getAndLoadOverlappingOtherAreas picks, which is not necessarily the closest area.
+        // The cube side is 2 × 50 = 100 blocks, centered on the location. The area holding the
+        // location comes first, else the one whose center is closest.
         Location minCorn = playerLocation.clone().add(-FIND_MAX_RADIUS, -FIND_MAX_RADIUS, -FIND_MAX_RADIUS);
         Location maxCorn = playerLocation.clone().add(FIND_MAX_RADIUS, FIND_MAX_RADIUS, FIND_MAX_RADIUS);
         try {
             Area bounds = new Area(minCorn, maxCorn);
-            Optional<Area> oArea = AreaCreationService.getInstance().getAndLoadOverlappingOtherAreas(bounds);
+            Optional<UnloadedArea> oArea = areaManager.findUnloadedAreaByLocation(playerLocation)
+                    .or(() -> areaManager.getAllOverlappingOtherAreas(bounds).stream()
+                            .min(Comparator.comparingDouble(area -> area.getAreaCenterLocation().distance(playerLocation))));
             if (oArea.isEmpty()) {
                 throw new NoAreaFoundNearbyException();
             }
-            return oArea.get();
+            return AreaLifecycleService.getInstance().loadUnloadedArea(oArea.get());
         } catch (AreaTooSmallException | AreaCrossWorldsException e) {
             // Should never happen
             throw new IllegalStateException(e);

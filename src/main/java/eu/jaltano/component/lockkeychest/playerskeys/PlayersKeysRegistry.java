@@ -108,15 +108,12 @@ public class PlayersKeysRegistry {
         final int lockComponentId,
         final UUID playerId
     ) {
-        // Compares the lock's distinct colours with the colours found by the player across all
-        // locks, so the result may be negative or too low.
-        int allColoredKeyChestsCount = this.getRequiredKeyChestColors(lockComponentId)
-            .size();
-        int allFoundColoredKeyChestsCount = this.getFoundColorsForPlayer(playerId)
-            .size();
+        // The lock's distinct colours that the player has not found yet
+        Set<Integer> remainingColors = this.getRequiredKeyChestColors(lockComponentId);
+        remainingColors.removeAll(this.getFoundColorsForPlayer(playerId));
 
         // Compute the remaining key chests count
-        return allColoredKeyChestsCount - allFoundColoredKeyChestsCount;
+        return remainingColors.size();
     }
 
     public int getRemainingOptionalKeyChestsCount(

@@ -120,7 +120,7 @@ public class SongsScoreboardManager {
         int downIndex = index;
         int downScore = middleScoreValue;
         // Add current song in the middle of the scoreboard
-        objective.getScore(normalizeScoreName("> " + ChatColor.GOLD + "" + ChatColor.BOLD + songFileManager.getSongFileName(index))).setScore(middleScoreValue);
+        objective.getScore("> " + ChatColor.GOLD + "" + ChatColor.BOLD + normalizeScoreName(songFileManager.getSongFileName(index))).setScore(middleScoreValue);
         // Songs above and below the current one, wrapping around the list
         for (int i = 0; i < scoreboardPageSize; i++) {
             upIndex--;
@@ -163,7 +163,7 @@ public class SongsScoreboardManager {
 
     /**
      * Cuts or right-pads to maxSongNameLength. With a width of 10, "abc" becomes "abc" plus 7
-     * spaces. Colour codes count as characters here.
+     * spaces.
      */
     private String normalizeScoreName(String scoreName) {
         int length = scoreName.length();

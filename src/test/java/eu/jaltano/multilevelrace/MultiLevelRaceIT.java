@@ -98,14 +98,16 @@ class MultiLevelRaceIT {
     @Test
     void continuesToACompleteRaceWhoseExitTeleportersTurn() {
         run.expect("@alex /jaltano race continue r1", 2, "The race r1 is complete.");
-        assertNotEquals(exitTeleporterRoot(1), exitTeleporterRoot(2));
+        assertNotEquals(exitTeleporterPart(1, "ITEM_DISPLAY"), exitTeleporterPart(2, "ITEM_DISPLAY"));
+        assertNotEquals(exitTeleporterPart(1, "BLOCK_DISPLAY"), exitTeleporterPart(2, "BLOCK_DISPLAY"));
     }
 
     /**
-     * @return the line of the nth entities list that shows the root display of the first level's exit teleporter
+     * @return the line of the nth entities list that shows the first display of a type (the root is the item display,
+     * its parts block displays) at the first level's exit teleporter
      */
-    private static String exitTeleporterRoot(int nth) {
-        return run.after("entities", nth).lines().filter(line -> line.contains("ITEM_DISPLAY at 204.50 64.50 214.50"))
+    private static String exitTeleporterPart(int nth, String type) {
+        return run.after("entities", nth).lines().filter(line -> line.contains(type + " at 204.50 64.50 214.50"))
                 .findFirst().orElseThrow();
     }
 

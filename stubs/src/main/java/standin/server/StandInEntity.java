@@ -130,12 +130,15 @@ public abstract class StandInEntity implements Entity, ChatSender {
     }
 
     /**
-     * Turns this entity only: its passengers keep their own yaw and pitch, as on the host.
+     * Turns this entity where it stands; its passengers turn with it by the same yaw.
      */
     @Override
     public void setRotation(float yaw, float pitch) {
+        float turn = yaw - location.getYaw();
         location.setYaw(yaw);
         location.setPitch(pitch);
+        passengers.forEach(passenger -> passenger.setRotation(passenger.getLocation().getYaw() + turn,
+                passenger.getLocation().getPitch()));
     }
 
     @Override

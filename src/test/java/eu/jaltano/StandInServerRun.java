@@ -57,6 +57,16 @@ public final class StandInServerRun {
      * @return all it printed
      */
     public String run(Object... consoleLines) throws IOException, InterruptedException {
+        return crash(null, consoleLines);
+    }
+
+    /**
+     * Starts the server, types the lines, and kills it once it has printed the text: a crash, without "stop".
+     *
+     * @param text the text to wait for, or null to type "stop" and wait for the end, as {@link #run(Object...)}
+     * @return all it printed
+     */
+    public String crash(String text, Object... consoleLines) throws IOException, InterruptedException {
         List<String> lines = new ArrayList<>();
         for (Object line : consoleLines) {
             if (line instanceof List<?> list) {
@@ -71,9 +81,17 @@ public final class StandInServerRun {
                 .redirectErrorStream(true)
                 .redirectOutput(runFolder.resolve("out.txt").toFile())
                 .start();
-        String input = String.join("\n", lines) + "\nstop\n";
+        String input = String.join("\n", lines) + (text == null ? "\nstop\n" : "\n");
         process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
+        if (text == null) {
+            process.getOutputStream().close();
+        } else {
+            process.getOutputStream().flush();
+            for (int i = 0; i < 1800 && !Files.readString(runFolder.resolve("out.txt")).contains(text); i++) {
+                Thread.sleep(100);
+            }
+            process.destroyForcibly();
+        }
         assertTrue(process.waitFor(180, TimeUnit.SECONDS), "the stand-in server did not stop");
         return Files.readString(runFolder.resolve("out.txt"));
     }

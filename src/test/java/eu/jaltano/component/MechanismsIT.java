@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Area #1 won after one second inside, with a leaderboard at 3 64 3, an emancipation grid sending players to the
  * area spawn in a doorway at 10 64..65 10, and an elevator whose cage is a gold block at 5 64 5, with a floor at
  * y 69 and call buttons at 8 65 5 and 8 70 5. bob rides the elevator up and down, walks through the grid, wins the
- * area, then alex's visit shows the ranking and bob asks the info tool about the leaderboard.
+ * area, then alex's visit shows the ranking and bob asks the info tool about the leaderboard, whose settings alex
+ * changes at last.
  */
 class MechanismsIT {
 
@@ -46,7 +47,11 @@ class MechanismsIT {
                         "@bob move 5.5 65 5.5", UP, "tick 2", "getblock 5 64 5", "getblock 5 69 5", DOWN, "tick 2",
                         "getblock 5 64 5", "@bob move 25 64 15", "tick 10", "@alex move 3.5 64 8.5", "tick 10",
                         "entities", "@bob /jaltano info", "@bob tp 3.5 64 6.5", "@bob look 180 30",
-                        "@bob click right air")));
+                        "@bob click right air"),
+                // The leaderboard's settings menu: the scope, to one area, then area #1 in the target-area menu.
+                List.of("@alex /jaltano editor", "@alex click right block 3 63 3 UP", "@alex hotbar 7",
+                        "@alex click right air", "@alex invclick 0", "tick 1", "@alex invclick 2", "tick 1",
+                        "@alex invclick 0", "tick 5", "entities")));
     }
 
     @Test
@@ -69,6 +74,11 @@ class MechanismsIT {
     void theLeaderboardShowsTheRanking() {
         out.expect("entities", "TEXT_DISPLAY at 3.50 65.50 3.50 in world text \"  ── Most areas won ──");
         out.expect("entities", "#1 bob  1");
+    }
+
+    @Test
+    void theSettingsMenusMakeTheLeaderboardRankOneArea() {
+        out.expect("entities", 2, "in world text \"  ── Best time ──   |  |   #1 bob");
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in Paper server: reads console lines: server commands, players' actions, ticks, blocks and stop.
+// Stand-in Paper server: reads console lines: server commands, players' actions, ticks, blocks, worlds and stop.
 package standin.server;
 
 import java.util.Arrays;
@@ -37,9 +37,11 @@ import org.bukkit.inventory.ItemStack;
  * entities [WORLD]                 list the entities: id, type, name, location
  * particles [WORLD]                count the particles spawned by type since the last count
  * op NAME | deop NAME              give or take a player's operator status
- * world NAME                       make another flat world
+ * world NAME                       make another flat world, or load the one saved in the run folder
+ * unloadworld NAME                 save and unload a world without players (WorldUnloadEvent)
+ * save-all                         save the worlds into the run folder
  * help                             this list
- * stop                             disable the plug-ins and end
+ * stop                             disable the plug-ins, save the worlds and end
  * &#64;NAME join [LOCALE] | quit     a player joins at the world spawn (client language en_us by default), or leaves
  * &#64;NAME /COMMAND ARGS...         the player runs a command
  * &#64;NAME move X Y Z               the player walks there (PlayerMoveEvent)
@@ -134,7 +136,13 @@ public class Console {
                 Map<Particle, Long> counts = ((StandInWorld) world(words, 1)).takeParticleCounts();
                 Output.line("particles " + (counts.isEmpty() ? "none" : counts.toString()));
             }
-            case "world" -> Output.line("world " + server.addWorld(words[1]).getName() + " created");
+            case "world" -> Output.line("world " + server.addWorld(words[1]).getName() + " loaded");
+            case "unloadworld" -> Output.line("world " + words[1] + (server.unloadWorld(words[1]) ? " unloaded"
+                    : " stays loaded: a plug-in cancelled its unloading"));
+            case "save-all" -> {
+                server.saveWorlds();
+                Output.line("Saved the game");
+            }
             case "op", "deop" -> {
                 StandInPlayer player = player(words[1]);
                 player.setOp(words[0].equalsIgnoreCase("op"));
@@ -316,7 +324,7 @@ public class Console {
     private static final String HELP = """
             Console lines:
               tick [N] | setblock X Y Z MATERIAL [WORLD] | getblock X Y Z [WORLD] | entities [WORLD]
-              particles [WORLD] | world NAME
+              particles [WORLD] | world NAME | unloadworld NAME | save-all
               op NAME | deop NAME | help | stop | any other line: a server command run by the console
             Player actions, @NAME then:
               join [LOCALE] | quit | /COMMAND ARGS... | move X Y Z | tp X Y Z [WORLD] | look YAW PITCH

@@ -25,11 +25,12 @@ import com.sk89q.worldedit.bukkit.WorldEditPlugin;
  * {@code java -cp <stubs jar and its dependencies> standin.server.Main [--dir RUN_FOLDER] [--without NAME]... [JAR]...}
  * <p>
  * The run folder (default: the current folder) holds {@code plugins/}: each plug-in's data folder (its config.yml
- * goes there) and any plug-in jars, which are loaded with the jars named on the command line. The stand-in host
+ * goes there) and any plug-in jars, which are loaded with the jars named on the command line; and a folder for each
+ * world saved (see {@link StandInWorld}). The stand-in host
  * plug-ins (BetonQuest, WorldEdit, ProtocolLib, NoteBlockAPI, MapEngine) are loaded first, except those named with
  * {@code --without}. bStats is switched off in its own config file, {@code plugins/bStats/config.yml}, before any
  * plug-in starts. Then console lines are read from standard input (see {@link Console}) until {@code stop} or the end
- * of the input, and the plug-ins are disabled.
+ * of the input, and the plug-ins are disabled and the worlds saved.
  */
 public final class Main {
 

@@ -29,7 +29,7 @@ public abstract class StandInEntity implements Entity, ChatSender {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final int id = NEXT_ID.getAndIncrement();
-    private final UUID uuid;
+    private UUID uuid;
     private final EntityType type;
     private final double width;
     private final double height;
@@ -79,6 +79,13 @@ public abstract class StandInEntity implements Entity, ChatSender {
         return uuid;
     }
 
+    /**
+     * Gives the entity the UUID it had when it was saved, before it is put into its world.
+     */
+    void setUniqueId(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     @Override
     public EntityType getType() {
         return type;
@@ -95,10 +102,11 @@ public abstract class StandInEntity implements Entity, ChatSender {
     }
 
     /**
-     * Moves the entity, into another world if the place is there.
+     * Moves the entity, into another world if the place is there, loading the chunk it goes to.
      */
     void moveTo(Location to) {
         StandInWorld target = to.getWorld() == null ? world : (StandInWorld) to.getWorld();
+        target.getChunkAt(to);
         if (target != world && !removed) {
             world.removeEntity(this);
             world = target;

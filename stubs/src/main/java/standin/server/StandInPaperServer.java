@@ -23,6 +23,8 @@ import org.bukkit.command.CommandMap;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.event.world.WorldUnloadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.Plugin;
@@ -30,8 +32,9 @@ import org.bukkit.profile.PlayerProfile;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
- * The stand-in server: one world ("world") kept in memory, the players who joined on the console, the plug-ins, the
- * scheduler and the command map. Its main thread is the one that created it, which also reads the console.
+ * The stand-in server: one world ("world") kept in memory and saved in the run folder, the players who joined on
+ * the console, the plug-ins, the scheduler and the command map. Its main thread is the one that created it, which
+ * also reads the console.
  * <p>
  * Cloud reads this class by reflection: it calls {@code getCommandMap()}, and its package-version lookup cuts the
  * class name as if it were {@code org.bukkit.craftbukkit.CraftServer}, so the fully qualified name must not be
@@ -54,23 +57,24 @@ public class StandInPaperServer implements Server {
     private final Map<UUID, StandInPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, String> playedBefore = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
+    private final File worldContainer;
 
     /**
-     * @param pluginsFolder the folder holding the plug-ins' data folders
+     * @param pluginsFolder the folder holding the plug-ins' data folders, in the run folder
      */
     public StandInPaperServer(File pluginsFolder) {
         this.pluginManager = new StandInPluginManager(this, pluginsFolder);
-        StandInWorld world = new StandInWorld(this, "world");
-        worlds.put(world.getName(), world);
+        this.worldContainer = pluginsFolder.getParentFile();
     }
 
     /**
-     * Loads the stand-in host plug-ins and the jars, then enables them all in load order.
+     * Loads the world "world", then the stand-in host plug-ins and the jars, then enables them all in load order.
      *
      * @param standIns the names of the stand-in plug-ins to load
      * @param jars     the plug-in jars
      */
     public void start(List<String> standIns, List<File> jars) {
+        addWorld("world");
         for (String name : standIns) {
             pluginManager.addStandIn(Main.standIn(name), name);
         }
@@ -81,8 +85,8 @@ public class StandInPaperServer implements Server {
     }
 
     /**
-     * Stops the server: the players leave, the plug-ins are disabled (the last loaded first), and the asynchronous
-     * tasks still running get ten seconds to end.
+     * Stops the server: the players leave, the plug-ins are disabled (the last loaded first), the asynchronous
+     * tasks still running get ten seconds to end, and the worlds are saved.
      */
     public void stop() {
         LOGGER.info("Stopping the server");
@@ -93,7 +97,15 @@ public class StandInPaperServer implements Server {
         if (!scheduler.shutdown(10)) {
             LOGGER.warning("Asynchronous tasks were still running after 10 seconds");
         }
+        saveWorlds();
         LOGGER.info("Stopped");
+    }
+
+    /**
+     * Writes every world into its folder of the run folder, as the host's save-all.
+     */
+    void saveWorlds() {
+        getWorlds().forEach(world -> ((StandInWorld) world).save());
     }
 
     /**
@@ -144,17 +156,46 @@ public class StandInPaperServer implements Server {
     }
 
     /**
-     * Makes another flat world, as a world-management plug-in's create command does.
+     * Makes another flat world, or loads one saved in the run folder, as a world-management plug-in's create
+     * command does: its spawn chunks are loaded, then {@link WorldLoadEvent} is fired.
      *
      * @return the new world
-     * @throws IllegalArgumentException if a world of that name exists
+     * @throws IllegalArgumentException if a world of that name is loaded
      */
     StandInWorld addWorld(String name) {
-        StandInWorld world = new StandInWorld(this, name);
+        StandInWorld world = new StandInWorld(this, name, worldContainer);
         if (worlds.putIfAbsent(name, world) != null) {
             throw new IllegalArgumentException("World '" + name + "' exists");
         }
+        world.loadSpawnChunks();
+        pluginManager.callEvent(new WorldLoadEvent(world));
         return world;
+    }
+
+    /**
+     * Saves and unloads a world, as the host's unloadWorld(world, true) does: not the first world, nor one with
+     * players in it, nor when a listener cancels the {@link WorldUnloadEvent}.
+     *
+     * @return false if a listener cancelled it
+     * @throws IllegalArgumentException if the world is not loaded, is the first one or has players
+     */
+    boolean unloadWorld(String name) {
+        StandInWorld world = worlds.get(name);
+        if (world == null) {
+            throw new IllegalArgumentException("No world '" + name + "'");
+        } else if (world == getWorlds().getFirst()) {
+            throw new IllegalArgumentException("The first world stays loaded");
+        } else if (!world.getPlayers().isEmpty()) {
+            throw new IllegalArgumentException("Players are in '" + name + "'");
+        }
+        WorldUnloadEvent event = new WorldUnloadEvent(world);
+        pluginManager.callEvent(event);
+        if (event.isCancelled()) {
+            return false;
+        }
+        world.save();
+        worlds.remove(name);
+        return true;
     }
 
     /**

@@ -3,6 +3,7 @@ package org.bukkit.inventory;
 
 import java.io.Serializable;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.inventory.CraftMetaItem;
@@ -13,6 +14,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 /**
  * A stack of items: a type, an amount and a meta. The meta is kept in memory
  * ({@link CraftMetaItem}); {@link #getItemMeta()} hands out copies and {@link #setItemMeta(ItemMeta)} stores one.
+ * Two stacks are equal when their types, amounts and metas are (no meta counts as an empty one).
  */
 public class ItemStack implements Cloneable, Serializable {
 
@@ -131,6 +133,17 @@ public class ItemStack implements Cloneable, Serializable {
         ItemMeta itemMeta = getItemMeta();
         itemMeta.addEnchant(enchantment, level, true);
         setItemMeta(itemMeta);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemStack other && type == other.type && amount == other.amount
+                && Objects.equals(getItemMeta(), other.getItemMeta());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, getItemMeta());
     }
 
     @Override

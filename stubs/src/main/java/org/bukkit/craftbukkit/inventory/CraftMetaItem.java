@@ -10,6 +10,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Material;
@@ -23,7 +24,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 /**
  * The server's in-memory item meta. Every item meta is {@link Damageable}; heads get a {@link CraftMetaSkull}.
  * Besides what {@link ItemMeta} shows, it keeps the item's other NBT tags ({@link #getCustomTags()}), as the
- * server does for tags it has no field for.
+ * server does for tags it has no field for. Two metas are equal when they are of one kind and hold the same data.
  */
 public class CraftMetaItem implements ItemMeta, Damageable, Serializable {
 
@@ -242,6 +243,22 @@ public class CraftMetaItem implements ItemMeta, Damageable, Serializable {
                 return get(key, type) != null;
             }
         };
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && o instanceof CraftMetaItem other
+                && Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore)
+                && enchantments.equals(other.enchantments) && itemFlags.equals(other.itemFlags)
+                && unbreakable == other.unbreakable && Objects.equals(customModelData, other.customModelData)
+                && damage == other.damage && attributeModifiers.equals(other.attributeModifiers)
+                && customTags.equals(other.customTags);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore, enchantments, itemFlags, unbreakable, customModelData, damage,
+                attributeModifiers, customTags);
     }
 
     @Override

@@ -10,6 +10,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -20,7 +22,7 @@ import org.bukkit.profile.PlayerTextures;
 /**
  * The server's in-memory meta of a player head. As on the server, the owner is kept in the private field
  * {@code profile}, a game profile whose "textures" property holds the skin as Base64 of
- * {"textures":{"SKIN":{"url":...}}}; plug-ins reach that field by reflection.
+ * {"textures":{"SKIN":{"url":...}}}; plug-ins reach that field by reflection. Equal heads also have the same owner.
  */
 public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
 
@@ -83,6 +85,24 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
             profile.getProperties().put(TEXTURES, new Property(TEXTURES,
                     Base64.getEncoder().encodeToString(value.toString().getBytes(StandardCharsets.UTF_8))));
         }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && Objects.equals(owner(), ((CraftMetaSkull) o).owner());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + Objects.hashCode(owner());
+    }
+
+    /**
+     * @return the owner's UUID, name and textures, or null for no owner
+     */
+    private List<Object> owner() {
+        return profile == null ? null : List.of(Objects.toString(profile.getId()), Objects.toString(profile.getName()),
+                profile.getProperties().get(TEXTURES).stream().map(Property::value).toList());
     }
 
     @Override

@@ -86,6 +86,7 @@ import fr.belbelia.translationlib.TranslationLibOptions;
 import fr.belbelia.translationlib.player.PlayerLangManager;
 import fr.belbelia.translationlib.translation.TranslationManager;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.logging.Level;
 
@@ -372,6 +373,9 @@ public class JaltaNoPlugin extends JavaPlugin {
       // These listeners do not register themselves.
       getServer().getPluginManager().registerEvents(new PistonTemporaryBlockListener(), this);
       getServer().getPluginManager().registerEvents(new TemporaryBlockChunkListener(), this);
+      // The chunks loaded before the plug-in sent it no load event either.
+      getServer().getWorlds().forEach(world -> Arrays.stream(world.getLoadedChunks())
+              .forEach(TemporaryBlockService.getInstance()::restoreChunkBlocks));
       getServer().getPluginManager().registerEvents(new LaserSegmentChunkListener(), this);
       loadCheckpointEventHandlers();
     }

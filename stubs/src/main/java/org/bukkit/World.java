@@ -67,6 +67,8 @@ public interface World extends org.bukkit.generator.WorldInfo {
 
     boolean isChunkLoaded(int x, int z);
 
+    Chunk[] getLoadedChunks();
+
     Location getSpawnLocation();
 
     /**

@@ -27,9 +27,10 @@ import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Drives the manual area reset from player and area events: the reset item is given on entering an
- * area that has a checkpoint or respawning in one, taken back on leaving it or quitting and never dropped on death, a right click with it asks
- * for the reset, a change of the area's players cancels the open vote, a deactivation drops it, and
- * a player left in spectator mode by an interrupted reset gets his game mode back on joining.
+ * area that has a checkpoint or respawning in one, taken back on leaving it or quitting and never
+ * dropped on death, a right click with it asks for the reset, a change of the area's players cancels
+ * the open vote, a deactivation drops it, and a player left in spectator mode by an interrupted reset
+ * gets his game mode back on joining.
  */
 public class AreaResetEventsListener implements Listener {
 

@@ -13,6 +13,8 @@ import eu.jaltano.common.items.ItemsFactory;
 import eu.jaltano.common.items.LasersColor;
 import eu.jaltano.common.message.TranslationUtils;
 import eu.jaltano.component.IComponent;
+import eu.jaltano.component.sync.inventory.SyncPropagationConfirmationInventory;
+import eu.jaltano.component.sync.inventory.SyncTypeSelectorMenuInventory;
 import eu.jaltano.component.sync.visualization.SyncVisualizationListener;
 import eu.jaltano.permission.Permission;
 
@@ -228,7 +230,9 @@ public class PlayerInventoryManager {
      */
     public boolean isUsing(IComponent component) {
         return (shortcutBar != null && component.equals(shortcutBar.getComponent()))
-                || (openedInventory != null && component.equals(openedInventory.getComponent()));
+                || (openedInventory != null && component.equals(openedInventory.getComponent()))
+                || (openedInventory instanceof SyncTypeSelectorMenuInventory menu && component.equals(menu.getComponentB()))
+                || (openedInventory instanceof SyncPropagationConfirmationInventory menu && component.equals(menu.getComponentB()));
     }
 
     /**

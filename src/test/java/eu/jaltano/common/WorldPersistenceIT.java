@@ -11,9 +11,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The worlds kept in the run folder: a gold block, a dropped item and an area in the world w2 saved by a stop; then
- * the light blocks of lasers shooting south, at 205 64 205 away from the spawn chunks and at 105 64 105 in them,
- * saved before a crash.
+ * The worlds kept in the run folder: a gold block, a dropped item and an area in the world w2 (loaded, unloaded and
+ * loaded again) saved by a stop; then the light blocks of lasers shooting south, at 205 64 205 away from the spawn
+ * chunks and at 105 64 105 in them, saved before a crash.
  */
 class WorldPersistenceIT {
 
@@ -37,7 +37,8 @@ class WorldPersistenceIT {
         crash.expect(SPAWN_CHUNK_BEAM, "minecraft:light");
 
         Transcript out = new Transcript(server.run("getblock 300 64 300", "getblock 301 64 300", "entities", BEAM,
-                "tick 5", BEAM, SPAWN_CHUNK_BEAM, "@alex join", "op alex", AREA_INFO, "world w2", AREA_INFO));
+                "tick 5", BEAM, SPAWN_CHUNK_BEAM, "@alex join", "op alex", AREA_INFO, "world w2", "unloadworld w2", AREA_INFO, "world w2",
+                AREA_INFO));
         out.expect("getblock 300 64 300", "minecraft:gold_block");
         out.expect("getblock 301 64 300", "minecraft:air");
         out.expect("entities", "ITEM at 0.50 65.62 0.50 in world");
@@ -46,8 +47,9 @@ class WorldPersistenceIT {
         out.expect(BEAM, 2, "minecraft:air");
         // Those of the chunks loaded before the plug-in are taken away at its start.
         out.expect(SPAWN_CHUNK_BEAM, "minecraft:air");
-        // The areas of w2 are loaded with it.
+        // The areas of w2 are loaded with it, and leave with it.
         out.expect(AREA_INFO, "No area found here.");
-        out.expect(AREA_INFO, 2, "World: w2");
+        out.expect(AREA_INFO, 2, "No area found here.");
+        out.expect(AREA_INFO, 3, "World: w2");
     }
 }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * /jaltano component on an attraction sphere at 3 64 3 and a mirror support at 6 64 3, run by the console.
+ * /jaltano component on an attraction sphere at 3 64 3 and mirror supports at 6 64 3 and 9 64 3, run by the console.
  */
 class ComponentCommandsIT {
 
@@ -22,7 +22,11 @@ class ComponentCommandsIT {
 
     @BeforeAll
     static void run(@TempDir Path dir) throws Exception {
-        out = EditorSession.run(dir, Map.of(), START, place(1, 6, 3, 3), place(0, 5, 6, 3), "@alex /jaltano editor",
+        out = EditorSession.run(dir, Map.of(), START, place(1, 6, 3, 3), place(0, 5, 6, 3), place(0, 5, 9, 3),
+                // alex pairs the first support with the second in the "What to sync" menu when the second is deleted.
+                "@alex hotbar 1", "@alex click right block 6 63 3 UP", "@alex invclick 0", "tick 1", "@alex hotbar 0",
+                "@alex click right block 9 63 3 UP", "/jaltano component delete 9 64 3", "@alex invclick 3", "tick 1",
+                "@alex hotbar 8", "@alex /jaltano editor",
                 "/jaltano component rotate 6 64 3 LEFT",
                 "/jaltano component mirror place 6 64 3 RED", "/jaltano component mirror place 6 64 3 BLUE", "tick 12",
                 "/jaltano component mirror remove 6 64 3", "tick 12", "/jaltano component mirror remove 6 64 3",
@@ -62,6 +66,8 @@ class ComponentCommandsIT {
         assertTrue(after(out, "/jaltano component delete 6 64 3").contains("Deleted the MIRROR_SUPPORT component #2."), out);
         assertFalse(after(out, "entities").contains("at 6.50"), out);
         assertTrue(after(out, "@alex show").contains("@alex inventory: 0: PLAYER_HEAD x1 \"Resize the area\""), out);
+        assertTrue(after(out, "/jaltano component delete 9 64 3").contains("@alex closes: \"What to sync\""), out);
+        assertFalse(out.contains("Synced"), out);
     }
 
     @Test

@@ -25,6 +25,7 @@ class LockAndBonusIT {
     private static final String LOCK = "@alex click right block 3 63 3 UP";
     private static final String KEY_CHEST = "@alex click right block 6 63 6 UP";
     private static final String LOCK_2 = "@alex click right block 3 63 9 UP";
+    private static final String KEY_CHEST_2 = "@alex click right block 9 63 9 UP";
     private static final String BONUS = "@alex click right block 12 63 12 UP";
     private static String out;
 
@@ -34,10 +35,10 @@ class LockAndBonusIT {
                 place(3, 5, 12, 12), "setblock 2 64 3 REDSTONE_WIRE", addKeyChest(LOCK, 6, 6),
                 addKeyChest(LOCK_2, 9, 9),
                 // The key chest's bar opens the key number menu.
-                "@alex click right block 9 63 9 UP", "@alex hotbar 0", "@alex click right air", "@alex invclick 1",
+                KEY_CHEST_2, "@alex hotbar 0", "@alex click right air", "@alex invclick 1",
                 "tick", "@alex hotbar 8", "@alex click right air", "@alex /jaltano editor", "tick 5",
                 LOCK, KEY_CHEST, "@alex quit", "tick 5", "@alex join", "tick 30",
-                LOCK, KEY_CHEST, LOCK_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
+                LOCK, KEY_CHEST, LOCK_2, KEY_CHEST_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
     }
 
     /**
@@ -65,11 +66,13 @@ class LockAndBonusIT {
         assertTrue(after(rejoined, KEY_CHEST).contains("Key obtained!"), rejoined);
     }
 
-    /** The first lock's key is not of the second lock's number. */
+    /** The first lock's key is not of the second lock's number; the second lock's key is not the first's. */
     @Test
     void aLockCountsTheKeyNumbersItStillNeeds() {
         String rejoined = out.substring(out.indexOf("> @alex join", out.indexOf("> @alex quit")));
         assertTrue(after(rejoined, LOCK_2).contains("You have 1 key(s); 1 more needed to open this lock."), rejoined);
+        String again = rejoined.substring(rejoined.indexOf("> " + KEY_CHEST_2));
+        assertTrue(after(again, KEY_CHEST).contains("You have every key the lock needs."), again);
     }
 
     @Test

@@ -16,8 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A two-level duo race built, run and cleaned up on the stand-in server: its levels (a saved area) are served by a
- * local HTTP server, alex administers, bob and carol race. Generated at 200 64 200, the race has its start box at
- * x 200-201, z 205-206 (door at z 204, far wall at z 207) and its levels' areas at z 208-216 and 220-228 (x 200-208).
+ * local HTTP server, alex administers, bob and carol race; the server stops mid-race. Generated at 100 64 100, in the
+ * spawn chunks, the race has its start box at x 100-101, z 105-106 (door at z 104, far wall at z 107) and its levels'
+ * areas at z 108-116 and 120-128 (x 100-108).
  */
 class MultiLevelRaceIT {
 
@@ -25,12 +26,13 @@ class MultiLevelRaceIT {
     static Path dir;
     private static Transcript run;
     private static Transcript restart;
+    private static Transcript again;
 
     @BeforeAll
     static void buildRunAndResetARace() throws Exception {
         StandInServerRun server = new StandInServerRun(dir);
         Path level = server.saveArea("level");
-        List<String> enterAndStart = List.of("@bob move 200.5 64 205.5", "@carol move 201.5 64 206.5", "tick 20",
+        List<String> enterAndStart = List.of("@bob move 100.5 64 105.5", "@carol move 101.5 64 106.5", "tick 20",
                 "@alex /jaltano race start r1", "tick 5");
         run = new Transcript(server.runServing(Map.of("lvl1.leschem", level, "lvl2.leschem", level),
                 "@alex join", "op alex", "@bob join", "@carol join",
@@ -40,25 +42,27 @@ class MultiLevelRaceIT {
                 "@alex /jaltano race addLevel r1 missing", "tick 20",
                 "@alex /jaltano race addLevel r1 lvl2", "tick 20",
                 "@alex /jaltano race list", "@alex /jaltano race start r1",
-                "@alex tp 200 64 200", "@alex /jaltano race generate r1", "tick 40", "getblock 200 64 204",
+                "@alex tp 100 64 100", "@alex /jaltano race generate r1", "tick 40", "getblock 100 64 104",
                 "@alex /jaltano race continue r1",
                 "@alex /jaltano race getExitTeleporterItem r1", atEachExit("@alex click right air"),
                 "@alex /jaltano race continue r1", "tick 20", "entities", "tick 4", "entities",
-                "@bob /jaltano race list", enterAndStart, "@bob move 204.5 64 214.5", "tick 10",
-                "@bob move 204.5 64 226.5", "tick 10", "@carol move 204.5 64 226.5", "tick 10",
+                "@bob /jaltano race list", enterAndStart, "@bob move 104.5 64 114.5", "tick 10",
+                "@bob move 104.5 64 126.5", "tick 10", "@carol move 104.5 64 126.5", "tick 10",
                 "@bob /jaltano race results r1", enterAndStart,
-                "@alex /jaltano race stop r1", "@alex /jaltano race stop r1",
-                "@alex tp 200 64 190", "tick 20", // leaves the levels, which are unloaded
+                "@alex /jaltano race stop r1", "@alex /jaltano race stop r1", enterAndStart));
+        // The server stops mid-race.
+        restart = new Transcript(server.run("@alex join", "op alex", "tick 2", "entities", "getblock 100 64 104",
+                "@alex tp 100 64 90", "tick 20", // leaves the levels, which are unloaded
                 "@alex /jaltano race reset r1", "@alex /jaltano race reset r1 confirm", "tick 5",
                 "@alex /jaltano race list", "@alex /jaltano race delete r1", "@alex /jaltano race list"));
-        restart = new Transcript(server.run("@alex join", "op alex", atEachExit("@alex /jaltano area info")));
+        again = new Transcript(server.run("@alex join", "op alex", atEachExit("@alex /jaltano area info")));
     }
 
     /**
      * @return lines that take alex to the exit of the first level, type the line, then the same at the second level
      */
     private static List<String> atEachExit(String line) {
-        return List.of("@alex tp 204 64 214", line, "@alex tp 204 64 226", line);
+        return List.of("@alex tp 104 64 114", line, "@alex tp 104 64 126", line);
     }
 
     @Test
@@ -84,7 +88,7 @@ class MultiLevelRaceIT {
     @Test
     void generatesTheFirstCopyAtTheAdminWithItsStartBoxOpen() {
         run.expect("@alex /jaltano race generate r1", "The race r1 is generated");
-        run.expect("getblock 200 64 204", "iron_door[facing=north,half=lower,hinge=left,open=true");
+        run.expect("getblock 100 64 104", "iron_door[facing=north,half=lower,hinge=left,open=true");
         run.expect("@alex /jaltano race continue r1", "lacks exit teleporters");
     }
 
@@ -107,19 +111,20 @@ class MultiLevelRaceIT {
      * its parts block displays) at the first level's exit teleporter
      */
     private static String exitTeleporterPart(int nth, String type) {
-        return run.after("entities", nth).lines().filter(line -> line.contains(type + " at 204.50 64.50 214.50"))
+        return run.after("entities", nth).lines().filter(line -> line.contains(type + " at 104.50 64.50 114.50"))
                 .findFirst().orElseThrow();
     }
 
     @Test
     void startsTheWaitingDuoWhoCrossTheLevelsTogether() {
         run.expect("@alex /jaltano race start r1", "is DRAFT; it must be");
-        run.expect("@carol move 201.5 64 206.5", "@bob chat: You are waiting for the race r1 to start");
+        run.expect("@carol move 101.5 64 106.5", "@bob chat: You are waiting for the race r1 to start");
         run.expect("@alex /jaltano race start r1", 2, "@bob chat: The race r1 starts: run 1");
-        run.expect("@alex /jaltano race start r1", 2, "@carol is teleported to: 200.50 64.00 208.50");
-        run.expect("@bob move 204.5 64 214.5", "@bob chat: Race r1: level 2/2 (lvl2).");
-        run.expect("@bob move 204.5 64 214.5", "@carol is teleported to: 200.50 64.00 220.50");
-        run.expect("@bob move 204.5 64 226.5", "@bob chat: You finished the race r1");
+        run.expect("@alex /jaltano race start r1", 2, "@carol is teleported to: 100.50 64.00 108.50");
+        run.expect("@bob move 104.5 64 114.5", "@bob chat: Race r1: level 2/2 (lvl2).");
+        run.expect("@bob move 104.5 64 114.5", "@carol chat: Race r1: level 2/2 (lvl2).");
+        run.expect("@bob move 104.5 64 114.5", "@carol is teleported to: 100.50 64.00 120.50");
+        run.expect("@bob move 104.5 64 126.5", "@bob chat: You finished the race r1");
     }
 
     @Test
@@ -136,22 +141,29 @@ class MultiLevelRaceIT {
     }
 
     @Test
+    void aRestartMidRaceOpensTheStartBoxAndKeepsTheExitTeleportersOfTheSpawnChunks() {
+        restart.expect("getblock 100 64 104", "iron_door[facing=north,half=lower,hinge=left,open=true");
+        restart.expect("entities", "ITEM_DISPLAY at 104.50 64.50 114.50");
+    }
+
+    @Test
     void resetsTheRaceToADraftAfterConfirmation() {
-        run.expect("@alex /jaltano race reset r1", "Click to confirm the reset.");
-        run.expect("@alex /jaltano race reset r1 confirm", "Race r1 reset.");
-        run.expect("@alex /jaltano race list", 2, "r1: DRAFT, 2 level(s)");
+        restart.expect("@alex /jaltano race reset r1", "Click to confirm the reset.");
+        restart.expect("@alex /jaltano race reset r1 confirm", "Race r1 reset.");
+        restart.expect("@alex /jaltano race list", "r1: DRAFT, 2 level(s)");
     }
 
     @Test
     void resetDeletesTheLevelAreasForGood() {
-        restart.expect("@alex /jaltano area info", "No area nearby.");
-        restart.expect("@alex /jaltano area info", 2, "No area nearby.");
+        again.expect("@alex /jaltano area info", "No area nearby.");
+        again.expect("@alex /jaltano area info", 2, "No area nearby.");
     }
 
     @Test
     void deletesADraftRace() {
-        run.expect("@alex /jaltano race delete r1", "Draft race r1 deleted (2 level(s)).");
-        run.expect("@alex /jaltano race list", 3, "No races yet.");
+        restart.expect("@alex /jaltano race delete r1", "Draft race r1 deleted (2 level(s)).");
+        restart.expect("@alex /jaltano race list", 2, "No races yet.");
         assertFalse(run.toString().contains("Exception"), run.toString());
+        assertFalse(restart.toString().contains("Exception"), restart.toString());
     }
 }

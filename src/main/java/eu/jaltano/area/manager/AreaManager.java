@@ -119,9 +119,9 @@ public class AreaManager {
                 .map(AArea::getAreaId)
                 .collect(Collectors.toSet());
 
-        // Only loaded areas leave the id index; areas of this world that were never loaded stay
-        // indexed though their world manager is discarded.
-        areasToUnloaded.forEach(area -> unloadedAreaByAreaIds.remove(area.getAreaId()));
+        // Every area of this world leaves the id index, loaded or not; the world's load event
+        // indexes them again.
+        unloadedAreaByAreaIds.values().removeIf(area -> worldUUID.equals(area.getWorldUUID()));
 
         worldAreaManagerByWorldIds.remove(worldUUID);
 

@@ -3,6 +3,9 @@ package eu.jaltano.laser.entitydisplay;
 import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.common.config.LaserDisplayMode;
 
+import java.util.Set;
+import java.util.UUID;
+
 import org.bukkit.World;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
@@ -59,8 +62,8 @@ public class LaserDisplayService {
     /**
      * Cleans up any orphaned display entities.
      *
-     * Removes every display entity carrying one of the temporary display scoreboard tags,
-     * for instance entities left behind if the server crashed or was forcefully stopped.
+     * Removes every display entity carrying one of the temporary display scoreboard tags that
+     * no registry still tracks ({@link TrackedDisplayEntityRegistry#collectForWorld}), for instance entities left behind if the server crashed or was forcefully stopped.
      *
      * Iterates over ALL loaded worlds; world.getEntities() only returns entities in loaded chunks.
      */
@@ -69,9 +72,10 @@ public class LaserDisplayService {
         // chunks stay until those chunks are loaded and this runs again.
         for (World world : JaltaNoPlugin.getInstance().getServer().getWorlds()) {
             // A display needs just one matching tag to be removed; other entity types are never
-            // touched, even if tagged.
+            // touched, even if tagged. Displays a registry still tracks are kept.
+            Set<UUID> trackedDisplayEntityUuids = TrackedDisplayEntityRegistry.collectForWorld(world);
             world.getEntities().stream()
-                    .filter(e -> e instanceof Display)
+                    .filter(e -> e instanceof Display && !trackedDisplayEntityUuids.contains(e.getUniqueId()))
                     .filter(e -> e.getScoreboardTags().stream().anyMatch(DisplayEntityConstants.TEMPORARY_DISPLAY_TAGS::contains))
                     .forEach(Entity::remove);
         }

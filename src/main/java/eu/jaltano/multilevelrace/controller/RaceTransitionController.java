@@ -60,16 +60,16 @@ public final class RaceTransitionController {
                     member, out.destination(),
                     "mid-race transition build=" + out.build().getName()
                         + " group=" + out.group().getId());
+                // Order indices are zero-based, so the shown level number is index plus one;
+                // index 0 of 3 levels displays as "1/3".
+                TranslationUtils.sendTranslatedMessage(member,
+                    "race.transition.next_level",
+                    out.build().getName(),
+                    out.nextLevel().getOrderIndex() + 1,
+                    out.build().getLevels().size(),
+                    out.nextLevel().getLevelName());
             }
         }
-        // Order indices are zero-based, so the shown level number is index plus one; index 0 of 3
-        // levels displays as "1/3".
-        TranslationUtils.sendTranslatedMessage(player,
-            "race.transition.next_level",
-            out.build().getName(),
-            out.nextLevel().getOrderIndex() + 1,
-            out.build().getLevels().size(),
-            out.nextLevel().getLevelName());
         JaltaNoPlugin.getInstance().getJaltaNoLogger().fine(
             "Race transition: player " + player.getName()
                 + " advanced to level " + out.nextLevel().getLevelName()

@@ -2,6 +2,8 @@ package eu.jaltano.multilevelrace.service;
 
 import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.common.logger.Logger;
+import eu.jaltano.multilevelrace.Build;
+import eu.jaltano.multilevelrace.manager.CopyRuntime;
 import eu.jaltano.multilevelrace.manager.RaceManager;
 import eu.jaltano.multilevelrace.repository.RaceBuildRepository;
 import eu.jaltano.multilevelrace.repository.RaceRunRepository;
@@ -18,6 +20,7 @@ import java.util.logging.Level;
  *   <li>Demote builds left in an in-progress state.</li>
  *   <li>Cancel every run still marked running.</li>
  *   <li>Rebuild the {@link RaceManager} RAM state from the database.</li>
+ *   <li>Open the SAS door of every copy.</li>
  *   <li>Respawn the exit-teleporter displays.</li>
  * </ol>
  */
@@ -53,6 +56,12 @@ public final class RaceStartupRecoveryService {
         RaceRunRepository.cancelAllRunningAtStartup(nowMs);
 
         RaceManager.getInstance().populateFromDatabase();
+        // The cancelled groups left their copies' SAS doors closed; they are opened as the stop does.
+        for (Build build : RaceManager.getInstance().findAll()) {
+            for (CopyRuntime copy : RaceManager.getInstance().getRuntime(build.getId()).getCopies().values()) {
+                SasDoorHelper.setSasDoorOpen(copy.sasDoor(), true);
+            }
+        }
         // The displays are respawned last, after RAM has been repopulated from the database.
         ExitTeleporterDisplayService.getInstance().respawnAll();
 

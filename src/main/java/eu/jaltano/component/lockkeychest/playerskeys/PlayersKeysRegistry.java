@@ -120,8 +120,10 @@ public class PlayersKeysRegistry {
         final int lockComponentId,
         final UUID playerId
     ) {
-        // Counts chests of this lock minus all chests the player found on any lock.
-        return getKeyChests(lockComponentId).size() - getLocksForPlayer(playerId).size();
+        // This lock's key chests that the player has not found yet
+        Set<LockKeyChest> remainingKeyChests = new HashSet<>(this.getKeyChests(lockComponentId));
+        remainingKeyChests.removeAll(this.getLocksForPlayer(playerId));
+        return remainingKeyChests.size();
     }
 
     /**

@@ -118,6 +118,13 @@ public class SyncPropagationConfirmationInventory extends AOpenableInventory {
         return componentA;
     }
 
+    /**
+     * @return the second component of the pair, edited too
+     */
+    public IComponent getComponentB() {
+        return componentB;
+    }
+
     @Override
     public Area getArea() {
         return componentA.getArea();

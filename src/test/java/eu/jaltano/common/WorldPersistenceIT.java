@@ -37,8 +37,8 @@ class WorldPersistenceIT {
         crash.expect(SPAWN_CHUNK_BEAM, "minecraft:light");
 
         Transcript out = new Transcript(server.run("getblock 300 64 300", "getblock 301 64 300", "entities", BEAM,
-                "tick 5", BEAM, SPAWN_CHUNK_BEAM, "@alex join", "op alex", AREA_INFO, "world w2", "unloadworld w2", AREA_INFO, "world w2",
-                AREA_INFO));
+                "tick 5", BEAM, SPAWN_CHUNK_BEAM, "@alex join", "op alex", AREA_INFO, "world w2", "unloadworld w2",
+                AREA_INFO, "world w2", AREA_INFO));
         out.expect("getblock 300 64 300", "minecraft:gold_block");
         out.expect("getblock 301 64 300", "minecraft:air");
         out.expect("entities", "ITEM at 0.50 65.62 0.50 in world");

@@ -63,7 +63,8 @@ public class LaserDisplayService {
      * Cleans up any orphaned display entities.
      *
      * Removes every display entity carrying one of the temporary display scoreboard tags that
-     * no registry still tracks ({@link TrackedDisplayEntityRegistry#collectForWorld}), for instance entities left behind if the server crashed or was forcefully stopped.
+     * no registry still tracks ({@link TrackedDisplayEntityRegistry#collectForWorld}), for
+     * instance entities left behind if the server crashed or was forcefully stopped.
      *
      * Iterates over ALL loaded worlds; world.getEntities() only returns entities in loaded chunks.
      */

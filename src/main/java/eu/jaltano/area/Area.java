@@ -102,7 +102,7 @@ public final class Area extends AArea {
         components.forEach(IComponent::activateComponent);
         components
                 .stream()
-                .filter(c -> c.getComponentLocation().getChunk().isLoaded())
+                .filter(c -> c.getComponentLocation().getWorld().isChunkLoaded(c.getComponentLocation().getBlockX() >> 4, c.getComponentLocation().getBlockZ() >> 4))
                 .forEach(IComponent::showOrUpdateComponent);
     }
 
@@ -115,7 +115,7 @@ public final class Area extends AArea {
         components.forEach(IComponent::deactivateComponent);
         components
                 .stream()
-                .filter(c -> c.getComponentLocation().getChunk().isLoaded())
+                .filter(c -> c.getComponentLocation().getWorld().isChunkLoaded(c.getComponentLocation().getBlockX() >> 4, c.getComponentLocation().getBlockZ() >> 4))
                 .forEach(IComponent::showOrUpdateComponent);
     }
 

@@ -68,7 +68,7 @@ public final class Leaderboard extends ATextDisplayComponent {
     @Override
     public void deactivateComponent() {
         // The display is only removed while its chunk is loaded.
-        if (getComponentLocation().getChunk().isLoaded()) {
+        if (getComponentLocation().getWorld().isChunkLoaded(getComponentLocation().getBlockX() >> 4, getComponentLocation().getBlockZ() >> 4)) {
             removeTextDisplay();
         }
     }

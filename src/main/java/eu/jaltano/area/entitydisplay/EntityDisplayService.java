@@ -85,8 +85,12 @@ public class EntityDisplayService {
 
         final Vector notParallelToFromStartToEnd = new Vector(-formStartToEnd.getX(), formStartToEnd.getY(),
                                                               -formStartToEnd.getZ());
-        final Vector perpendicularToFromStartToEndNormalized = formStartToEnd.clone()
-                .crossProduct(notParallelToFromStartToEnd).normalize();
+        Vector perpendicularToFromStartToEnd = formStartToEnd.clone().crossProduct(notParallelToFromStartToEnd);
+        if (perpendicularToFromStartToEnd.lengthSquared() == 0) {
+            perpendicularToFromStartToEnd = formStartToEnd.clone().crossProduct(
+                    formStartToEnd.getY() == 0 ? new Vector(0, 1, 0) : new Vector(1, 0, 0));
+        }
+        final Vector perpendicularToFromStartToEndNormalized = perpendicularToFromStartToEnd.normalize();
 
         // Head strokes start 3 blocks back from end along the shaft and 3 blocks to each side. For
         // start (0,0,0) and end (0,4,3), the base is (0,1.6,1.2) and the cross product is

@@ -265,11 +265,16 @@ public class AreaRepository {
                 int area1 = rsLinks.getInt("area_id_1");
                 int area2 = rsLinks.getInt("area_id_2");
 
-                // A link row is only valid when both its areas were loaded by the first query; a
-                // link to an area in another world has no entry here, so get returns null and the
-                // resulting exception aborts the loop, leaving the remaining links unrecorded.
-                areaEntityViewsPerId.get(area1).getLinkedAreas().add(area2);
-                areaEntityViewsPerId.get(area2).getLinkedAreas().add(area1);
+                // A link row may name an area in another world, which has no entry here; only the
+                // sides loaded by the first query record the link.
+                UnloadedAreaEntityView view1 = areaEntityViewsPerId.get(area1);
+                if (view1 != null) {
+                    view1.getLinkedAreas().add(area2);
+                }
+                UnloadedAreaEntityView view2 = areaEntityViewsPerId.get(area2);
+                if (view2 != null) {
+                    view2.getLinkedAreas().add(area1);
+                }
             }
 
         } catch (Exception ex) {

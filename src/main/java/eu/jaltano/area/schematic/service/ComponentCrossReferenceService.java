@@ -186,11 +186,13 @@ public class ComponentCrossReferenceService {
             Map<Integer, Integer> idToIndex) {
         if (comp instanceof LaserSolidifier solidifier) {
             if (!solidifier.getTargetSenderIds().isEmpty()) {
-                // The absolute list keeps every sender, but the index list drops senders outside
-                // the selection, so the two lists are not parallel. Example: senders {5, 9} with
-                // only 5 copied, at index 2, give absolute [5, 9] and indices [2].
+                // The absolute list keeps only senders outside the selection, and the index list
+                // only senders inside it, so the two lists are not parallel. Example: senders {5, 9}
+                // with only 5 copied, at index 2, give absolute [9] and indices [2].
                 ArrayList<Integer> absolute = new ArrayList<>(solidifier.getTargetSenderIds());
-                schema.setTargetSenderComponentIds(absolute);
+                schema.setTargetSenderComponentIds(absolute.stream()
+                        .filter(id -> !idToIndex.containsKey(id))
+                        .collect(Collectors.toCollection(ArrayList::new)));
                 ArrayList<Integer> indices = absolute.stream()
                         .map(idToIndex::get)
                         .filter(Objects::nonNull)
@@ -332,7 +334,7 @@ public class ComponentCrossReferenceService {
             }
         }
         // Absolute ids are added on top of the local results. Example: senders [5, 9] with 5
-        // recreated as 17, pasted into the same area where 5 and 9 still exist, give {17, 5, 9}.
+        // recreated as 17, pasted into the same area where 5 and 9 still exist, give {17, 9}.
         if (allowAbsoluteFallback && cs.getTargetSenderComponentIds() != null
                 && isSameSourceArea(cs, destArea)) {
             for (Integer absId : cs.getTargetSenderComponentIds()) {

@@ -446,6 +446,11 @@ public class AreaLifecycleService {
 
     private void unloadAreasAndLinkedAreas(Set<UnloadedArea> loadedAreasToUnload) {
         for (UnloadedArea loadedArea : loadedAreasToUnload) {
+            // An earlier group unload in this loop may already have unloaded this area as a
+            // linked area.
+            if (!loadedArea.isLoaded()) {
+                continue;
+            }
             unloadAreaAndLinkedAreas(loadedArea);
         }
     }
@@ -467,11 +472,13 @@ public class AreaLifecycleService {
                         || playerComputingService.countCurrentPlayers(linkedArea.getAreaId()) > 0
         );
 
-        // Each linked area's loaded Area is read before being cleared, so this assumes every
-        // linked area is loaded here. That holds when the group was loaded together by
-        // loadAreasAndLinkedAreas.
+        // Each linked area's loaded Area is read before being cleared. Linked areas that are not
+        // loaded, such as indirect links never fetched by loadAreasAndLinkedAreas, are skipped.
         if (!mustStayLoaded) {
             for (UnloadedArea linkedLoadedArea : directOrIndirectLinkedAreas) {
+                if (!linkedLoadedArea.isLoaded()) {
+                    continue;
+                }
                 cleanupAreaSingletons(linkedLoadedArea.getLoadedArea());
                 ComponentSyncService.getInstance().unloadSyncsForArea(linkedLoadedArea.getAreaId());
                 linkedLoadedArea.setLoadedArea(null);

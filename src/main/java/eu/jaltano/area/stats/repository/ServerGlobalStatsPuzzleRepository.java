@@ -28,23 +28,26 @@ public class ServerGlobalStatsPuzzleRepository {
         // The leading space in intType and the trailing space in textType only align the MySQL
         // output text.
         String textType = "text ";
+        // MySQL does not accept a literal default on a text column; initIfAbsent writes '{}'.
+        String textDefault = "";
         if (isSqlLite) {
             intType = "INTEGER";
             textType = "TEXT";
+            textDefault = " DEFAULT '{}'";
         }
         // The table has no key column. The single row is kept only because initIfAbsent inserts
         // when the table is empty. The argument order is the table name, then a prefix, suffix and
-        // type triple for each of the four columns.
+        // type triple for each of the four columns, with the text default after the third triple.
         return String.format("CREATE TABLE IF NOT EXISTS %s (\n" +
             "    %snb_areas%s             %s NOT NULL DEFAULT 0,\n" +
             "    %snb_components_total%s  %s NOT NULL DEFAULT 0,\n" +
-            "    %snb_components_by_type%s %s   NOT NULL DEFAULT '{}',\n" +
+            "    %snb_components_by_type%s %s   NOT NULL%s,\n" +
             "    %snb_bonus_total%s       %s NOT NULL DEFAULT 0\n" +
             ");\n",
             "server_global_stats_puzzle",
             prefix, suffix, intType,
             prefix, suffix, intType,
-            prefix, suffix, textType,
+            prefix, suffix, textType, textDefault,
             prefix, suffix, intType
         );
     }

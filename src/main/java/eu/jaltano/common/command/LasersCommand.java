@@ -1,5 +1,6 @@
 package eu.jaltano.common.command;
 
+import eu.jaltano.JaltaNoPlugin;
 import eu.jaltano.common.exception.AbstractLasersException;
 import eu.jaltano.common.message.TranslationUtils;
 
@@ -32,7 +33,11 @@ public abstract class LasersCommand<E extends CommandSender> extends Command<E> 
     protected final boolean process(Commands commands, E player, String... args) {
         try {
             return this.execute(commands, player, args);
-        } catch (Exception e) {
+        } catch (AbstractLasersException e) {
+            TranslationUtils.sendExceptionMessage(player, e);
+            return false;
+        } catch (RuntimeException e) {
+            JaltaNoPlugin.getInstance().getJaltaNoLogger().severe("Error while executing command " + descriptionTranslationCode, e);
             player.sendMessage(TranslationUtils.getTranslation(player, descriptionTranslationCode));
             return false;
         }

@@ -875,9 +875,13 @@ public class SQLDatabase extends Database {
             // MySQL: Clean duplicates first
             try (Statement stmt = connection.createStatement()) {
                 // For each player uuid, rows whose savedinventory sorts lower than another row's
-                // are deleted, so the primary key added below can be created.
+                // are deleted, and of rows with equal savedinventory only one is kept, so the
+                // primary key added below can be created.
+                stmt.execute("ALTER TABLE playersinventories ADD `dedup_id` INT NOT NULL AUTO_INCREMENT UNIQUE;");
                 stmt.execute("DELETE t1 FROM playersinventories t1 INNER JOIN playersinventories t2 "
-                        + "WHERE t1.playeruuid = t2.playeruuid AND t1.savedinventory < t2.savedinventory;");
+                        + "WHERE t1.playeruuid = t2.playeruuid AND (t1.savedinventory < t2.savedinventory "
+                        + "OR (t1.savedinventory = t2.savedinventory AND t1.dedup_id < t2.dedup_id));");
+                stmt.execute("ALTER TABLE playersinventories DROP COLUMN `dedup_id`;");
 
                 stmt.execute("ALTER TABLE playersinventories DROP COLUMN isineditionmode;");
                 stmt.execute("ALTER TABLE playersinventories DROP COLUMN isrotationshortcutbaropened;");
@@ -1484,14 +1488,16 @@ public class SQLDatabase extends Database {
             }
         }
 
-        // Step 2: Read all rows and update the _ms column with the parsed milliseconds
+        // Step 2: Read all rows and update the _ms column with the parsed milliseconds.
+        // MySQL has no rowid, so there the rows are matched by their original value.
+        String keyColumn = isSqlLite ? "rowid" : column;
         try (Statement readStmt = connection.createStatement();
-                ResultSet rs = readStmt.executeQuery("SELECT rowid, " + column + " FROM " + table);
+                ResultSet rs = readStmt.executeQuery("SELECT " + keyColumn + ", " + column + " FROM " + table);
                 PreparedStatement updatePs = connection.prepareStatement(
-                        "UPDATE " + table + " SET " + msColumn + " = ? WHERE rowid = ?")) {
+                        "UPDATE " + table + " SET " + msColumn + " = ? WHERE " + keyColumn + " = ?")) {
 
             while (rs.next()) {
-                long rowId = rs.getLong(1);
+                Object rowId = rs.getObject(1);
                 String isoValue = rs.getString(2);
                 long millis = 0L;
 
@@ -1510,7 +1516,7 @@ public class SQLDatabase extends Database {
                 }
 
                 updatePs.setLong(1, millis);
-                updatePs.setLong(2, rowId);
+                updatePs.setObject(2, rowId);
                 updatePs.addBatch();
             }
             // All row updates are sent in one batch after the read loop has finished.

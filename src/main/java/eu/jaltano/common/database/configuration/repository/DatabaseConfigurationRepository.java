@@ -51,6 +51,9 @@ public class DatabaseConfigurationRepository {
         ResultSet rs = null;
         try {
             conn = plugin.getPluginDatabase().getSQLConnection();
+            if (conn == null) {
+                return null;
+            }
             ps = conn.prepareStatement("SELECT config_key, config_value FROM "
                     + DatabaseConfigurationEntity.TABLE_NAME + " WHERE config_key = ?");
             ps.setString(1, key);

@@ -41,7 +41,8 @@ class CubeIT {
                 "@alex /jaltano cube delete location 8 64 8 SENDER",
                 "@alex tp 7 64 8", "@alex look -90 30", "@alex click right block 8 64 8 WEST", "tick 5", "entities",
                 "getblock 9 64 8", "@alex /jaltano cube delete player alex",
-                PUSH, "tick 40", "@alex /jaltano cube delete cuboid 0 60 0 10 70 10",
+                PUSH, "tick 40", "setblock 8 63 8 AIR", "tick 20", "entities world", "setblock 8 63 8 STONE",
+                "@alex /jaltano cube delete cuboid 0 60 0 10 70 10",
                 PUSH, "tick 40", "@alex /jaltano cube delete location 8 64 8", "tick 2", "getblock 8 64 8", "entities");
     }
 
@@ -62,6 +63,11 @@ class CubeIT {
     void aRightClickGrabsTheCubeOffThePlate() {
         // Held 1.5 blocks ahead of the eyes, up from the plate, which lets go (second power above).
         assertTrue(after(out, "entities").contains("ITEM_DISPLAY at 8.50 64.87 8.50"), out);
+    }
+
+    @Test
+    void aLandedCubeFallsOnceTheBlockUnderItIsGone() {
+        assertTrue(after(out, "entities world").contains("ITEM_DISPLAY at 8.50 63.25 8.50"), out);
     }
 
     @Test

@@ -135,7 +135,7 @@ public final class CubePhysicsService {
             CubeService.getInstance().destroyCube(cube, CubeDestroyReason.LAVA);
             return;
         }
-        if (candidateMaterial.isSolid()) {
+        if (candidateMaterial.isSolid() && !candidate.getBlock().equals(current.getBlock())) {
             // Land on top of the supporting block
             Location landed = snapOnTopOfSupportingBlock(current, candidate);
             cube.setLocation(landed);

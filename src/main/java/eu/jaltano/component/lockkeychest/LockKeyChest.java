@@ -74,7 +74,7 @@ public final class LockKeyChest extends AArmorStandComponent {
         // Initialize variables
         this.lockAreaId = lockAreaId;
         this.lockId = lockId;
-        // The key number is set first: it is part of the hash the registry's set keeps.
+        // The key number is set before the key chest is registered.
         this.keyNumber = keyNumber;
         // Register the key chest
         playersKeysRegistry.addKeyChestToLock(lockId, this);
@@ -347,7 +347,7 @@ public final class LockKeyChest extends AArmorStandComponent {
             return false;
         }
         LockKeyChest that = (LockKeyChest) o;
-        // Mutable fields take part in equality, so changing keyNumber or the lock reference
+        // Mutable fields take part in equality, so changing the lock reference
         // changes the hash of an object already held in the registry's hash sets.
         return lockAreaId == that.lockAreaId &&
                lockId == that.lockId &&
@@ -358,6 +358,6 @@ public final class LockKeyChest extends AArmorStandComponent {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), lockAreaId, lockId, keyNumber);
+        return Objects.hash(super.hashCode(), lockAreaId, lockId);
     }
 }

@@ -115,8 +115,8 @@ public final class PortalController {
 
         // 2. Assign color pair
         PortalColorPair colorPair = PortalManager.getInstance().assignColorPair(playerId, rayResult.area().getAreaId());
-        // A player who already holds a pair gets that pair back whatever area is passed. Null only
-        // means every palette pair in this area is taken.
+        // A player who already holds a pair gets that pair back unless another player holds it in
+        // this area. Null means no pair is free for this player in this area.
         if (colorPair == null) {
             JaltaNoPlugin.getInstance().getJaltaNoLogger().fine("Portal gun fired by {0}: all color pairs taken", player.getName());
             SoundLauncher.playSoundToPlayer(player, player.getLocation(), PlaySoundCause.PORTAL_PLACEMENT_FAILED);

@@ -38,6 +38,9 @@ public class PortalManager {
     /** Per-area set of color pairs already assigned to any player. */
     private final Map<Integer, Set<PortalColorPair>> usedPairsByAreaId = new ConcurrentHashMap<>();
 
+    /** Per-player set of area IDs in which the player's color pair is reserved. */
+    private final Map<UUID, Set<Integer>> reservedAreaIdsByPlayer = new ConcurrentHashMap<>();
+
     private PortalManager() {
     }
 
@@ -55,7 +58,8 @@ public class PortalManager {
 
     /**
      * Gets or assigns a color pair for the player in the given area.
-     * If the player already has a color pair, returns it.
+     * If the player already has a color pair, returns it, unless another player
+     * in the area holds it.
      * Otherwise, assigns the first available pair from the palette,
      * ensuring no two players in the same area share the same color pair.
      *
@@ -65,13 +69,18 @@ public class PortalManager {
      */
     @Nullable
     public PortalColorPair assignColorPair(UUID playerId, int areaId) {
-        // An existing pair is returned as is, and this area's used set is not updated for it.
+        Set<PortalColorPair> usedPairs = usedPairsByAreaId.computeIfAbsent(areaId, k -> new HashSet<>());
+
+        // An existing pair is reserved in this area as well, unless another player here already holds it.
         PlayerPortals existing = playerPortalsMap.get(playerId);
         if (existing != null) {
-            return existing.getColorPair();
+            Set<Integer> reserved = reservedAreaIdsByPlayer.computeIfAbsent(playerId, k -> new HashSet<>());
+            if (usedPairs.add(existing.getColorPair()) || reserved.contains(areaId)) {
+                reserved.add(areaId);
+                return existing.getColorPair();
+            }
+            return null;
         }
-
-        Set<PortalColorPair> usedPairs = usedPairsByAreaId.computeIfAbsent(areaId, k -> new HashSet<>());
 
         // Pairs are taken in palette order. For example, if only the first palette pair is used
         // here, the player gets the second.
@@ -79,6 +88,7 @@ public class PortalManager {
             if (!usedPairs.contains(pair)) {
                 usedPairs.add(pair);
                 playerPortalsMap.put(playerId, new PlayerPortals(pair));
+                reservedAreaIdsByPlayer.put(playerId, new HashSet<>(Set.of(areaId)));
                 return pair;
             }
         }
@@ -131,9 +141,8 @@ public class PortalManager {
             }
         }
         pp.destroyAll();
-        // The pair is released from every area, because the area it was reserved in is not
-        // recorded.
-        releaseColorPairFromAllAreas(pp.getColorPair());
+        // The pair is released from the areas in which this player reserved it.
+        releaseColorPair(playerId, pp.getColorPair());
     }
 
     /**
@@ -153,6 +162,7 @@ public class PortalManager {
         // This frees all pair reservations for the area, including those of players whose portals
         // are elsewhere.
         usedPairsByAreaId.remove(areaId);
+        reservedAreaIdsByPlayer.values().forEach(ids -> ids.remove(areaId));
         Iterator<Map.Entry<UUID, PlayerPortals>> it = playerPortalsMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, PlayerPortals> entry = it.next();
@@ -370,12 +380,19 @@ public class PortalManager {
     }
 
     /**
-     * Removes a color pair from every area's used-pairs set. Called when a player
-     * loses all portals.
+     * Removes a player's color pair from the used-pairs sets of the areas in which
+     * that player reserved it. Called when a player loses all portals.
      */
-    private void releaseColorPairFromAllAreas(PortalColorPair pair) {
-        for (Set<PortalColorPair> pairs : usedPairsByAreaId.values()) {
-            pairs.remove(pair);
+    private void releaseColorPair(UUID playerId, PortalColorPair pair) {
+        Set<Integer> areaIds = reservedAreaIdsByPlayer.remove(playerId);
+        if (areaIds == null) {
+            return;
+        }
+        for (Integer areaId : areaIds) {
+            Set<PortalColorPair> pairs = usedPairsByAreaId.get(areaId);
+            if (pairs != null) {
+                pairs.remove(pair);
+            }
         }
     }
 
@@ -396,9 +413,9 @@ public class PortalManager {
                 }
             }
             if (!pp.hasAnyPortal()) {
-                // The pair is freed in every area and the player entry dropped once no portal of
-                // any type is left.
-                releaseColorPairFromAllAreas(pp.getColorPair());
+                // The pair is freed in the player's reserved areas and the player entry dropped
+                // once no portal of any type is left.
+                releaseColorPair(entry.getKey(), pp.getColorPair());
                 it.remove();
             }
         }

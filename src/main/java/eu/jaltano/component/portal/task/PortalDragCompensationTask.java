@@ -73,11 +73,11 @@ public class PortalDragCompensationTask extends BukkitRunnable {
                 stop(manager, playerId);
                 continue;
             }
-            // Dividing by the drag makes the next tick's horizontal move equal to the last one;
-            // the vertical part is left to gravity.
+            // The velocity is applied before the drag, so setting it to the last move makes the
+            // next tick's horizontal move equal to the last one; the vertical part is left to gravity.
             Vector velocity = player.getVelocity();
-            velocity.setX(motionX / AIR_DRAG);
-            velocity.setZ(motionZ / AIR_DRAG);
+            velocity.setX(motionX);
+            velocity.setZ(motionZ);
             player.setVelocity(velocity);
         }
     }

@@ -159,9 +159,8 @@ public class SyncVisualizationRenderer extends AbstractPlayerDisplayRenderer {
         float sy = (float) segmentLength;
         float sz = (float) SEGMENT_WIDTH;
 
-        // Offset the display so the rotated, scaled model is centered on the spawn position
-        Vector3f scaledCenter = rotation.transform(new Vector3f(sx / 2f, sy / 2f, sz / 2f));
-        Vector3f translation = new Vector3f(-scaledCenter.x, -scaledCenter.y, -scaledCenter.z);
+        // Item display models are already centered on the spawn position, so no offset is needed
+        Vector3f translation = new Vector3f();
 
         // Configured inside the spawn callback so the display is never seen with its default item
         // or transform.

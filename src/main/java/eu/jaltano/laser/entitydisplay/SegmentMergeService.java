@@ -417,7 +417,13 @@ public class SegmentMergeService {
             boolean endCovered = maskedMax >= segEnd - 0.001f;
 
             if (startCovered && endCovered) {
-                interval.segment.setMergeHiddenFully();
+                if (consolidated.size() == 1) {
+                    interval.segment.setMergeHiddenFully();
+                    continue;
+                }
+                // Les deux extrémités sont couvertes mais un trou subsiste : garder la portion centrale visible
+                truncateAxisLow(interval, axisPointToLocation(world, refOrigin, ndx, ndy, ndz, findContiguousEnd(consolidated, segStart)));
+                truncateAxisHigh(interval, axisPointToLocation(world, refOrigin, ndx, ndy, ndz, findContiguousStart(consolidated, segEnd)));
                 continue;
             }
 

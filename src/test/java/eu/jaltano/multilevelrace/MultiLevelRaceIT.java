@@ -55,7 +55,11 @@ class MultiLevelRaceIT {
                 "@alex tp 100 64 90", "tick 20", // leaves the levels, which are unloaded
                 "@alex /jaltano race reset r1", "@alex /jaltano race reset r1 confirm", "tick 5",
                 "@alex /jaltano race list", "@alex /jaltano race delete r1", "@alex /jaltano race list"));
-        again = new Transcript(server.run("@alex join", "op alex", atEachExit("@alex /jaltano area info")));
+        again = new Transcript(server.runServing(Map.of("lvl1.leschem", level), "@alex join", "op alex",
+                atEachExit("@alex /jaltano area info"), "@alex /jaltano race create r2", "@alex close",
+                "@alex /jaltano race addLevel r2 lvl1", "tick 40", "@alex tp 100 64 200",
+                "@alex /jaltano race generate r2", "@alex quit", "tick 5", // leaves mid-generation
+                "@bob join", "op bob", "@bob /jaltano race reset r2 confirm"));
     }
 
     /**
@@ -157,6 +161,11 @@ class MultiLevelRaceIT {
     void resetDeletesTheLevelAreasForGood() {
         again.expect("@alex /jaltano area info", "No area nearby.");
         again.expect("@alex /jaltano area info", 2, "No area nearby.");
+    }
+
+    @Test
+    void aGenerationItsAdminLeavesCanBeReset() {
+        again.expect("@bob /jaltano race reset r2 confirm", "Race r2 reset.");
     }
 
     @Test

@@ -251,10 +251,13 @@ public final class GenerateService {
 
         @Override
         public void run() {
-            // If the admin disconnects, the task stops but the lock and the GENERATING state are
-            // left as they are. Levels already pasted remain.
+            // If the admin disconnects, the task stops, the lock is released and the build moves to
+            // GENERATION_FAILED. Levels already pasted remain.
             if (!admin.isOnline()) {
                 this.cancel();
+                RaceBuildRepository.releaseLockAndSetState(build.getId(), BuildState.GENERATION_FAILED.name());
+                build.setState(BuildState.GENERATION_FAILED);
+                build.setLockedBy(null);
                 RaceManager.getInstance().unregisterActiveTask(build.getId());
                 JaltaNoPlugin.getInstance().getJaltaNoLogger()
                         .fine("Generation of build " + build.getName() + " interrupted: admin disconnected.");

@@ -178,9 +178,10 @@ public class LEPlayers {
         List<PlayerCheckpointIndexEntity> playerCheckpointIndexEntities = PlayerCheckpointIndexRepository.findAll();
         playerCheckpointIndexEntities.stream()
                 .filter(entity -> {
-                    // Only the main world is matched against the loaded name; the victory world
-                    // must already be loaded too, or the row is skipped.
-                    if (worldToLoadName != null && !worldToLoadName.equals(entity.getWorld())) {
+                    // Either the main or the victory world may match the loaded name; both must
+                    // be loaded, or the row is skipped.
+                    if (worldToLoadName != null && !worldToLoadName.equals(entity.getWorld())
+                            && !worldToLoadName.equals(entity.getVworld())) {
                         return false;
                     }
 

@@ -229,6 +229,7 @@ public abstract class Command<E extends CommandSender> {
                         boolean stopExceptionPropagation = catchException(commands, sender, e);
                         if (!stopExceptionPropagation)
                             throw e;
+                        return false;
                     }
                 }
             }

@@ -88,6 +88,10 @@ public class ArgumentsParseResult<E extends CommandSender> {
      * no argument in error is set at all.
      */
     public String getArgumentValueInError() {
+        if (this.argumentInError == null) {
+            return null;
+        }
+
         String label = this.argumentInError.getLabel();
         if (this.argumentsSnapshot.hasSnapshot(label)) {
             return this.argumentsSnapshot.getRawValue(label);

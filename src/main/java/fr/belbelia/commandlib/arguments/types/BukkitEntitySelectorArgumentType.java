@@ -74,9 +74,9 @@ public class BukkitEntitySelectorArgumentType<E extends Entity> extends Argument
         this.filtersByKey = new HashMap<>();
         this.parseContext = new ArgumentParseContext();
         this.selectors = selectors;
-        // Labels come from the default selectors only, not from the selectors given to this
-        // instance, and the matching loop below also uses the defaults.
-        this.labels = AVAILABLE_DEFAULT_SELECTORS.stream()
+        // Labels come from the selectors given to this instance, which the matching loop below
+        // also uses.
+        this.labels = this.selectors.stream()
                 .flatMap(selector -> selector.getLabels().stream())
                 .collect(Collectors.toSet());
         initializeParseContext();
@@ -106,7 +106,7 @@ public class BukkitEntitySelectorArgumentType<E extends Entity> extends Argument
             selectorName = selectorName.substring(0, selectorName.indexOf('['));
         }
         BukkitEntitySelector selectorFound = null;
-        for (BukkitEntitySelector selector : AVAILABLE_DEFAULT_SELECTORS) {
+        for (BukkitEntitySelector selector : selectors) {
             if (selector.match(selectorName)) {
                 selectorFound = selector;
                 break;

@@ -28,7 +28,8 @@ public class BukkitPlayerByUUIDArgumentType<E extends CommandSender> extends Arg
 
         Collection<? extends Player> onlinePlayers = Bukkit.getOnlinePlayers();
         context.addAutoCompletionValues(onlinePlayers.stream()
-                .map(OfflinePlayer::getName)
+                .map(OfflinePlayer::getUniqueId)
+                .map(UUID::toString)
                 .collect(Collectors.toList())
         );
 

@@ -42,12 +42,13 @@ public class FloatRange implements Iterable<Float>
     private class FloatRangeIterator implements Iterator<Float>
     {
         private float current = start;
+        private boolean stalled;
 
         @Override
         public boolean hasNext()
         {
             // A zero step yields nothing instead of looping forever.
-            if(inc == 0)
+            if(inc == 0 || stalled)
                 return false;
 
             // The sign of inc decides the direction of the end comparison.
@@ -60,6 +61,7 @@ public class FloatRange implements Iterable<Float>
             float val = current;
             // Float rounding adds up with each step, so the exact end may be skipped.
             current += inc;
+            stalled = current == val;
             return val;
         }
     }

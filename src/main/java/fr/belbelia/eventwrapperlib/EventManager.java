@@ -267,5 +267,9 @@ public class EventManager {
     }
 
     public void onDisable() {
+        // The listeners stop listening but keep their pairs and saved data.
+        listenersByUUID.values().stream()
+                .filter(EventMultipleConditionActionListener::isListening)
+                .forEach(listener -> listener.unregister(false));
     }
 }

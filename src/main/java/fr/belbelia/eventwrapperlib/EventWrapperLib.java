@@ -103,7 +103,8 @@ public class EventWrapperLib {
      * Replaces the event manager with a freshly created one.
      */
     public void reload() {
-        // The previous event manager is replaced without being disabled here.
+        // The previous event manager is disabled before being replaced.
+        this.eventManager.onDisable();
         this.eventManager = initEventManager();
     }
 

@@ -85,6 +85,10 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }

@@ -125,8 +125,10 @@ public abstract class AEventTransformerHandler<T extends AEventTransformer> {
         }
         if (event.isAsynchronous()) {
             Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> Bukkit.getPluginManager().callEvent(event));
-        } else {
+        } else if (Bukkit.isPrimaryThread()) {
             Bukkit.getPluginManager().callEvent(event);
+        } else {
+            Bukkit.getScheduler().runTask(plugin, () -> Bukkit.getPluginManager().callEvent(event));
         }
     }
 }

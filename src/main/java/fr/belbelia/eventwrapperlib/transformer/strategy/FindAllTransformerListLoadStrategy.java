@@ -5,6 +5,7 @@ import fr.belbelia.eventwrapperlib.transformer.parent.IEventTransformerList;
 
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ClassInfoList;
+import io.github.classgraph.ClassTypeSignature;
 import io.github.classgraph.ScanResult;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,7 +56,11 @@ public class FindAllTransformerListLoadStrategy<T extends AEventTransformer> ext
             // IEventTransformerList through a superclass or another interface, or declares it
             // without a type argument, is skipped.
             ClassInfoList filteredClasses = eventTransformerListClassesRef.filter(classInfo -> {
-                return classInfo.getTypeSignature()
+                ClassTypeSignature typeSignature = classInfo.getTypeSignature();
+                if (typeSignature == null) {
+                    return false;
+                }
+                return typeSignature
                         .getSuperinterfaceSignatures()
                         .stream()
                         .anyMatch(superInterfaceSignature -> {

@@ -212,8 +212,8 @@ public class ItemLib {
         jsonMngr.addAdapter(ItemSlotsEvents.class, new ItemSlotsEventsSerializer(itemSlotManager));
 
         // Register configuration-defined subtypes here
-        registerNewAdapterFactory(jsonMngr, ISerializableEventGuardControl.class, adapterFactory -> configuration.registerSerializableEventGuardControl(jsonManager, adapterFactory));
-        registerNewAdapterFactory(jsonMngr, ISerializableEventGuardStrategy.class, adapterFactory -> configuration.registerSerializableEventGuardStrategy(jsonManager, adapterFactory));
+        registerNewAdapterFactory(jsonMngr, ISerializableEventGuardControl.class, adapterFactory -> configuration.registerSerializableEventGuardControl(jsonMngr, adapterFactory));
+        registerNewAdapterFactory(jsonMngr, ISerializableEventGuardStrategy.class, adapterFactory -> configuration.registerSerializableEventGuardStrategy(jsonMngr, adapterFactory));
         registerNewAdapterFactory(jsonMngr, IItemEventFilter.class, adapterFactory -> configuration.registerItemEventFilter(jsonMngr, adapterFactory));
 
         // Add other lib adapters

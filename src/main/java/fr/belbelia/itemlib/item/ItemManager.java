@@ -256,7 +256,9 @@ public class ItemManager {
                 final String devForceUpdatePluginVersion = devItem.getForceUpdatePluginVersion();
                 if (devForceUpdatePluginVersion != null) {
                     final int compResult = versionComparator.compare(userCurrentPluginVersion, devForceUpdatePluginVersion);
-                    if (compResult < 0) { //Version d'UserItem < devItem
+                    final boolean userFileHasItem = userItems.getItems().stream()
+                            .anyMatch(userItem -> devItem.getTechnicalName().equals(userItem.getTechnicalName()));
+                    if (compResult < 0 && userFileHasItem) { //Version d'UserItem < devItem
                         //Need update
                         itemsDataPerTechnicalName.put(devItem.getTechnicalName(), new ItemData(userItemsFileName, devItem));
                     }

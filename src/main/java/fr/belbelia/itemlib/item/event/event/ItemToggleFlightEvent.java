@@ -8,7 +8,6 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerToggleFlightEvent;
 
 /**
@@ -49,7 +48,7 @@ public class ItemToggleFlightEvent extends AItemEvent {
         // The class passed here is what getBukkitEventClass() reports, and what
         // ClassBukkitItemEventFilter does not use: that filter checks the runtime class of the
         // wrapped event.
-        super(items, player, PlayerMoveEvent.class, bukkitEvent);
+        super(items, player, PlayerToggleFlightEvent.class, bukkitEvent);
         // Holds the state after the toggle, not before it. It is exposed to guards under the name
         // IS_FLYING.
         this.isFlying = isFlying;

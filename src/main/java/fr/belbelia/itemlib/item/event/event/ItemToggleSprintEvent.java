@@ -8,7 +8,6 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 
 /**
@@ -48,7 +47,7 @@ public class ItemToggleSprintEvent extends AItemEvent {
     public ItemToggleSprintEvent(Set<FoundItemData> items, Player player, PlayerToggleSprintEvent bukkitEvent, boolean isSprinting) {
         // getBukkitEventClass() reports this class, while bukkitEvent keeps the real
         // PlayerToggleSprintEvent instance.
-        super(items, player, PlayerMoveEvent.class, bukkitEvent);
+        super(items, player, PlayerToggleSprintEvent.class, bukkitEvent);
         // Holds the state after the toggle. It is exposed to guards under the name IS_SPRINTING.
         this.isSprinting = isSprinting;
     }

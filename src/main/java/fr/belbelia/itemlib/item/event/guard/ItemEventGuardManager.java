@@ -262,8 +262,8 @@ public class ItemEventGuardManager {
 	 * @param <T> Type of the event to disable the strategy for.
 	 */
 	public <T extends AItemEvent> void disableItemsInEventGuard(Class<T> itemEventClass, Collection<Item> items) {
-		// This calls unmarkItemsAsDisabled, the same call as enableItemsInEventGuard.
-		itemEventTransformerHandler.unmarkItemsAsDisabled(itemEventClass, items);
+		// Marks the given items as disabled for this event type.
+		itemEventTransformerHandler.markItemsAsDisabled(itemEventClass, items);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package fr.belbelia.itemlib.item.event.transformer;
 import fr.belbelia.eventwrapperlib.transformer.parent.IEventTransformerList;
 import fr.belbelia.itemlib.item.data.FoundItemData;
 import fr.belbelia.itemlib.item.event.event.ItemBreakEvent;
-import fr.belbelia.itemlib.item.event.event.ItemPickupEvent;
 import fr.belbelia.itemlib.item.event.transformer.attr.ItemEventTransformer;
 import fr.belbelia.itemlib.item.json.data.Item;
 import fr.belbelia.itemlib.item.json.data.attr.slot.parent.ItemSlot;
@@ -37,7 +36,7 @@ public class ItemBreakTransformerList implements IEventTransformerList<ItemEvent
                     itemLib.getLogger().finest("PLAYER_ITEM_BREAK_EVENT_ITEM_BREAK_EVENT_ITEM_EVENT_TRANSFORMER");
 
                 // Get found items data
-                Set<FoundItemData> foundItemsData = itemLib.getItemManager().getItemEventManager().computeFoundItemData(ItemPickupEvent.class, player);
+                Set<FoundItemData> foundItemsData = itemLib.getItemManager().getItemEventManager().computeFoundItemData(ItemBreakEvent.class, player);
 
                 // Add the broken item if it is a known item
                 ItemStack brokenItemStack = playerItemBreakEvent.getBrokenItem();

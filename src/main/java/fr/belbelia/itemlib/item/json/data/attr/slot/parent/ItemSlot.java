@@ -100,10 +100,9 @@ public class ItemSlot {
                 return OFF_HAND;
         }
 
-        // This compares the raw slot against getHeldItemSlot(), which returns a hotbar index from
-        // 0 to 8. With this numbering, such a match can only hit 5 to 8, which are handled above,
-        // so the main hand is found only when the held index equals the passed slot.
-        if (playerInventory.getHeldItemSlot() == slot) return MAIN_HAND;
+        // getHeldItemSlot() returns a hotbar index from 0 to 8. The hotbar sits at raw indexes
+        // 36 to 44, so the held index is offset by 36 before comparing with the raw slot.
+        if (36 + playerInventory.getHeldItemSlot() == slot) return MAIN_HAND;
 
         // Any other storage index is reported as ALL_STORAGE, the hotbar included. Anything left
         // over, such as crafting slots 0 to 4, falls back to ALL_CONTENT.

@@ -75,6 +75,11 @@ public class NBTCompound implements ReadWriteNBT {
     }
 
     @Override
+    public void setDouble(String key, Double value) {
+        set(key, value);
+    }
+
+    @Override
     public void setString(String key, String value) {
         set(key, value);
     }

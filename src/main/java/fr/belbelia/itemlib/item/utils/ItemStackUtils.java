@@ -269,7 +269,7 @@ public class ItemStackUtils {
                 ReadWriteNBTCompoundList nbtAttributeModifiers = nbt.getCompoundList(ATTRIBUTE_MODIFIERS);
                 ReadWriteNBT nbtAttributeModifier = nbtAttributeModifiers.addCompound();
 
-                nbtAttributeModifier.setInteger("Amount", (int) modifier.getAmount());
+                nbtAttributeModifier.setDouble("Amount", modifier.getAmount());
                 // AttributeMapping.valueOf(attribute.name()) throws IllegalArgumentException when
                 // the Bukkit attribute has no constant of the same name in the mapping.
                 nbtAttributeModifier.setString(ATTRIBUTE_NAME, AttributeMapping.valueOf(attribute.name()).getOldName());
@@ -277,8 +277,8 @@ public class ItemStackUtils {
                 nbtAttributeModifier.setInteger("Operation", modifier.getOperation().ordinal());
                 // Before version 13 the modifier is written straight into the legacy
                 // "AttributeModifiers" NBT list, one compound per call, so repeated calls append
-                // rather than replace. The amount is cast to int, so 0.5 is stored as 0 and -1.7
-                // as -1. The operation is stored by its enum ordinal, which getAttributes reads
+                // rather than replace. The amount is stored as a double. The operation is stored
+                // by its enum ordinal, which getAttributes reads
                 // back the same way. UUIDLeast falls in 10000..90000 and UUIDMost in 10000..80000,
                 // drawn from one Random made per call.
                 nbtAttributeModifier.setInteger("UUIDLeast", random.nextInt(80001) + 10000);
@@ -420,7 +420,7 @@ public class ItemStackUtils {
             itemStack.setItemMeta(meta);
         } else {
             //noinspection deprecation
-            itemStack.setDurability((short) durability);
+            itemStack.setDurability((short) (maxDurability - durability));
         }
     }
 
@@ -449,12 +449,12 @@ public class ItemStackUtils {
             Damageable d = (Damageable) meta;
             Material material = itemStack.getType();
             int maxDurability = material.getMaxDurability();
-            // For example, a max of 250 and damage 50 return 200. Legacy versions return the raw
-            // durability short instead.
+            // For example, a max of 250 and damage 50 return 200. Legacy versions keep the damage
+            // in the durability short.
             return maxDurability - d.getDamage();
         } else {
             //noinspection deprecation
-            return itemStack.getDurability();
+            return itemStack.getType().getMaxDurability() - itemStack.getDurability();
         }
     }
 
@@ -602,10 +602,10 @@ public class ItemStackUtils {
     public static NBTCompound getItemLibCustomTags(ItemStack itemStack) {
         // This uses modify, not get, so reading creates the empty compounds on the item when they
         // are missing. That changes the item's NBT.
-        // The typed parameter picks the Function overload; NBT-API declares its result a ReadWriteNBT,
-        // and the compounds it hands out are NBTCompounds.
-        return (NBTCompound) NBT.modify(itemStack, (ReadWriteNBT nbt) -> nbt.getOrCreateCompound(ITEM_LIB_MAIN_NBT_TAG_KEY)
-                .getOrCreateCompound(ITEM_LIB_CUSTOM_DATA_CONTAINER_NBT_TAG_KEY));
+        // The typed parameter picks the Function overload; the compound is copied out as a string and
+        // parsed into a detached copy. NBT-API declares that result a ReadWriteNBT, and it is an NBTCompound.
+        return (NBTCompound) NBT.parseNBT(NBT.modify(itemStack, (ReadWriteNBT nbt) -> nbt.getOrCreateCompound(ITEM_LIB_MAIN_NBT_TAG_KEY)
+                .getOrCreateCompound(ITEM_LIB_CUSTOM_DATA_CONTAINER_NBT_TAG_KEY).toString()));
     }
 
     /**

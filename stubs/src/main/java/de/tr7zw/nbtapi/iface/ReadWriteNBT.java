@@ -25,6 +25,11 @@ public interface ReadWriteNBT extends ReadableNBT {
     /**
      * @param value the value, or null to remove the tag
      */
+    void setDouble(String key, Double value);
+
+    /**
+     * @param value the value, or null to remove the tag
+     */
     void setString(String key, String value);
 
     void removeKey(String key);

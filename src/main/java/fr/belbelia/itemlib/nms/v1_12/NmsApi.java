@@ -56,9 +56,9 @@ public class NmsApi implements INmsApi {
 
     @Override
     public ItemStack getItemStack(String materialName, Integer dataValue) {
-        // byteValue keeps only the low eight bits before widening to short, so 300 becomes 44 and
-        // 200 becomes -56; a null dataValue throws NullPointerException.
-        return new ItemStack(ItemUtils.getItemMaterial(materialName), 1, (short) dataValue.byteValue());
+        // shortValue keeps data values up to 32767, so 300 stays 300 and
+        // 200 stays 200; a null dataValue throws NullPointerException.
+        return new ItemStack(ItemUtils.getItemMaterial(materialName), 1, dataValue.shortValue());
     }
     @Override
     public Enchantment getEnchantment(String name) {

@@ -2,6 +2,7 @@ package fr.belbelia.itemlib.nms.v1_21;
 
 import fr.belbelia.itemlib.nms.api.INmsApi;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.NamespacedKey;
@@ -68,9 +69,9 @@ public class NmsApi implements INmsApi {
 
     @Override
     public Enchantment getEnchantment(String name) {
-        // The name is used as given, with no lowercasing, and returns null when no enchantment has
+        // The name is lowercased before the key is built, and returns null when no enchantment has
         // that key.
-        return Enchantment.getByKey(NamespacedKey.minecraft(name));
+        return Enchantment.getByKey(NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)));
     }
 
     @Override

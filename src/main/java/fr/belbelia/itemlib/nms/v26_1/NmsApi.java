@@ -2,6 +2,7 @@ package fr.belbelia.itemlib.nms.v26_1;
 
 import fr.belbelia.itemlib.nms.api.INmsApi;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.NamespacedKey;
@@ -68,8 +69,8 @@ public class NmsApi implements INmsApi {
 
     @Override
     public Enchantment getEnchantment(String name) {
-        // The name is used as given, without lowercasing; an unknown key returns null.
-        return Enchantment.getByKey(NamespacedKey.minecraft(name));
+        // The name is lowercased before lookup; an unknown key returns null.
+        return Enchantment.getByKey(NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)));
     }
 
     @Override

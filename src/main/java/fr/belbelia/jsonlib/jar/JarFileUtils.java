@@ -33,27 +33,30 @@ public class JarFileUtils {
 	 */
 	public static void read(JavaPlugin plugin, JarEntryConsumer consumer, JarEntryPredicate... predicates) {
 		// A new JarFile is opened on every call.
-		JarFile jar = getJar(plugin);
-		Enumeration<JarEntry> entries = jar.entries();
-		nextEntry:
-		while (entries.hasMoreElements()) {
-			final JarEntry jarEntry = entries.nextElement();
-			// Directories are skipped before any predicate runs.
-			if (jarEntry.isDirectory()) {
-				continue;
-			}
-			// Test predicates
-			for (JarEntryPredicate predicate : predicates) {
-				if (!predicate.test(jarEntry)) {
-					continue nextEntry;
+		try (JarFile jar = getJar(plugin)) {
+			Enumeration<JarEntry> entries = jar.entries();
+			nextEntry:
+			while (entries.hasMoreElements()) {
+				final JarEntry jarEntry = entries.nextElement();
+				// Directories are skipped before any predicate runs.
+				if (jarEntry.isDirectory()) {
+					continue;
+				}
+				// Test predicates
+				for (JarEntryPredicate predicate : predicates) {
+					if (!predicate.test(jarEntry)) {
+						continue nextEntry;
+					}
+				}
+				try {
+					consumer.accept(jarEntry, jar);
+				} catch (IOException ex) {
+					// An IOException from the consumer stops the iteration.
+					throw new IllegalArgumentException("Could not read jar entry '" + jarEntry.getName() + "'", ex);
 				}
 			}
-			try {
-				consumer.accept(jarEntry, jar);
-			} catch (IOException ex) {
-				// An IOException from the consumer stops the iteration.
-				throw new IllegalArgumentException("Could not read jar entry '" + jarEntry.getName() + "'", ex);
-			}
+		} catch (IOException ex) {
+			throw new IllegalStateException("Could not close this plugin's jar file", ex);
 		}
 	}
 

@@ -103,9 +103,9 @@ public class TranslationService {
 
         String parameters = "";
         if (args.length > 0) {
-            // Each argument is rendered with toString, so a null argument throws here. For
+            // Each argument is rendered with String.valueOf, so a null argument shows as "null". For
             // example, args (5, "a") give " with parameters: 5, a)".
-            parameters = " with parameter" + (args.length > 1 ? "s" : "") + ": " + Arrays.stream(args).map(Object::toString).collect(Collectors.joining(", ")) + ")";
+            parameters = " with parameter" + (args.length > 1 ? "s" : "") + ": " + Arrays.stream(args).map(String::valueOf).collect(Collectors.joining(", ")) + ")";
         }
 
         return String.format(

@@ -86,7 +86,7 @@ public class AreaVisualizationRenderer extends AbstractPlayerDisplayRenderer {
         Location center = start.clone().add(direction.clone().multiply(0.5));
         center.setDirection(direction);
 
-        ItemDisplay display = (ItemDisplay) center.getWorld().spawn(
+        ItemDisplay display = center.getWorld().spawn(
                 center,
                 ItemDisplay.class,
                 entity -> {

@@ -498,7 +498,7 @@ public class ComponentShortcutBarInventory extends AShortcutBarInventory {
             case COMPONENT_SHORTCUTBAR_TELEPORT_TO_LOCK:
                 // get() throws when the key chest has no lock, so this button assumes the key
                 // chest is linked.
-                player.teleportToNearestSafeLocation(((Lock) ((LockKeyChest) component).getLock().get()).getComponentLocation());
+                player.teleportToNearestSafeLocation(((LockKeyChest) component).getLock().get().getComponentLocation());
                 break;
             case COMPONENT_SHORTCUTBAR_CREATE_FLOOR:
                 ComponentController.elevatorCreateFloor(player, (Elevator) component);

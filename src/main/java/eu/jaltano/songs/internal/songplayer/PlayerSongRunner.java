@@ -284,7 +284,7 @@ public class PlayerSongRunner {
                 int newVolume = (int) radioSongPlayer.getVolume() + diffVolume;
                 // Stops one step early: the player is silenced when the next step would reach 0,
                 // instead of ever writing 0 or a negative byte.
-                if ((int) newVolume + diffVolume <= finalVolume) {
+                if (newVolume + diffVolume <= finalVolume) {
                     radioSongPlayer.setPlaying(false);
                     radioSongPlayer = null;
                     fadingOutTaskId = -1;

@@ -26,7 +26,7 @@ public class ItemBukkitEventListener<T extends Event> extends BukkitEventListene
         super(eventWrapperLib, eventClass);
         this.itemLib = ItemLib.getInstance(eventWrapperLib.getPlugin());
         this.eventTransformerManager = itemLib.getEventTransformerManager();
-        this.eventHandler = (ItemEventTransformerHandler) this.eventTransformerManager.getEventHandler(ItemEventTransformerHandler.class, false);
+        this.eventHandler = this.eventTransformerManager.getEventHandler(ItemEventTransformerHandler.class, false);
     }
 
     @Override

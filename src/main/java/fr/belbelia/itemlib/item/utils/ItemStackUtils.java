@@ -278,9 +278,8 @@ public class ItemStackUtils {
                 // Before version 13 the modifier is written straight into the legacy
                 // "AttributeModifiers" NBT list, one compound per call, so repeated calls append
                 // rather than replace. The amount is stored as a double. The operation is stored
-                // by its enum ordinal, which getAttributes reads
-                // back the same way. UUIDLeast falls in 10000..90000 and UUIDMost in 10000..80000,
-                // drawn from one Random made per call.
+                // by its enum ordinal, which getAttributes reads back the same way. UUIDLeast falls
+                // in 10000..90000 and UUIDMost in 10000..80000, drawn from one Random made per call.
                 nbtAttributeModifier.setInteger("UUIDLeast", random.nextInt(80001) + 10000);
                 nbtAttributeModifier.setInteger("UUIDMost", random.nextInt(70001) + 10000);
             });

@@ -56,8 +56,8 @@ public class NmsApi implements INmsApi {
 
     @Override
     public ItemStack getItemStack(String materialName, Integer dataValue) {
-        // shortValue keeps data values up to 32767, so 300 stays 300 and
-        // 200 stays 200; a null dataValue throws NullPointerException.
+        // shortValue keeps data values up to 32767, so 300 stays 300 and 200 stays 200; a null
+        // dataValue throws NullPointerException.
         return new ItemStack(ItemUtils.getItemMaterial(materialName), 1, dataValue.shortValue());
     }
     @Override

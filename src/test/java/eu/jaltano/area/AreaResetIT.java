@@ -39,9 +39,9 @@ class AreaResetIT {
                 "@bob damage 30", "@bob show", "entities",
                 "@bob hotbar 8", "@bob click right air", "tick 31", "@bob click right air",
                 "@carl join", "@carl move 16 64 16", "tick 10",
-                "@bob /jaltano area reset", "@carl /jaltano area reset",
+                "@bob /jaltano area reset", "@carl /jaltano area reset", "@bob /jaltano area reset",
                 "jaltano area forceActivateById 1", "@bob /jaltano area reset",
-                "@carl move 40 64 40", "tick 10", "@carl show",
+                "@bob move 40 64 40", "@carl move 40 64 40", "tick 10", "@carl show", "@bob move 15 64 15", "tick 10",
                 "jaltano area unforceActivateById 1", "@alex tp 12.5 64 12.5", "tick 10",
                 "@alex /jaltano area checkpoint delete",
                 "@alex tp 40 64 40", "tick 10", "@bob /jaltano area reset"));
@@ -52,7 +52,7 @@ class AreaResetIT {
         out.expect("@alex /jaltano area checkpoint define", 1, "@alex chat: No area found here.");
         out.expect("@alex /jaltano area checkpoint define", 2, "@alex chat: Spawn set at 12.50, 64.00, 12.50");
         out.expect("@alex /jaltano area checkpoint delete", "@alex chat: Spawn deleted.");
-        out.expect("@bob /jaltano area reset", 3, "@bob chat: This area has no spawn");
+        out.expect("@bob /jaltano area reset", 4, "@bob chat: This area has no spawn");
     }
 
     /** The item is not dropped on death: the player gets it back on respawning at the area's spawn. */
@@ -88,6 +88,13 @@ class AreaResetIT {
 
     @Test
     void resetIsRefusedInAForceActivatedArea() {
-        out.expect("@bob /jaltano area reset", 2, "@bob chat: A force-activated area cannot be reset.");
+        out.expect("@bob /jaltano area reset", 3, "@bob chat: A force-activated area cannot be reset.");
+    }
+
+    /** The vote ends when every player leaves the area, so none is left to cancel when one comes back. */
+    @Test
+    void aVoteEndsWhenTheAreaEmpties() {
+        out.expect("@bob /jaltano area reset", 2, "@bob chat: Reset vote: 1 of 2 players agree.");
+        out.expectNot("@bob move 15 64 15", 2, "vote");
     }
 }

@@ -4,6 +4,7 @@ import eu.jaltano.area.Area;
 import eu.jaltano.area.event.PlayersCountChangeEvent;
 import eu.jaltano.common.exception.AbstractLasersException;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -36,9 +37,10 @@ public class AreaPlayerCountNotificationService {
     // ─── Computing logic ─────────────────────────────────────────────────────────
 
     private void notifyPlayerCount() {
-        // Only areas that have current players are visited. An area that drops to zero has no key
-        // here, so it gets no change event from this loop.
-        Set<Integer> areaIds = playerComputingService.getCurrentPlayersPerAreaId().keySet();
+        // Areas that had players at the previous update are visited too, so an area that drops to
+        // zero, and has no current key, still gets its change event.
+        Set<Integer> areaIds = new HashSet<>(playerComputingService.getCurrentPlayersPerAreaId().keySet());
+        areaIds.addAll(playerComputingService.getPreviousPlayersPerAreaId().keySet());
         for (Integer areaId : areaIds) {
             try {
 

@@ -38,7 +38,13 @@ class LockAndBonusIT {
                 KEY_CHEST_2, "@alex hotbar 0", "@alex click right air", "@alex invclick 1",
                 "tick", "@alex hotbar 8", "@alex click right air", "@alex /jaltano editor", "tick 5",
                 LOCK, KEY_CHEST, "@alex quit", "tick 5", "@alex join", "tick 30",
-                LOCK, KEY_CHEST, LOCK_2, KEY_CHEST_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS);
+                LOCK, KEY_CHEST, LOCK_2, KEY_CHEST_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS,
+                // Won on leaving (time since activation), bob's and carl's bonus is confirmed, then deleted.
+                "@alex /jaltano editor", "tick 5", "@alex hotbar 2", "@alex click right air", "@alex invclick 12", "tick 1", "@alex close",
+                "@bob join", "@carl join", "@bob move 12 64 11", "@carl move 11 64 12", "tick 10",
+                "@bob click right block 12 63 12 UP", "@carl click right block 12 63 12 UP", "tick 40",
+                "@bob move 40 64 40", "@carl move 40 64 41", "tick 10", "/jaltano component delete 12 64 12",
+                "@alex /jaltano stats server");
     }
 
     /**
@@ -75,9 +81,15 @@ class LockAndBonusIT {
         assertTrue(after(again, KEY_CHEST).contains("You have every key the lock needs."), again);
     }
 
+    /** Deleting a bonus takes it from the server's count once for each player who had it. */
+    @Test
+    void aDeletedBonusLeavesTheServerCount() {
+        assertTrue(after(out, "@alex /jaltano stats server").contains("@alex chat: Bonuses found: 0/0"), out);
+    }
+
     @Test
     void aBonusIsFoundOnce() {
-        String bonus = out.substring(out.indexOf("> " + BONUS));
+        String bonus = out.substring(out.indexOf("> " + BONUS), out.lastIndexOf("> @alex /jaltano editor"));
         assertTrue(bonus.contains("@alex chat: Bonus found! (1/1)"), bonus);
         assertFalse(bonus.substring(bonus.indexOf("Bonus found!") + 1).contains("Bonus found!"), bonus);
     }

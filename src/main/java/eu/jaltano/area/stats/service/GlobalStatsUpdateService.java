@@ -299,9 +299,8 @@ public class GlobalStatsUpdateService {
                         firePlayerGlobalStatsUpdated(uuid, previous, stats,
                                 PlayerGlobalStatsUpdateReason.BONUS_COMPONENT_REMOVED));
             }
-            // Lowers the server unique-bonus count by exactly one, clamped at zero, whatever the
-            // number of obtainers.
-            recalculateServerBonusObtained();
+            // Lowers the server unique-bonus count by the number of obtainers, clamped at zero.
+            recalculateServerBonusObtained(bonusObtainerUUIDs.size());
         }
         ServerGlobalStatsPuzzleRepository.update(puzzle);
     }
@@ -418,11 +417,11 @@ public class GlobalStatsUpdateService {
     }
 
     /**
-     * Despite the name, this is a decrement by one, not a recount.
+     * Despite the name, this is a decrement by the number of lost unique bonuses, not a recount.
      */
-    private void recalculateServerBonusObtained() {
+    private void recalculateServerBonusObtained(final int nbLost) {
         final ServerGlobalStatsEntity serverStats = findOrCreateServerGlobalStats();
-        serverStats.setNbUniqueBonusObtained(Math.max(0, serverStats.getNbUniqueBonusObtained() - 1));
+        serverStats.setNbUniqueBonusObtained(Math.max(0, serverStats.getNbUniqueBonusObtained() - nbLost));
         ServerGlobalStatsRepository.update(serverStats);
     }
 

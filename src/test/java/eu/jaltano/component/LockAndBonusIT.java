@@ -44,7 +44,7 @@ class LockAndBonusIT {
                 "@bob join", "@carl join", "@bob move 12 64 11", "@carl move 11 64 12", "tick 10",
                 "@bob click right block 12 63 12 UP", "@carl click right block 12 63 12 UP", "tick 40",
                 "@bob move 40 64 40", "@carl move 40 64 41", "tick 10", "/jaltano component delete 12 64 12",
-                "@alex /jaltano stats server");
+                "@alex /jaltano stats server", "@alex /jaltano area delete", "@alex /jaltano stats server");
     }
 
     /**
@@ -81,10 +81,12 @@ class LockAndBonusIT {
         assertTrue(after(again, KEY_CHEST).contains("You have every key the lock needs."), again);
     }
 
-    /** Deleting a bonus takes it from the server's count once for each player who had it. */
+    /** Deleting a bonus takes it from the server's count once for each player who had it, also when it is recounted. */
     @Test
     void aDeletedBonusLeavesTheServerCount() {
         assertTrue(after(out, "@alex /jaltano stats server").contains("@alex chat: Bonuses found: 0/0"), out);
+        String recounted = out.substring(out.lastIndexOf("> @alex /jaltano stats server"));
+        assertTrue(recounted.contains("@alex chat: Bonuses found: 0/0"), recounted);
     }
 
     @Test

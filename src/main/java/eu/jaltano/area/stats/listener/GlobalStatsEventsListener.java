@@ -64,12 +64,13 @@ public class GlobalStatsEventsListener implements Listener {
     public void onComponentRemoved(AreaComponentRemovedEvent event) {
         String typeName = event.getComponent().getComponentType().name();
         List<String> bonusObtainerUUIDs;
-        // Only bonus components have obtainers; the lookup runs before removal is processed so
+        // Only bonus components have obtainers; the lookup runs before their rows are deleted so
         // those players can still be found.
         if (ComponentType.BONUS.name().equals(typeName)) {
             bonusObtainerUUIDs = BonusObtainedRepository.findPlayerUUIDsByComponentId(
                     event.getComponent().getComponentId()
             );
+            BonusObtainedRepository.deleteByComponent(event.getComponent().getComponentId());
         } else {
             bonusObtainerUUIDs = Collections.emptyList();
         }

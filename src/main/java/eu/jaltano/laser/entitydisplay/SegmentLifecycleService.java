@@ -124,10 +124,8 @@ public class SegmentLifecycleService {
             return trajectory.getSegments().isEmpty();
         });
 
-        // With no trajectories left, the merge service is not called at all, so its overlays are
-        // neither marked nor purged for this tick.
-        if (map.isEmpty()) return;
-
+        // The merge service is called even with no trajectories left, so its overlays are still
+        // marked and purged.
         // Fusion multi-couleur : détecter et mettre à jour les overlays de fusion
         SegmentMergeService.getInstance().computeAndUpdateOverlays(area, map.values());
 

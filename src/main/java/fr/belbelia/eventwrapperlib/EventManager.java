@@ -17,7 +17,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import org.bukkit.Bukkit;
 import org.bukkit.event.Event;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.jetbrains.annotations.NotNull;
@@ -78,7 +77,7 @@ public class EventManager {
             listenersByUUID.put(listener.getUUID(), listener);
             listener.register(eventWrapperLib.getPlugin());
         }
-        // The save runs asynchronously and is skipped for an empty listener.
+        // The save is skipped for an empty listener.
         if (config.isRegisterOnServerRestart()) {
             // Save the listener to file if it requests to be registered at server restart
             saveListener(listener);
@@ -189,7 +188,8 @@ public class EventManager {
     }
 
     /**
-     * Empty listeners are never written. The write runs off the main thread.
+     * Empty listeners are never written. The write runs on the calling thread, so it cannot race a
+     * later change or removal of the listener.
      */
     private void saveListener(@Nullable EventMultipleConditionActionListener listener) {
         if (listener == null)
@@ -197,9 +197,7 @@ public class EventManager {
         if (listener.isEmpty()) {
             return;
         }
-        Bukkit.getScheduler().runTaskAsynchronously(eventWrapperLib.getPlugin(), () -> {
-            fileManager.saveEventListener(listener);
-        });
+        fileManager.saveEventListener(listener);
     }
 
     public void saveListener(@NotNull EventListenerView listenerView) {

@@ -81,12 +81,12 @@ public class ItemMoveEvent extends AItemEvent {
         LEFT(
                 (crossPlayerMoveDirection, from, to, angle) ->
                 angle > Math.PI * 0.25D && angle < Math.PI * 0.75D &&
-                crossPlayerMoveDirection.getY() < 0D
+                crossPlayerMoveDirection.getY() > 0D
         ),
         RIGHT(
                 (crossPlayerMoveDirection, from, to, angle) ->
                 angle > Math.PI * 0.25D && angle < Math.PI * 0.75D &&
-                crossPlayerMoveDirection.getY() > 0D
+                crossPlayerMoveDirection.getY() < 0D
         );
 
         private MoveTester predicate;
@@ -96,9 +96,9 @@ public class ItemMoveEvent extends AItemEvent {
         }
 
         /**
-         * Example: looking along +X and moving along +Z gives an angle of pi/2 and a cross product
-         * Y of -1, so LEFT. A zero-length move gives a NaN angle, failing every test and returning
-         * empty.
+         * Example: looking along +X (east) and moving along +Z (south) gives an angle of pi/2 and a
+         * cross product Y of -1, so RIGHT. A zero-length move gives a NaN angle, failing every test
+         * and returning empty.
          */
         public static Optional<Move> findMove(Player player, Location from, Location to) {
             Vector playerDirection = player.getLocation().getDirection();

@@ -46,13 +46,11 @@ public class ItemEventFilterData<T extends AItemEvent> {
         if(bukkitTask == null) return;
         // The stored set is changed in place, so the set passed to startScheduler is modified too.
         this.itemsTechnicalNames.removeAll(itemsTechnicalNames);
-        // The pending task is only cancelled once no item remains; the reference is cleared in
-        // every case, so a later cancel call does nothing.
+        // The pending task is only cancelled, and its reference cleared, once no item remains.
         if(this.itemsTechnicalNames.isEmpty()) {
             this.bukkitTask.cancel();
+            this.bukkitTask = null;
         }
-
-        this.bukkitTask = null;
     }
 
     public void cancelScheduler(String itemTechnicalName) {
@@ -60,9 +58,8 @@ public class ItemEventFilterData<T extends AItemEvent> {
         itemsTechnicalNames.remove(itemTechnicalName);
         if(itemsTechnicalNames.isEmpty()) {
             this.bukkitTask.cancel();
+            this.bukkitTask = null;
         }
-
-        this.bukkitTask = null;
     }
 
     private void unregisterItems() {

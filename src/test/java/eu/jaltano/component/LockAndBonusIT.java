@@ -40,7 +40,8 @@ class LockAndBonusIT {
                 LOCK, KEY_CHEST, "@alex quit", "tick 5", "@alex join", "tick 30",
                 LOCK, KEY_CHEST, LOCK_2, KEY_CHEST_2, KEY_CHEST, LOCK, "getblock 2 64 3", LOCK, BONUS, BONUS,
                 // Won on leaving (time since activation), bob's and carl's bonus is confirmed, then deleted.
-                "@alex /jaltano editor", "tick 5", "@alex hotbar 2", "@alex click right air", "@alex invclick 12", "tick 1", "@alex close",
+                "@alex /jaltano editor", "tick 5", "@alex hotbar 2", "@alex click right air", "@alex invclick 12",
+                "tick 1", "@alex close",
                 "@bob join", "@carl join", "@bob move 12 64 11", "@carl move 11 64 12", "tick 10",
                 "@bob click right block 12 63 12 UP", "@carl click right block 12 63 12 UP", "tick 40",
                 "@bob move 40 64 40", "@carl move 40 64 41", "tick 10", "/jaltano component delete 12 64 12",
@@ -81,7 +82,7 @@ class LockAndBonusIT {
         assertTrue(after(again, KEY_CHEST).contains("You have every key the lock needs."), again);
     }
 
-    /** Deleting a bonus takes it from the server's count once for each player who had it, also when it is recounted. */
+    /** Deleting a bonus takes it from the server's count once for each player who had it, also when recounted. */
     @Test
     void aDeletedBonusLeavesTheServerCount() {
         assertTrue(after(out, "@alex /jaltano stats server").contains("@alex chat: Bonuses found: 0/0"), out);
